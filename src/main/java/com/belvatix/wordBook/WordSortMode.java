@@ -1,0 +1,8 @@
+package com.belvatix.wordBook;
+
+/**
+ * Word Sort Mode
+ */
+public enum WordSortMode{
+	Alphabet, Date,  
+}
