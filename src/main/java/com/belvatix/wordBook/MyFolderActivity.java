@@ -132,10 +132,10 @@ public class MyFolderActivity extends Activity {
 			if (message.equals("changedic") && mode != Mode.LIST)
 				return;
 
-			// Tapping this tab again while it is already selected (index 2) returns to the folder
+			// Tapping this tab again while it is already selected (index 3) returns to the folder
 			// view.
 			if (message.equals("retabclick")
-					&& WordManager.instance().currentTabIndex == 2)
+					&& WordManager.instance().currentTabIndex == 3)
 				setMode(Mode.FOLDER);
 			else if (message.equals("notiChangeFolderList")) {
 				Utils.log("change command=" + message);
@@ -280,7 +280,8 @@ public class MyFolderActivity extends Activity {
 					}
 				}).findViewById(R.id.tfContent);
 		// The content field is filled with the clipboard text after the dialog is built.
-		String clipText = Utils.getClipboardText(MyFolderActivity.this);
+		ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+		String clipText = clipboard.hasText() ? clipboard.getText().toString() : "";
 		tvContent.setText(clipText);
 	}
 
@@ -579,7 +580,10 @@ public class MyFolderActivity extends Activity {
 				String template = getString(R.string.export_data_template);
 				final String[] items = { getString(R.string.rename),
 						getString(R.string.delete), getString(R.string.move_to_top),
-						getString(R.string.move_up), getString(R.string.move_down), };
+						getString(R.string.move_up), getString(R.string.move_down),
+						ResTool.convert(R.string.excel, template), ResTool.convert(R.string.txt, template),
+						ResTool.convert(R.string.save_clipboard, template),
+						ResTool.convert(R.string.save_email, template), };
 
 				AlertDialog.Builder ab;
 				if (Build.VERSION.SDK_INT >= 14)
@@ -737,6 +741,9 @@ public class MyFolderActivity extends Activity {
 			btnStudy.setTag(TAG_STUDY);
 			btnSettings.setOnClickListener(optionClickListener);
 			btnStudy.setOnClickListener(optionClickListener);
+			View btnQuizContest = view.findViewById(R.id.btnQuizContest);
+			btnQuizContest.setTag(TAG_QUIZ_CONTEST);
+			btnQuizContest.setOnClickListener(optionClickListener);
 
 		}
 	}

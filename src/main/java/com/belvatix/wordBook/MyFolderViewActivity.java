@@ -531,6 +531,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
 		embedDicView = findViewById(R.id.embedDicView);
 		webView = (WebView) findViewById(R.id.webView1);
+		setupWebview();
 
 		rgListShowMode = (RadioGroup) findViewById(R.id.rgShowTab);
 		rgListShowMode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -702,6 +703,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	}
 
 	private void changeDicTab(int newDic) {
+		dictTab.setDictionary(newDic);
 	}
 
 	private void updateDicName() {
@@ -1133,9 +1135,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	}
 
 	private Cursor getCurrentModeListCursor(String inputText) {
-		// The keyword is passed on only in the checked and unchecked modes; the all-words query
-		// takes only the sort mode.
-		return (listShowMode == LIST_SHOW_MODE_ALL) ? currCon.getListCursor(manager.getFolderSortMode()) : currCon.getListCursorWithChecked(manager.getFolderSortMode(), true, (listShowMode == LIST_SHOW_MODE_CHECKED),
+		// Every mode passes the keyword on; the all-words mode does not filter on checked.
+		return currCon.getListCursorWithChecked(manager.getFolderSortMode(), listShowMode != LIST_SHOW_MODE_ALL, (listShowMode == LIST_SHOW_MODE_CHECKED),
 				inputText);
 
 	}
@@ -1262,6 +1263,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
                     embedHistory.resetWithFirstWord(w.spell);
                 }
                 currWordIndex = w.index;
+                viewWord(w);
                
                 final Intent i = new Intent(MyFolderViewActivity.this, FlashCardActivity.class);
 	            WordContainer container = manager.getWordContainerManager().getActiveWordContainer();
@@ -1858,7 +1860,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	}
 
 	private void updateFolderList() {
-
+		updateWordList();
 	}
 
 	class SettingsAdapter extends ArrayAdapter<String> {

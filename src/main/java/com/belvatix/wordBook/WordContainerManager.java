@@ -498,7 +498,8 @@ public class WordContainerManager{
 	
 	/**
 	 * With dbIdx -1 a new row is inserted and, when srcDbName is given, its asset is copied into
-	 * the database named for the new id. Any other dbIdx adds no row and wraps that existing id.
+	 * the database named for the new id. Any other dbIdx adds no row and answers the listed
+	 * container with that existing id.
 	 */
 	public WordContainer addWordContainer(String title, String srcDbName, long dbIdx){
 		int pos=getLastPosition()+1;
@@ -520,7 +521,7 @@ public class WordContainerManager{
 	   	WordContainer list;
 	   	if(dbIdx!=-1){
 	   	    Log.d("DJ","dbIdx = "+dbIdx);
-	        list=  new WordContainer(this, dbIdx, title);
+	        return getWordContainerById(dbIdx);
 		 }else{
 			 list=  new WordContainer(this, id, title);
 		 }

@@ -3,6 +3,7 @@ package com.belvatix.manage.view;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.SectionIndexer;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -14,7 +15,7 @@ import java.util.Set;
  * row followed by its items, and an empty section takes no rows. Sections of 2 and 3 items give 7
  * rows, with headers at 0 and 3.
  */
-public  abstract class SectionedAdapter<Value> extends BaseAdapter {
+public  abstract class SectionedAdapter<Value> extends BaseAdapter implements SectionIndexer {
     LinkedHashMap<Section, List<Value>> sections;
 
     public SectionedAdapter() {
