@@ -67,6 +67,7 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+		addTab("folders", R.string.my_folders, new Intent(this, MyFolderActivity.class));
 	}
 
 	private void addTab(String tag, int label, Intent intent) {
