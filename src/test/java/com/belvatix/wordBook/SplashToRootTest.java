@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.belvatix.manage.DBDateCheck;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +65,18 @@ public class SplashToRootTest {
 	}
 
 	@Test
-	public void quitPopupNoStaysYesExitsThroughSplash() throws Exception {
+	public void quitPopupAnswersItsFourButtons() throws Exception {
 		RootActivity root = App.startRoot();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), DataUtils.SDCARD_SAVE_PATH).isDirectory());
+		root.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSupport).performClick();
+		assertEquals("market", shadowOf((Activity) root).getNextStartedActivity().getData().getScheme());
+
+		root.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnAdRemoval).performClick();
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof AlertDialog && offer.isShowing());
+
 		root.onBackPressed();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		dlg.findViewById(R.id.btnNo).performClick();
@@ -73,7 +87,7 @@ public class SplashToRootTest {
 		dlg = ShadowDialog.getLatestDialog();
 		dlg.findViewById(R.id.btnYes).performClick();
 		assertTrue(root.isFinishing());
-		Intent exit = shadowOf((android.app.Activity) root).getNextStartedActivity();
+		Intent exit = shadowOf((Activity) root).getNextStartedActivity();
 		assertEquals(SplashWindowActivity.class.getName(), exit.getComponent().getClassName());
 		assertTrue(exit.getBooleanExtra("Exit me", false));
 	}

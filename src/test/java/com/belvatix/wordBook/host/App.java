@@ -2,6 +2,8 @@ package com.belvatix.wordBook.host;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.belvatix.wordBook.RootActivity;
@@ -10,6 +12,8 @@ import com.belvatix.wordBook.WordManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +27,9 @@ import java.lang.reflect.Constructor;
  */
 public class App {
 	public static void reset() throws Exception {
+		// A device's shared storage is mounted; Robolectric's starts out removed.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
 		setSingleton(WordManager.class, "com.belvatix.wordBook.WordManager$Unique", "instance");
 		setSingleton(WordContainerManager.class, "com.belvatix.wordBook.WordContainerManager$ManagerGenerator", "manager");
 	}
