@@ -67,6 +67,7 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+		addTab("settings", R.string.settings, new Intent(this, SettingsActivity.class));
 	}
 
 	private void addTab(String tag, int label, Intent intent) {

@@ -92,6 +92,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		};
 	private final SettingItem[] settings3 = {
 			new SettingItem(ResTool.convert(R.string.save_all), TYPE_BUTTON, null),
+			new SettingItem(ResTool.convert(R.string.language_title), TYPE_LABEL, null),
 	};
 	private final SettingItem[] settings4 = {
 			new SettingItem(ResTool.convert(R.string.adremoval), TYPE_BUTTON, null),

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebView;
 
+import com.belvatix.wordBook.misc.ServerAddress;
+
 /**
  * Shows a fixed web page in the layout's web view.
  */
@@ -16,7 +18,7 @@ public class WordWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_word_web);
 		webView = (WebView)findViewById(R.id.webView1);
-		webView.loadUrl("http://naver.com");
+		webView.loadUrl(ServerAddress.of("http://naver.com"));
 	}
 
 	@Override
