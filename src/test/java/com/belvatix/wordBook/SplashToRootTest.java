@@ -47,7 +47,7 @@ public class SplashToRootTest {
 		String saying = ((TextView) splash.findViewById(R.id.content)).getText().toString();
 		assertFalse(saying.isEmpty());
 
-		for (int i = 0; i < 100 && !WordManager.instance().isLoaded(); i++) {
+		for (int i = 0; i < 200 && WordManager.instance().dictManager == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}

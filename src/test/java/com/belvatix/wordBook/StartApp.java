@@ -36,7 +36,7 @@ public class StartApp {
 		App.reset();
 		SplashWindowActivity splash = Robolectric.buildActivity(SplashWindowActivity.class).setup().get();
 		App.screenshot(splash, "01-splash-loading");
-		for (int i = 0; i < 100 && !WordManager.instance().isLoaded(); i++) {
+		for (int i = 0; i < 200 && WordManager.instance().dictManager == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
