@@ -7,12 +7,15 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
+
+import com.belvatix.wordBook.misc.ServerAddress;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,9 +30,9 @@ public class DaumWordBookActivity extends Activity {
 	private Long idx;
 	
 	
-	private static final String daumWordBookHome = "http://wordbook.daum.net/open/wordbook/list.do";
-	private static final String daumWordBookItem = "http://wordbook.daum.net/open/wordbook.do?id=";
-	private static final String daumWordBookExcelUrl = "http://wordbook.daum.net/open/wordbook.xls?id=";	
+	private static final String daumWordBookHome = ServerAddress.of("http://wordbook.daum.net/open/wordbook/list.do");
+	private static final String daumWordBookItem = ServerAddress.of("http://wordbook.daum.net/open/wordbook.do?id=");
+	private static final String daumWordBookExcelUrl = ServerAddress.of("http://wordbook.daum.net/open/wordbook.xls?id=");	
 
 	
 	
@@ -129,6 +132,7 @@ public class DaumWordBookActivity extends Activity {
 
 		// receives the word book title extracted from the page by JavaScript
 		class MyJavaScriptInterface {
+		    @JavascriptInterface
 		    public void showHTML(String html) {
 		       wordBookTitle = html;
 		       

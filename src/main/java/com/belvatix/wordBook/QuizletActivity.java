@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belvatix.wordBook.misc.ServerAddress;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -167,9 +169,9 @@ public class QuizletActivity extends ListActivity {
 		String data = null;
 		try {
 			data = DataUtils
-					.getUrl("https://api.quizlet.com/2.0/search/sets?q="
+					.getUrl(ServerAddress.of("https://api.quizlet.com/2.0/search/sets?q="
 							+ URLEncoder.encode(subject, "utf-8")
-							+ "&client_id=YOUR_CLIENT_ID&page=" + currPage);
+							+ "&client_id=YOUR_CLIENT_ID&page=" + currPage));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

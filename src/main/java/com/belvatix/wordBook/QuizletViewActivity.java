@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvatix.wordBook.misc.ServerAddress;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,8 +88,8 @@ public class QuizletViewActivity extends ListActivity {
 	 */
 	private void read() {
 		String data = DataUtils
-				.getUrl("https://api.quizlet.com/2.0/sets?set_ids=" + setId
-						+ "&client_id=YOUR_CLIENT_ID");
+				.getUrl(ServerAddress.of("https://api.quizlet.com/2.0/sets?set_ids=" + setId
+						+ "&client_id=YOUR_CLIENT_ID"));
 		try {
 			JSONArray jsonSets = new JSONArray(data);
 			JSONObject jsonObj = jsonSets.getJSONObject(0);

@@ -26,6 +26,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.belvatix.wordBook.misc.ServerAddress;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -36,12 +38,12 @@ public class StudyBankActivity extends Activity {
 	 * Public word book paths. The "my" set below replaces them when mode != 0, or when a loaded
 	 * page is a my-word item.
 	 */
-	private String studyBankHome = "http://www.vocabsite.example/openfolder.php";
-	private static final String studyBankPrefix = "http://www.vocabsite.example";
+	private String studyBankHome = ServerAddress.of("http://www.vocabsite.example/openfolder.php");
+	private static final String studyBankPrefix = ServerAddress.of("http://www.vocabsite.example");
 	private String studyBankDownUrl = "/dic/global_download.php?id=";
 	private String studyBankItem = "/openword.php?id=";
 
-	private String studyBankMyWordBook = "http://www.vocabsite.example/myfolder.php";
+	private String studyBankMyWordBook = ServerAddress.of("http://www.vocabsite.example/myfolder.php");
 	private String studyBankMyWordBookDown = "/dic/dic_download.php?id=";
 	private String studyBankMyItem = "/myword.php?id=";
 
@@ -251,13 +253,19 @@ public class StudyBankActivity extends Activity {
 
 			@JavascriptInterface
 			public void reload() {
-				// Makes onPageFinished clear history once the home page loads, so back cannot
-				// return to the error page.
-				isClearHistory = true;
-				if (isOnline(StudyBankActivity.this))
-					webView.loadUrl(studyBankHome);
-				else
-					webView.loadUrl("file:///android_asset/loading_err.html");
+				// Called on the bridge's thread; the WebView is driven on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						// Makes onPageFinished clear history once the home page loads, so back
+						// cannot return to the error page.
+						isClearHistory = true;
+						if (isOnline(StudyBankActivity.this))
+							webView.loadUrl(studyBankHome);
+						else
+							webView.loadUrl("file:///android_asset/loading_err.html");
+					}
+				});
 			}
 
 			@JavascriptInterface
@@ -293,7 +301,7 @@ public class StudyBankActivity extends Activity {
 					studyBankDownUrl = studyBankMyWordBookDown;
 					studyBankItem = studyBankMyItem;
 				} else {
-					studyBankHome = "http://www.vocabsite.example/openfolder.php";
+					studyBankHome = ServerAddress.of("http://www.vocabsite.example/openfolder.php");
 					studyBankDownUrl = "/dic/global_download.php?id=";
 					studyBankItem = "/openword.php?id=";
 				}
