@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -179,7 +179,7 @@ public class ImportsTest {
 		App.load();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Object online = cm.getActiveNetworkInfo();
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		StudyBankActivity bank = Robolectric.buildActivity(StudyBankActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), StudyBankActivity.class).putExtra("mode", 0)).setup().get();
@@ -194,7 +194,7 @@ public class ImportsTest {
 
 		bridge(web, "reload");
 		assertEquals(errPage, web.getUrl());
-		shadowOf(cm).setActiveNetworkInfo((android.net.NetworkInfo) online);
+		shadowOf(cm).setActiveNetworkInfo(online);
 		bridge(web, "reload");
 		assertEquals(server.address() + "/www.vocabsite.example/openfolder.php", web.getUrl());
 		assertTrue(web.canGoBack());
