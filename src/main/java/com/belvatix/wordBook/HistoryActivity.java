@@ -310,6 +310,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		});
 
 		webView = (WebView) findViewById(R.id.webView1);
+		setupWebview();
 		setupEmbedWordViewButton();
 
 		showDictionaryTab(false);
@@ -383,6 +384,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				if (mode == Mode.LIST) {
 					manager.historyAlphabetOrder = !manager.historyAlphabetOrder;
 					sortMode = manager.historyAlphabetOrder ? SortMode.Alphabet : SortMode.Date;
+					updateSortType();
 				} else {
 					setMode(Mode.LIST);
 				}
@@ -581,6 +583,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			ret = listViewCon;
 			break;
 		case WEB:
+			ret = webView;
 			break;
 		}
 		return ret;

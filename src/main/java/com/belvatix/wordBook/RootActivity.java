@@ -67,6 +67,9 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+
+		addTab("history", R.string.history, new Intent(this, HistoryActivity.class));
+		addTab("favorites", R.string.favorites, new Intent(this, HistoryActivity.class).putExtra("mode", "favorites"));
 	}
 
 	private void addTab(String tag, int label, Intent intent) {
