@@ -3,7 +3,6 @@ package com.belvatix.wordBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.speech.tts.TextToSpeech;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -260,10 +258,14 @@ public class HistoryTabsTest {
 		assertEquals("cat", text(h, R.id.tv_spell));
 		assertEquals("cat", spoken());
 
+		long started = System.currentTimeMillis();
 		tap(h.findViewById(R.id.btn_play));
 		assertEquals(View.INVISIBLE, h.findViewById(R.id.btn_next).getVisibility());
-		Thread.sleep(2300);
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 100 && text(h, R.id.tv_spell).equals("cat"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(System.currentTimeMillis() - started >= 2000);
 		assertEquals("book", text(h, R.id.tv_spell));
 		tap(h.findViewById(R.id.btn_play));
 		assertEquals(View.VISIBLE, h.findViewById(R.id.btn_next).getVisibility());
