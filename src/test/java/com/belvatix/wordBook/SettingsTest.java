@@ -164,7 +164,6 @@ public class SettingsTest {
 	public void saveAllWritesHistoryFavoritesAndEveryFolderAsExcelOrText() throws Exception {
 		openSettingsTab();
 		// The export folder that DataUtils.checkSDCardFolder makes on a device with mounted storage.
-		new File(DataUtils.getSDCardSavePath()).mkdirs();
 		HistoryList history = WordManager.instance().getHistoryList();
 		history.open();
 		history.addHistory(new Word("pear", "배"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.belvatix.wordBook.RootActivity;
@@ -30,6 +31,8 @@ public class App {
 		// A device's shared storage is mounted; Robolectric's starts out removed.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
+		// The broadcast manager is a static of the library: receivers of earlier tests go with it.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		setSingleton(WordManager.class, "com.belvatix.wordBook.WordManager$Unique", "instance");
 		setSingleton(WordContainerManager.class, "com.belvatix.wordBook.WordContainerManager$ManagerGenerator", "manager");
 	}
