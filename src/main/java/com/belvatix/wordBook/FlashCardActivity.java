@@ -1225,7 +1225,9 @@ public class FlashCardActivity extends Activity
 					return;
 				}
 				getNextWord();
-				if(currentIdx + 1 == wordCon.getCount())
+				// getNextWord also stops at the last index when nothing matched, so the last
+				// word is dropped only when it does not match chMode either.
+				if(currentIdx + 1 == wordCon.getCount() && currWord.checked == (chMode==MODE_UNCHECKED))
 				{
 					currentIdx = -1;
 					currWord = null;
