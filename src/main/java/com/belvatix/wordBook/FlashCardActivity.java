@@ -168,6 +168,7 @@ public class FlashCardActivity extends Activity
 				btnCardLeft.setImageResource(R.drawable.card_random);
 				btnCardRight.setImageResource(R.drawable.card_random);
 			}
+			updateRandomBtn();
 		
 			tvScreen=(TextView)findViewById(R.id.tvScreen);
 			tvScreen.setOnClickListener(new View.OnClickListener() {
@@ -440,6 +441,7 @@ public class FlashCardActivity extends Activity
 					btnCardLeft.setImageResource(R.drawable.card_random);
 					btnCardRight.setImageResource(R.drawable.card_random);
 				}
+				updateRandomBtn();
 			}
 		});
 		

@@ -61,6 +61,11 @@ public class FlashCardTest {
 		assertEquals("moon", text(fc, R.id.tvWord));
 		StudyFolder.swipe(card, 100, 0);
 		assertEquals("house", text(fc, R.id.tvWord));
+		StudyFolder.tap(fc.findViewById(R.id.checkBoxRandom));
+		assertEquals(View.GONE, fc.findViewById(R.id.btnNext).getVisibility());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(fc).getBoolean("flashCardCheckRandom", true));
+		StudyFolder.swipe(card, -100, 0);
+		assertFalse(con.getWordBySpell(text(fc, R.id.tvWord)).checked);
 		StudyFolder.swipe(card, 0, -100);
 		assertEquals(fc.getString(R.string.screen2), text(fc, R.id.tvScreen));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(fc).getInt("flashCardScreen", 0));

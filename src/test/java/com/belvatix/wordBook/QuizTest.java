@@ -2,10 +2,10 @@ package com.belvatix.wordBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -106,11 +106,19 @@ public class QuizTest {
 		((SwitchCompat) StudyFolder.row(rows, 2).findViewWithTag(2)).performClick();
 		((SwitchCompat) StudyFolder.row(rows, 3).findViewWithTag(3)).performClick();
 		assertEquals(con.getWordBySpell(spell).mean, question(quiz));
+		StudyFolder.row(rows, 5).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("20 (default)", ((TextView) sizes.getChildAt(5)).getText().toString());
+		sizes.performItemClick(sizes.getChildAt(6), 6, 6);
+		TextView first = option(quiz, 0).findViewById(R.id.tvTitle);
+		assertEquals(16f, first.getTextSize() / quiz.getResources().getDisplayMetrics().density, 0.01);
 		int right = answer(quiz, con);
 		assertEquals(spell, optionText(quiz, right));
 		pick(quiz, right);
 		assertFalse(con.getWordBySpell(spell).checked);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(quiz).getBoolean("questionIsSpell", true));
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(quiz).getBoolean("quizAutoCheck", true));
+		assertEquals(16, PreferenceManager.getDefaultSharedPreferences(quiz).getInt("quizFontSizeBottom", 0));
 	}
 }
