@@ -67,6 +67,7 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+		addTab("search", R.string.search, new Intent(this, SearchActivity.class));
 	}
 
 	private void addTab(String tag, int label, Intent intent) {

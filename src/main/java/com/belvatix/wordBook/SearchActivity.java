@@ -167,15 +167,17 @@ public class SearchActivity extends ListActivity implements
 		case LIST:
 			v=listView;
 			break;
+		case WEB:
+			v=webView;
+			break;
 		}
 		return v;
 	}
 	/**
-	 * Hides the current mode's view and shows the new one. WEB has no view, so switching to or
-	 * from WEB changes only one side, and setting the same mode hides then shows the same view.
+	 * Hides the current mode's view and shows the new one. Setting the same mode hides then shows
+	 * the same view.
 	 */
 	private void setMode(Mode mode){
-		// WEB 모드에는 대응하는 뷰가 없다.
 		View oldView = getModeView(this.mode);
 		if (oldView != null)
 			oldView.setVisibility(View.INVISIBLE);
@@ -632,6 +634,7 @@ public class SearchActivity extends ListActivity implements
 		Utils.hideKeyboard(SearchActivity.this, tfKeyword);
 
 		webView = (WebView) findViewById(R.id.webView1);
+		setupWebview();
 
 		setupInput();
 

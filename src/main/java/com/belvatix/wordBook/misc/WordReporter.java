@@ -21,7 +21,7 @@ public class WordReporter implements HttpPost.OnResponseListener {
 	public void report() {
 		String wd = word.spell;
 		String ss = word.mean.trim();
-		post = new HttpPost(context, URL);
+		post = new HttpPost(context, ServerAddress.of(URL));
 		// "R" when the meaning is empty after trimming, otherwise "C".
 		post.setParam("type", ss.length() == 0 ? "R" : "C");
 		post.setParam("wd", wd);

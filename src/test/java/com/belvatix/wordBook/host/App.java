@@ -2,6 +2,7 @@ package com.belvatix.wordBook.host;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.provider.Settings;
 import android.view.View;
 
 import com.belvatix.wordBook.RootActivity;
@@ -23,6 +24,10 @@ import java.lang.reflect.Constructor;
  */
 public class App {
 	public static void reset() throws Exception {
+		// A device's settings name its default input method (the search screens read it); the
+		// host's hold none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		setSingleton(WordManager.class, "com.belvatix.wordBook.WordManager$Unique", "instance");
 		setSingleton(WordContainerManager.class, "com.belvatix.wordBook.WordContainerManager$ManagerGenerator", "manager");
 	}
