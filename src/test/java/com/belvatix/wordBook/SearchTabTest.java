@@ -98,4 +98,145 @@ public class SearchTabTest {
 		assertEquals("[ˈæpəl]", text(R.id.tv_phonetic));
 		assertEquals("사과", text(R.id.tv_mean));
 	}
+
+	@Test
+	public void typeAheadTakesWildcardsFallsBackToKoreanAndFindsIdiomsInside() throws Exception {
+		start();
+		assertEquals("apple;", type("?pple"));
+		assertEquals("book;", type("b*k"));
+		assertEquals("사과;", type("사"));
+		assertEquals(2, WordManager.instance().dictionary);
+		assertEquals("cat;", type("ca"));
+		assertEquals(1, WordManager.instance().dictionary);
+
+		root.findViewById(R.id.btn_embed_idiom).performClick();
+		assertEquals("take care of;", type("care"));
+	}
+
+	@Test
+	public void searchShowsTheWordAndAddsItToHistory() throws Exception {
+		start();
+		final String[] noticed = { null };
+		android.support.v4.content.LocalBroadcastManager.getInstance(search).registerReceiver(new android.content.BroadcastReceiver() {
+			public void onReceive(android.content.Context c, Intent i) {
+				if ("notiChangeHistory".equals(i.getStringExtra("command")))
+					noticed[0] = "yes";
+			}
+		}, new android.content.IntentFilter(WordManager.APP_INTENT));
+		type("book");
+		search.findViewById(R.id.btn_search).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("book", text(R.id.tv_spell));
+		assertEquals("책; 예약하다", text(R.id.tv_mean));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.wordview_footer).getVisibility());
+		assertEquals("책; 예약하다", WordManager.instance().getHistoryList().getWordBySpell("book").mean);
+		assertEquals("yes", noticed[0]);
+	}
+
+	@Test
+	public void meaningDictionaryListsWordsWhoseMeaningHasTheKeyword() throws Exception {
+		start();
+		root.findViewById(R.id.btn_embed_ke2).performClick();
+		assertEquals(3, WordManager.instance().dictionary);
+		keyword().setText("고양");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView list = search.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("cat / 고양이", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+	}
+
+	@Test
+	public void webDictionaryTabLoadsTheKeywordIntoTheWebView() throws Exception {
+		start();
+		keyword().setText("apple");
+		android.widget.RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		webTabs.getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(10, WordManager.instance().dictionary);
+		WebView web = search.findViewById(R.id.webView1);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		assertEquals("http://m.engdic.daum.net/search.do?dic=eng&q=apple", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.homeView).getVisibility());
+	}
+
+	void searchFor(String word) throws Exception {
+		type(word);
+		search.findViewById(R.id.btn_search).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void wordViewStarSoundEditAndRemove() throws Exception {
+		ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+		start();
+		WordContainer folder = WordManager.instance().getWordContainerManager().getWordContainerAt(0);
+		WordManager.instance().autoCopyFavoritesFolderId = (int) folder.id;
+		searchFor("moon");
+		HistoryList history = WordManager.instance().getHistoryList();
+
+		tap(search.findViewById(R.id.checkbox));
+		assertTrue(history.getWordBySpell("moon").checked);
+		folder.open();
+		assertEquals("달", folder.getWordBySpell("moon").mean);
+		folder.close();
+
+		search.findViewById(R.id.btn_sound).performClick();
+		assertEquals("moon", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+
+		search.findViewById(R.id.btn_edit).performClick();
+		AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.etMean)).setText("달, 위성");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("달, 위성", history.getWordBySpell("moon").mean);
+
+		search.findViewById(R.id.btn_remove).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(history.getWordBySpell("moon"));
+		assertEquals("", keyword().getText().toString());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.homeView).getVisibility());
+	}
+
+	/** Options row (0 copy, 1 move, 2 delete) for the word in view, then the folder popup's OK. */
+	void option(int row, boolean folderOk) {
+		search.findViewById(R.id.btn_word_option).performClick();
+		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		options.getListView().performItemClick(null, row, row);
+		if (folderOk)
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void wordOptionsCopyMoveDeleteThroughTheFolderPopup() throws Exception {
+		start();
+		WordContainer folder = WordManager.instance().getWordContainerManager().getWordContainerAt(0);
+		HistoryList history = WordManager.instance().getHistoryList();
+		searchFor("school");
+		option(0, true);
+		searchFor("teacher");
+		option(1, true);
+		folder.open();
+		assertEquals("학교", folder.getWordBySpell("school").mean);
+		assertEquals("선생님, 교사", folder.getWordBySpell("teacher").mean);
+		folder.close();
+		assertTrue(history.getWordBySpell("school") != null);
+		assertNull(history.getWordBySpell("teacher"));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.homeView).getVisibility());
+
+		searchFor("water");
+		option(2, false);
+		assertNull(history.getWordBySpell("water"));
+	}
+
+	@Test
+	public void webDictionaryButtonOpensWebActivityWithTheWord() throws Exception {
+		start();
+		searchFor("house");
+		search.findViewById(R.id.btnWebDic).performClick();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("house", web.getStringExtra("query"));
+	}
 }
