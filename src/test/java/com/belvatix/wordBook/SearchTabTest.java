@@ -21,6 +21,7 @@ import com.belvatix.wordBook.controls.CheckBoxEx;
 import com.belvatix.wordBook.host.App;
 import com.belvatix.wordBook.host.PlainTabHost;
 import com.belvatix.wordBook.host.ShadowSandboxAuthority;
+import com.belvatix.wordBook.misc.ServerAddress;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
@@ -31,9 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
 
 /** The Search tab (tab 0 of the root), as a user works it. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,5 +242,166 @@ public class SearchTabTest {
 		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("house", web.getStringExtra("query"));
+	}
+
+	/** Taps the middle of a word of the text view's text, as a finger does. */
+	static void tapWord(TextView tv, String word) {
+		tv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		tv.layout(0, 0, 480, tv.getMeasuredHeight());
+		int offset = tv.getText().toString().indexOf(word) + word.length() / 2;
+		android.text.Layout layout = tv.getLayout();
+		int line = layout.getLineForOffset(offset);
+		float x = layout.getPrimaryHorizontal(offset) + tv.getTotalPaddingLeft();
+		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
+		long t = SystemClock.uptimeMillis();
+		tv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void tappingAWordOfTheMeaningOpensTheWordPopup() throws Exception {
+		start();
+		searchFor("사과");
+		assertEquals("apple; apology", text(R.id.tv_mean));
+		tapWord((TextView) search.findViewById(R.id.tv_mean), "apple");
+		AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(popup.isShowing());
+		assertEquals("apple", ((TextView) popup.findViewById(R.id.tv_spell)).getText().toString());
+		assertEquals("사과", ((TextView) popup.findViewById(R.id.tv_mean)).getText().toString());
+		assertEquals("[ˈæpəl]", ((TextView) popup.findViewById(R.id.tv_phonetic)).getText().toString());
+		assertTrue(WordManager.instance().getHistoryList().getWordBySpell("apple") != null);
+		popup.findViewById(R.id.btnClose).performClick();
+		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void aTappedLinkInAMeaningIsSearched() throws Exception {
+		start();
+		TextView mean = search.findViewById(R.id.tv_mean);
+		Word went = WordManager.instance().getEKDictionary().getWordBySpell("went");
+		new com.belvatix.wordBook.misc.WordHistory().updateEmbedWord(went, mean, search,
+				new com.belvatix.wordBook.misc.DicLinkMovementMethod(search, search));
+		assertEquals("go의 과거형", mean.getText().toString());
+		tapWord(mean, "go");
+		assertEquals("go", keyword().getText().toString());
+		assertEquals("go", text(R.id.tv_spell));
+		assertEquals("가다", text(R.id.tv_mean));
+	}
+
+	static void drag(ListView lv, int fromRow, int toRow, int dx) {
+		View from = lv.getChildAt(fromRow), to = lv.getChildAt(toRow);
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, (from.getTop() + from.getBottom()) / 2, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10 + dx, (to.getTop() + to.getBottom()) / 2, 0));
+		layout(lv);
+	}
+
+	static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void webDictionarySettingsRemoveReorderUntickAndRebuildTheTabs() throws Exception {
+		start();
+		search.onSettings(null);
+		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView lv = (ListView) ((android.widget.FrameLayout) dlg.findViewById(android.R.id.custom)).getChildAt(0);
+		layout(lv);
+		assertEquals(11, lv.getAdapter().getCount());
+		drag(lv, 0, 0, 400);
+		drag(lv, 0, 2, 0);
+		lv.getChildAt(0).findViewById(R.id.checkBox1).performClick();
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("12,0,13,1,11,1,14,1,15,1,16,1,17,1,18,1,19,1,20,1", android.preference.PreferenceManager
+				.getDefaultSharedPreferences(search).getString("webDictList", null));
+		android.widget.RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		assertEquals(WebDictionary.getDictionaryName(13), ((TextView) webTabs.getChildAt(0)).getText().toString());
+		assertEquals(WebDictionary.getDictionaryName(11), ((TextView) webTabs.getChildAt(1)).getText().toString());
+		assertEquals(View.GONE, webTabs.getChildAt(9).getVisibility());
+	}
+
+	@Test
+	public void webActivityShowsFiveDictionariesSearchesAndCloses() throws Exception {
+		start();
+		searchFor("house");
+		search.findViewById(R.id.btnWebDic).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		WebActivity web = org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebView first = web.findViewById(R.id.webview1), second = web.findViewById(R.id.webview2);
+		assertEquals("http://m.engdic.daum.net/search.do?&dic=eng&q=house", shadowOf(first).getLastLoadedUrl());
+		assertNull(shadowOf(second).getLastLoadedUrl());
+
+		web.findViewById(R.id.btn_dic2).performClick();
+		assertEquals(View.VISIBLE, second.getVisibility());
+		assertEquals(View.GONE, first.getVisibility());
+		assertEquals("http://m.endic.naver.com/search.nhn?searchOption=all&query=house", shadowOf(second).getLastLoadedUrl());
+
+		((EditText) web.findViewById(R.id.tfKeyword)).setText("friend");
+		web.findViewById(R.id.btn_search).performClick();
+		assertEquals("http://translate.google.co.kr/m/translate#en/ko/friend",
+				shadowOf((WebView) web.findViewById(R.id.webview5)).getLastLoadedUrl());
+		assertEquals("친구", WordManager.instance().getHistoryList().getWordBySpell("friend").mean);
+
+		web.findViewById(R.id.btnClose).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	/** Searches a word the dictionary lacks and presses Report, then OK on the question. */
+	void report(String word) throws Exception {
+		searchFor(word);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		View report = search.findViewById(R.id.btn_report);
+		assertTrue(report.isShown());
+		report.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void reportingAMissingWordPostsItToTheServer() throws Exception {
+		ReplacementServer server = new ReplacementServer(0);
+		System.setProperty(ServerAddress.SETTING, server.address());
+		try {
+			start();
+			report("zebra");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(search.getString(R.string.report_succ), ShadowToast.getTextOfLatestToast());
+			assertEquals(1, server.reports.size());
+			assertEquals("zebra", server.reports.get(0).get("wd"));
+			assertEquals("R", server.reports.get(0).get("type"));
+			assertEquals("", server.reports.get(0).get("ss"));
+		} finally {
+			System.clearProperty(ServerAddress.SETTING);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void reportFailsWithoutNetworkAndWhenTheServerDoesNotAnswer() throws Exception {
+		ReplacementServer server = new ReplacementServer(0);
+		server.stop();
+		System.setProperty(ServerAddress.SETTING, server.address());
+		try {
+			start();
+			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) search.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			report("zebra");
+			assertEquals(search.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
+
+			shadowOf(cm).setActiveNetworkInfo(connected);
+			ShadowToast.reset();
+			report("yak");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(search.getString(R.string.report_fail), ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty(ServerAddress.SETTING);
+		}
 	}
 }
