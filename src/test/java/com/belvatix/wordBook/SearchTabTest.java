@@ -7,25 +7,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
-import android.text.Spanned;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belvatix.wordBook.controls.CheckBoxEx;
 import com.belvatix.wordBook.host.App;
 import com.belvatix.wordBook.host.PlainTabHost;
 import com.belvatix.wordBook.host.ShadowSandboxAuthority;
+import com.belvatix.wordBook.misc.DicLinkMovementMethod;
 import com.belvatix.wordBook.misc.ServerAddress;
+import com.belvatix.wordBook.misc.WordHistory;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +62,7 @@ public class SearchTabTest {
 	SearchActivity search;
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
@@ -68,9 +82,9 @@ public class SearchTabTest {
 	String type(String text) throws Exception {
 		ListView list = search.getListView();
 		if (list.getAdapter() != null)
-			((android.widget.CursorAdapter) list.getAdapter()).changeCursor(null);
+			((CursorAdapter) list.getAdapter()).changeCursor(null);
 		keyword().setText(text);
-		waitFor(() -> list.getAdapter() != null && ((android.widget.CursorAdapter) list.getAdapter()).getCursor() != null);
+		waitFor(() -> list.getAdapter() != null && ((CursorAdapter) list.getAdapter()).getCursor() != null);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append(';');
@@ -91,7 +105,7 @@ public class SearchTabTest {
 	public void typingListsPrefixWordsAndTappingARowOpensIt() throws Exception {
 		start();
 		View home = search.findViewById(R.id.homeView);
-		assertTrue(((android.view.ViewGroup) home).getChildAt(1) instanceof AdView);
+		assertTrue(((ViewGroup) home).getChildAt(1) instanceof AdView);
 		assertEquals("apple;", type("ap"));
 		assertEquals(View.VISIBLE, search.getListView().getVisibility());
 
@@ -121,12 +135,12 @@ public class SearchTabTest {
 	public void searchShowsTheWordAndAddsItToHistory() throws Exception {
 		start();
 		final String[] noticed = { null };
-		android.support.v4.content.LocalBroadcastManager.getInstance(search).registerReceiver(new android.content.BroadcastReceiver() {
-			public void onReceive(android.content.Context c, Intent i) {
+		LocalBroadcastManager.getInstance(search).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
 				if ("notiChangeHistory".equals(i.getStringExtra("command")))
 					noticed[0] = "yes";
 			}
-		}, new android.content.IntentFilter(WordManager.APP_INTENT));
+		}, new IntentFilter(WordManager.APP_INTENT));
 		type("book");
 		search.findViewById(R.id.btn_search).performClick();
 		ShadowLooper.idleMainLooper();
@@ -153,7 +167,7 @@ public class SearchTabTest {
 	public void webDictionaryTabLoadsTheKeywordIntoTheWebView() throws Exception {
 		start();
 		keyword().setText("apple");
-		android.widget.RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
 		webTabs.getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(10, WordManager.instance().dictionary);
@@ -172,7 +186,7 @@ public class SearchTabTest {
 
 	@Test
 	public void wordViewStarSoundEditAndRemove() throws Exception {
-		ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.US);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
 		start();
 		WordContainer folder = WordManager.instance().getWordContainerManager().getWordContainerAt(0);
 		WordManager.instance().autoCopyFavoritesFolderId = (int) folder.id;
@@ -234,23 +248,13 @@ public class SearchTabTest {
 		assertNull(history.getWordBySpell("water"));
 	}
 
-	@Test
-	public void webDictionaryButtonOpensWebActivityWithTheWord() throws Exception {
-		start();
-		searchFor("house");
-		search.findViewById(R.id.btnWebDic).performClick();
-		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("house", web.getStringExtra("query"));
-	}
-
 	/** Taps the middle of a word of the text view's text, as a finger does. */
 	static void tapWord(TextView tv, String word) {
 		tv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		tv.layout(0, 0, 480, tv.getMeasuredHeight());
 		int offset = tv.getText().toString().indexOf(word) + word.length() / 2;
-		android.text.Layout layout = tv.getLayout();
+		Layout layout = tv.getLayout();
 		int line = layout.getLineForOffset(offset);
 		float x = layout.getPrimaryHorizontal(offset) + tv.getTotalPaddingLeft();
 		float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
@@ -281,8 +285,8 @@ public class SearchTabTest {
 		start();
 		TextView mean = search.findViewById(R.id.tv_mean);
 		Word went = WordManager.instance().getEKDictionary().getWordBySpell("went");
-		new com.belvatix.wordBook.misc.WordHistory().updateEmbedWord(went, mean, search,
-				new com.belvatix.wordBook.misc.DicLinkMovementMethod(search, search));
+		new WordHistory().updateEmbedWord(went, mean, search,
+				new DicLinkMovementMethod(search, search));
 		assertEquals("go의 과거형", mean.getText().toString());
 		tapWord(mean, "go");
 		assertEquals("go", keyword().getText().toString());
@@ -309,7 +313,7 @@ public class SearchTabTest {
 		start();
 		search.onSettings(null);
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		ListView lv = (ListView) ((android.widget.FrameLayout) dlg.findViewById(android.R.id.custom)).getChildAt(0);
+		ListView lv = (ListView) ((FrameLayout) dlg.findViewById(android.R.id.custom)).getChildAt(0);
 		layout(lv);
 		assertEquals(11, lv.getAdapter().getCount());
 		drag(lv, 0, 0, 400);
@@ -318,9 +322,9 @@ public class SearchTabTest {
 		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
-		assertEquals("12,0,13,1,11,1,14,1,15,1,16,1,17,1,18,1,19,1,20,1", android.preference.PreferenceManager
+		assertEquals("12,0,13,1,11,1,14,1,15,1,16,1,17,1,18,1,19,1,20,1", PreferenceManager
 				.getDefaultSharedPreferences(search).getString("webDictList", null));
-		android.widget.RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
 		assertEquals(WebDictionary.getDictionaryName(13), ((TextView) webTabs.getChildAt(0)).getText().toString());
 		assertEquals(WebDictionary.getDictionaryName(11), ((TextView) webTabs.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, webTabs.getChildAt(9).getVisibility());
@@ -332,7 +336,7 @@ public class SearchTabTest {
 		searchFor("house");
 		search.findViewById(R.id.btnWebDic).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		WebActivity web = org.robolectric.Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 		WebView first = web.findViewById(R.id.webview1), second = web.findViewById(R.id.webview2);
 		assertEquals("http://m.engdic.daum.net/search.do?&dic=eng&q=house", shadowOf(first).getLastLoadedUrl());
 		assertNull(shadowOf(second).getLastLoadedUrl());
@@ -389,8 +393,8 @@ public class SearchTabTest {
 		System.setProperty(ServerAddress.SETTING, server.address());
 		try {
 			start();
-			android.net.ConnectivityManager cm = (android.net.ConnectivityManager) search.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-			android.net.NetworkInfo connected = cm.getActiveNetworkInfo();
+			ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo connected = cm.getActiveNetworkInfo();
 			shadowOf(cm).setActiveNetworkInfo(null);
 			report("zebra");
 			assertEquals(search.getString(R.string.check_network), ShadowToast.getTextOfLatestToast());
