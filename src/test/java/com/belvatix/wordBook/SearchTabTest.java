@@ -311,6 +311,8 @@ public class SearchTabTest {
 	@Test
 	public void webDictionarySettingsRemoveReorderUntickAndRebuildTheTabs() throws Exception {
 		start();
+		RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		webTabs.getChildAt(0).performClick();
 		search.onSettings(null);
 		AlertDialog dlg = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ListView lv = (ListView) ((FrameLayout) dlg.findViewById(android.R.id.custom)).getChildAt(0);
@@ -324,7 +326,7 @@ public class SearchTabTest {
 
 		assertEquals("12,0,13,1,11,1,14,1,15,1,16,1,17,1,18,1,19,1,20,1", PreferenceManager
 				.getDefaultSharedPreferences(search).getString("webDictList", null));
-		RadioGroup webTabs = root.findViewById(R.id.rgDicWeb);
+		assertEquals(1, WordManager.instance().dictionary);
 		assertEquals(WebDictionary.getDictionaryName(13), ((TextView) webTabs.getChildAt(0)).getText().toString());
 		assertEquals(WebDictionary.getDictionaryName(11), ((TextView) webTabs.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, webTabs.getChildAt(9).getVisibility());

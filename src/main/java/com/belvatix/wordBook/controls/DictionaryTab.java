@@ -169,8 +169,8 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		currDictionary = sel;
 		rgDicEmbed.clearCheck();
 		rgDicWeb.clearCheck();
-		// An inactive web dictionary falls back to dictionary 1.
-		if (dic >= 10 && !dictManager.getWebDictionary(dic).active)
+		// An inactive or removed web dictionary falls back to dictionary 1.
+		if (dic >= 10 && (dictManager.getWebDictionary(dic) == null || !dictManager.getWebDictionary(dic).active))
 			currDictionary = 1;
 		if (manager.isEmbedDictionary(currDictionary))
 			rgDicEmbed.check(getDictionaryTabResource(currDictionary));
