@@ -67,6 +67,7 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+		addTab("search", R.string.search, new Intent(this, SearchActivity.class));
 		addTab("history", R.string.history, new Intent(this, HistoryActivity.class));
 		addTab("favorites", R.string.favorites, new Intent(this, HistoryActivity.class).putExtra("mode", "favorites"));
 		addTab("settings", R.string.settings, new Intent(this, SettingsActivity.class));

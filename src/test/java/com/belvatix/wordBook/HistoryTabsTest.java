@@ -81,15 +81,8 @@ public class HistoryTabsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/**
-	 * Selects a tab by its tag. Once the search tab is merged in ahead of these two, the root's
-	 * index is 1 for history and 2 for favorites, the indexes these screens answer to; until
-	 * then it is one lower, so it is set as it will be, and the tab click told again.
-	 */
 	private HistoryActivity tab(String tag) {
 		root.getTabHost().setCurrentTabByTag(tag);
-		manager.currentTabIndex = tag.equals("history") ? 1 : 2;
-		manager.sendMessage(root, WordManager.CommandTabClick, null);
 		ShadowLooper.idleMainLooper();
 		return (HistoryActivity) root.getLocalActivityManager().getActivity(tag);
 	}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.provider.Settings;
 import android.view.View;
 
 import com.belvatix.wordBook.RootActivity;
@@ -33,6 +34,10 @@ public class App {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider());
 		// The broadcast manager is a static of the library: receivers of earlier tests go with it.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+		// A device's settings name its default input method (the search screens read it); the
+		// host's hold none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
 		setSingleton(WordManager.class, "com.belvatix.wordBook.WordManager$Unique", "instance");
 		setSingleton(WordContainerManager.class, "com.belvatix.wordBook.WordContainerManager$ManagerGenerator", "manager");
 	}
