@@ -168,6 +168,7 @@ public class FlashCardActivity extends Activity
 				btnCardLeft.setImageResource(R.drawable.card_random);
 				btnCardRight.setImageResource(R.drawable.card_random);
 			}
+			updateRandomBtn();
 		
 			tvScreen=(TextView)findViewById(R.id.tvScreen);
 			tvScreen.setOnClickListener(new View.OnClickListener() {
@@ -440,6 +441,7 @@ public class FlashCardActivity extends Activity
 					btnCardLeft.setImageResource(R.drawable.card_random);
 					btnCardRight.setImageResource(R.drawable.card_random);
 				}
+				updateRandomBtn();
 			}
 		});
 		
@@ -1225,7 +1227,9 @@ public class FlashCardActivity extends Activity
 					return;
 				}
 				getNextWord();
-				if(currentIdx + 1 == wordCon.getCount())
+				// getNextWord also stops at the last index when nothing matched, so the last
+				// word is dropped only when it does not match chMode either.
+				if(currentIdx + 1 == wordCon.getCount() && currWord.checked == (chMode==MODE_UNCHECKED))
 				{
 					currentIdx = -1;
 					currWord = null;

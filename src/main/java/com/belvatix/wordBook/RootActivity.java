@@ -67,7 +67,11 @@ public class RootActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	private void addTabs() {
+		addTab("search", R.string.search, new Intent(this, SearchActivity.class));
+		addTab("history", R.string.history, new Intent(this, HistoryActivity.class));
+		addTab("favorites", R.string.favorites, new Intent(this, HistoryActivity.class).putExtra("mode", "favorites"));
 		addTab("folders", R.string.my_folders, new Intent(this, MyFolderActivity.class));
+		addTab("settings", R.string.settings, new Intent(this, SettingsActivity.class));
 	}
 
 	private void addTab(String tag, int label, Intent intent) {
