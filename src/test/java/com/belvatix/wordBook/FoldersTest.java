@@ -11,7 +11,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,7 +97,6 @@ public class FoldersTest {
 	}
 
 	static File sdFile(String name) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new File(DataUtils.getSDCardSavePath()).mkdirs();
 		return new File(DataUtils.getSDCardSaveFilePath(name));
 	}
