@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -70,7 +69,7 @@ public class ReplacementServer {
 	}
 
 	private void wordReport(HttpExchange ex) throws IOException {
-		Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+		Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		boolean valid = "POST".equals(ex.getRequestMethod()) && form.containsKey("wd") && !form.get("wd").isEmpty()
 				&& ("R".equals(form.get("type")) || "C".equals(form.get("type")));
 		if (valid)
@@ -268,12 +267,6 @@ public class ReplacementServer {
 						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return form;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
