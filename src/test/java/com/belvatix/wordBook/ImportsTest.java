@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +95,23 @@ public class ImportsTest {
 		server.stop();
 	}
 
+	/**
+	 * The screen's home page loaded, then its first book's page opened as a tap does: the download
+	 * button shows only there. Answers the book page's address.
+	 */
+	private String openFirstBook(Activity screen, String homePath) throws Exception {
+		WebView web = screen.findViewById(R.id.webView1);
+		View download = screen.findViewById(R.id.btnDownload);
+		String home = server.address() + homePath;
+		assertEquals(home, web.getUrl());
+		loaded(web);
+		assertEquals(View.GONE, download.getVisibility());
+		String book = server.address() + between(fetch(home), "<a href=\"", "\"");
+		tap(web, book);
+		assertEquals(View.VISIBLE, download.getVisibility());
+		return book;
+	}
+
 	@Test
 	public void daumBookPageDownloadsItsExcelIntoANewFolder() throws Exception {
 		App.load();
@@ -102,14 +120,7 @@ public class ImportsTest {
 				new Intent(RuntimeEnvironment.getApplication(), DaumWordBookActivity.class)).setup().get();
 		WebView web = daum.findViewById(R.id.webView1);
 		View download = daum.findViewById(R.id.btnDownload);
-		String home = server.address() + "/wordbook.daum.net/open/wordbook/list.do";
-		assertEquals(home, web.getUrl());
-		loaded(web);
-		assertEquals(View.GONE, download.getVisibility());
-
-		String book = server.address() + between(fetch(home), "<a href=\"", "\"");
-		tap(web, book);
-		assertEquals(View.VISIBLE, download.getVisibility());
+		String book = openFirstBook(daum, "/wordbook.daum.net/open/wordbook/list.do");
 		assertTrue(shadow(web).scripts.get(0).contains("getElementsByClassName('tit_book')[0].title"));
 		bridge(web, "showHTML", between(fetch(book), "class=\"tit_book\" title=\"", "\""));
 
@@ -129,14 +140,7 @@ public class ImportsTest {
 				new Intent(RuntimeEnvironment.getApplication(), StudyBankActivity.class).putExtra("mode", 0)).setup().get();
 		WebView web = bank.findViewById(R.id.webView1);
 		View download = bank.findViewById(R.id.btnDownload);
-		String home = server.address() + "/www.vocabsite.example/openfolder.php";
-		assertEquals(home, web.getUrl());
-		loaded(web);
-		assertEquals(View.GONE, download.getVisibility());
-
-		String book = server.address() + between(fetch(home), "<a href=\"", "\"");
-		tap(web, book);
-		assertEquals(View.VISIBLE, download.getVisibility());
+		String book = openFirstBook(bank, "/www.vocabsite.example/openfolder.php");
 		answerScripts(web, fetch(book));
 
 		int folders = folderCount();

@@ -47,10 +47,7 @@ public class SplashToRootTest {
 		String saying = ((TextView) splash.findViewById(R.id.content)).getText().toString();
 		assertFalse(saying.isEmpty());
 
-		for (int i = 0; i < 200 && WordManager.instance().dictManager == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		App.waitForSplashLoading();
 		assertTrue(WordManager.instance().isLoaded());
 		assertEquals("사과", WordManager.instance().getEKDictionary().getWordBySpell("apple").mean);
 		assertTrue(WordManager.instance().getWordContainerManager().getCount() >= 10);

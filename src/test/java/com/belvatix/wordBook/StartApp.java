@@ -36,10 +36,7 @@ public class StartApp {
 		App.reset();
 		SplashWindowActivity splash = Robolectric.buildActivity(SplashWindowActivity.class).setup().get();
 		App.screenshot(splash, "01-splash-loading");
-		for (int i = 0; i < 200 && WordManager.instance().dictManager == null; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		App.waitForSplashLoading();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals("Start", ((TextView) splash.findViewById(R.id.textView1)).getText().toString());
 		App.screenshot(splash, "02-splash-start");

@@ -55,6 +55,14 @@ public class App {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Waits for the splash screen's loading task to finish the whole load (dictManager is set last). */
+	public static void waitForSplashLoading() throws InterruptedException {
+		for (int i = 0; i < 200 && WordManager.instance().dictManager == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	public static RootActivity startRoot() throws Exception {
 		load();
 		return Robolectric.buildActivity(RootActivity.class).setup().get();
