@@ -120,6 +120,7 @@ public class QuizletActivity extends ListActivity {
 
 	private void cancelLoading() {
 		currPage = 0;
+		sets.clear();
 	}
 
 	/**

@@ -655,9 +655,9 @@ public class SearchActivity extends ListActivity implements
 					 }
 						search();
 						// currWord becomes the history word, which the favorite, edit and remove
-						// buttons act on.
-						Word historyWord = addHistory(keyword);
-					 	currWord = historyWord;
+						// buttons act on; an empty keyword adds none.
+						if (keyword.length() > 0)
+							currWord = addHistory(keyword);
 						
 					 }
 			}

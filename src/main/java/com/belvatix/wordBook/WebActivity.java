@@ -238,11 +238,12 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void search() {
-		// An empty or blank keyword loads no page, but it still goes to addHistory.
+		// An empty or blank keyword loads no page and adds nothing to history.
 		String keyword = tfKeyword.getText().toString().trim();
 		searchKeyword(keyword);
 		// 히스토리 목록 갱신
-		addHistory(keyword);
+		if (keyword.length() > 0)
+			addHistory(keyword);
 		hideKeyboard(tfKeyword);
 	}
 	

@@ -222,10 +222,7 @@ public class ImportsTest {
 		loaded(quizlet);
 		assertEquals(6, list.getAdapter().getCount());
 
-		quizlet.onCancelSearchText(null);
 		TextView keyword = quizlet.findViewById(R.id.tfKeyword);
-		assertEquals("", keyword.getText().toString());
-		assertEquals(0, list.getAdapter().getCount());
 		keyword.setText("animal");
 		quizlet.onSearch(null);
 		loaded(quizlet);
@@ -243,6 +240,10 @@ public class ImportsTest {
 		assertEquals("Animals in Korean", lastFolder().title);
 		assertEquals("rabbit=토끼;tiger=호랑이;", words(lastFolder()));
 		assertTrue(view.isFinishing());
+
+		quizlet.onCancelSearchText(null);
+		assertEquals("", keyword.getText().toString());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -149,6 +149,11 @@ public class SearchTabTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.wordview_footer).getVisibility());
 		assertEquals("책; 예약하다", WordManager.instance().getHistoryList().getWordBySpell("book").mean);
 		assertEquals("yes", noticed[0]);
+
+		keyword().setText("  ");
+		search.findViewById(R.id.btn_search).performClick();
+		assertNull(WordManager.instance().getHistoryList().getWordBySpell(""));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.homeView).getVisibility());
 	}
 
 	@Test
@@ -330,6 +335,14 @@ public class SearchTabTest {
 		assertEquals(WebDictionary.getDictionaryName(13), ((TextView) webTabs.getChildAt(0)).getText().toString());
 		assertEquals(WebDictionary.getDictionaryName(11), ((TextView) webTabs.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, webTabs.getChildAt(9).getVisibility());
+
+		// After a restart the saved list stands as it is; a list saved before id 20 gains it.
+		App.load();
+		assertEquals(10, WordManager.instance().dictManager.getOrders().size());
+		PreferenceManager.getDefaultSharedPreferences(search).edit().putString("webDictList", "11,1,10,1").commit();
+		App.load();
+		assertEquals(11, WordManager.instance().dictManager.getOrders().size());
+		assertEquals(20, WordManager.instance().dictManager.getOrders().get(10).id);
 	}
 
 	@Test
@@ -353,6 +366,9 @@ public class SearchTabTest {
 		assertEquals("http://translate.google.co.kr/m/translate#en/ko/friend",
 				shadowOf((WebView) web.findViewById(R.id.webview5)).getLastLoadedUrl());
 		assertEquals("친구", WordManager.instance().getHistoryList().getWordBySpell("friend").mean);
+		((EditText) web.findViewById(R.id.tfKeyword)).setText(" ");
+		web.findViewById(R.id.btn_search).performClick();
+		assertNull(WordManager.instance().getHistoryList().getWordBySpell(""));
 
 		web.findViewById(R.id.btnClose).performClick();
 		assertTrue(web.isFinishing());

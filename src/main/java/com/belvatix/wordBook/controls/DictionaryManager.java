@@ -63,10 +63,14 @@ public class DictionaryManager {
 					orders.add(new WebDictionary(intList[i], intList[i + 1] == 1));
 				}
 
-				// A stored list with fewer pairs than the defaults is filled up from the defaults
-				// by position.
+				// Defaults with an id above every stored one were added after the list was saved
+				// and are appended; one that the user removed stays removed.
+				int maxId = 0;
+				for (WebDictionary d : orders)
+					maxId = Math.max(maxId, d.id);
 				for (int i = intList.length/2; i < temps.size(); i++) {
-					orders.add(temps.get(i));
+					if (temps.get(i).id > maxId)
+						orders.add(temps.get(i));
 				}
 			}
 		}
