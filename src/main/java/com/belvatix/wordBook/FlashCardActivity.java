@@ -1049,7 +1049,7 @@ public class FlashCardActivity extends Activity
 		currWord=wordCon.getRandomWord(isCheck);
 		if(currWord!=null)
 		{
-			currentIdx=(int) currWord.id-1;
+			currentIdx=wordCon.getIndexOf(currWord, IWordContainer.SortMode.Alphabet);
 			Utils.replenishWordWithDictionary(currWord);
 			spellMode=true;
 			updateWord();

@@ -1646,16 +1646,14 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				mapIndex.put(alphabets[i], index);
 			}
 
-			int count = 0;
 			// Sections before the first letter found do not read the cursor. From that letter on,
 			// every section reads it and leaves it on the first word that belongs to a later
 			// letter.
 			if (firstCheck || alphabets[i].equals(firstWord)) {
 				firstCheck = true;
-				// count rises once per pass, including the pass that stops on the next letter's
-				// word. For apple, ant, cat, the A section adds 3 to index, so B starts at row 3.
+				// The header and the words take list.size() + 1 rows. For apple, ant, cat, the A
+				// section adds 3 to index, so B starts at row 3.
 				do {
-					++count;
 					try {
 						String spell = c.getString(1);
 						if (spell.substring(0, 1).toUpperCase().equals(alphabets[i])) {
@@ -1668,7 +1666,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 						break;
 					}
 				} while (true);
-				index += count;
+				index += list.size() + 1;
 				// A section with no words gets one blank row so it still shows under its header;
 				// the item click ignores blank rows.
 				if (list.size() == 0) {
@@ -1678,7 +1676,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				adapter.addSection(section, list);
 			} else {
 				list.add("");
-				index += 1;
+				index += 2; // the header and the blank row
 				adapter.addSection(section, list);
 			}
 

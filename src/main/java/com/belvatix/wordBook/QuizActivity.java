@@ -84,6 +84,8 @@ public class QuizActivity extends Activity {
 		if (currCon.unchkCount==0) {
 			Utils.toast(this, ResTool.convert(R.string.no_words_for_study));
 			finish();
+			currCon=null; // not opened, so onDestroy does not close it
+			return;
 		}
 		getSettings();
 		tvTitle=(TextView) findViewById(R.id.tvTitle);
@@ -140,7 +142,7 @@ public class QuizActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// currCon is still null when onCreate returned early from the restart check. This closes
+		// currCon is null when onCreate returned early (the restart check, no words). This closes
 		// what open() opened.
 		if (currCon!=null)
 			currCon.close();

@@ -86,6 +86,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		if (currCon.unchkCount == 0) {
 			Utils.toast(this, ResTool.convert(R.string.no_words_for_study));
 			finish();
+			currCon = null; // not opened, so onDestroy does not close it
+			return;
 		}
 		// Set-up click listeners for the sign-in buttons
 		findViewById(R.id.sign_in_button).setOnClickListener(this);

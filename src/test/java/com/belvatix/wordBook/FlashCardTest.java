@@ -45,6 +45,7 @@ public class FlashCardTest {
 	@Test
 	public void tappedWordOpensThereAndSwipesStepFlipAndChangeTheScreen() throws Exception {
 		WordContainer con = StudyFolder.open();
+		con.addWord(new Word("ant", "개미")); // its row id comes last, its spelling first
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), FlashCardActivity.class);
 		i.putExtra("idx", con.getIndexOf(con.getWordBySpell("house"), IWordContainer.SortMode.Alphabet));
 		i.putExtra("chMode", 1);
@@ -66,6 +67,12 @@ public class FlashCardTest {
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(fc).getBoolean("flashCardCheckRandom", true));
 		StudyFolder.swipe(card, -100, 0);
 		assertFalse(con.getWordBySpell(text(fc, R.id.tvWord)).checked);
+		// In order again, Next goes on from the random card to the word after it by spelling.
+		int at = con.getIndexOf(con.getWordBySpell(text(fc, R.id.tvWord)), IWordContainer.SortMode.Alphabet);
+		StudyFolder.tap(fc.findViewById(R.id.checkBoxRandom));
+		StudyFolder.tap(fc.findViewById(R.id.btnNext));
+		assertEquals(at + 1 < con.getCount() ? con.getWordAt(at + 1, IWordContainer.SortMode.Alphabet).spell : "",
+				text(fc, R.id.tvWord));
 		StudyFolder.swipe(card, 0, -100);
 		assertEquals(fc.getString(R.string.screen2), text(fc, R.id.tvScreen));
 		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(fc).getInt("flashCardScreen", 0));

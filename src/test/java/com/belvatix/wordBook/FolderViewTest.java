@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -99,10 +100,13 @@ public class FolderViewTest {
 		assertEquals(n, count());
 	}
 
-	/** Picks a folder in FolderSelectPopup and presses OK. */
+	/** Picks a folder in FolderSelectPopup, which marks it, and presses OK. */
 	private static void chooseFolder(int pos) {
 		ListView lv = dialog().findViewById(R.id.listView1);
-		lv.getAdapter().getView(pos, null, lv).performClick();
+		View row = lv.getAdapter().getView(pos, null, lv);
+		row.performClick();
+		ImageView check = row.findViewById(R.id.folderCheck);
+		assertEquals(R.drawable.icon_check_on, shadowOf(check.getDrawable().getCurrent()).getCreatedFromResId());
 		ok();
 	}
 
@@ -389,6 +393,21 @@ public class FolderViewTest {
 		Intent card = started();
 		assertEquals(FlashCardActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(1, card.getIntExtra("idx", -1));
+
+		// 단어-토익1 (benefit, invoice, negotiate, schedule): each letter still lands on its header.
+		wcm.setActiveWordContainer(wcm.getWordContainerAt(3));
+		Robolectric.buildActivity(MyFolderViewActivity.class).setup().get().onPopup(null);
+		popup = dialog();
+		letters = popup.findViewById(R.id.parallel);
+		list = popup.findViewById(R.id.sectionedListView1);
+		side = popup.findViewById(R.id.side_selector);
+		layout(popup.getWindow().getDecorView(), 480, 800);
+		press(popup, letters.getChildAt(1), 0);
+		assertEquals("B", list.getAdapter().getItem(list.getFirstVisiblePosition()).toString());
+		press(popup, side, side.getPaddedHeight() * 8.5f / 26);
+		assertEquals("I", list.getAdapter().getItem(list.getFirstVisiblePosition()).toString());
+		press(popup, letters.getChildAt(19), 0);
+		assertEquals("T", list.getAdapter().getItem(list.getFirstVisiblePosition()).toString());
 	}
 
 	@Test

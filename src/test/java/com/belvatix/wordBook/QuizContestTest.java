@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +50,12 @@ public class QuizContestTest {
 		assertEquals("12", text(contest, R.id.tvBest));
 		assertEquals(12, PrefUtils.loadIntPref(contest, "best_score_g0"));
 		assertEquals(contest.getString(R.string.completed), StudyFolder.alertMessage());
+
+		ShadowDialog.getLatestDialog().dismiss();
+		QuizContestActivity again = StudyFolder.start(QuizContestActivity.class);
+		assertTrue(again.isFinishing());
+		assertEquals(contest.getString(R.string.no_words_for_study), ShadowToast.getTextOfLatestToast());
+		assertNull(StudyFolder.alertMessage());
 	}
 
 	@Test

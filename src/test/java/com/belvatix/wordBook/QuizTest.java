@@ -2,6 +2,7 @@ package com.belvatix.wordBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +75,13 @@ public class QuizTest {
 		}
 		assertEquals(0, con.getUncheckedCount());
 		assertEquals(quiz.getString(R.string.completed), StudyFolder.alertMessage());
+
+		// With no word left to study, a new quiz only says so and closes.
+		ShadowDialog.getLatestDialog().dismiss();
+		QuizActivity again = StudyFolder.start(QuizActivity.class);
+		assertTrue(again.isFinishing());
+		assertEquals(quiz.getString(R.string.no_words_for_study), ShadowToast.getTextOfLatestToast());
+		assertNull(StudyFolder.alertMessage());
 	}
 
 	@Test
