@@ -39,9 +39,12 @@ public class SettingsPreferenceActivity extends PreferenceActivity implements Pr
 
 	@Override
 	public void onBackPressed() {
-    	// Back goes to the hosting activity, so this must run embedded.
+    	// Back goes to the hosting activity when embedded; with no host it closes this screen.
     	Activity parent = getParent();
-    	parent.onBackPressed();
+    	if (parent == null)
+    		finish();
+    	else
+    		parent.onBackPressed();
 	}
 	
 	@Override

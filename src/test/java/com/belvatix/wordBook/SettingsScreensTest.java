@@ -72,6 +72,13 @@ public class SettingsScreensTest {
 	}
 
 	@Test
+	public void preferencesBackClosesTheScreen() throws Exception {
+		SettingsPreferenceActivity prefs = Robolectric.buildActivity(SettingsPreferenceActivity.class).setup().get();
+		prefs.onBackPressed();
+		assertTrue(prefs.isFinishing());
+	}
+
+	@Test
 	public void fullAdShowsTheDefaultFooterThenHomeAnswersOkAndReturnCancels() throws Exception {
 		App.reset();
 		Activity ad = Robolectric.buildActivity(FullAdActivity.class).setup().get();
