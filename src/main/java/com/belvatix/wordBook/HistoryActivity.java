@@ -142,6 +142,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SettingsActivity.changeLocale(this);
 		setContentView(R.layout.activity_history);
 
 		// When words are not loaded yet, init is skipped and the views stay unwired. Code reached

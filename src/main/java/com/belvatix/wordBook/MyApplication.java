@@ -31,5 +31,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		FileLog.log(this, "APP", "onCreate");
+		// The stored language, before the first screen is built.
+		SettingsActivity.changeLocale(this);
 	}
 }

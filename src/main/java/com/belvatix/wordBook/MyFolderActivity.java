@@ -147,6 +147,7 @@ public class MyFolderActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SettingsActivity.changeLocale(this);
 		setContentView(R.layout.activity_my_folder);
 
 		FileLog.log(this, "MyFolder", "onCreate");

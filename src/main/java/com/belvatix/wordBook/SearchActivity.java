@@ -242,6 +242,7 @@ public class SearchActivity extends ListActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SettingsActivity.changeLocale(this);
 		setContentView(R.layout.activity_search);
 		// Views are only bound and the receiver only registered when the WordManager data is
 		// loaded; otherwise the activity keeps its layout with no handlers.

@@ -105,7 +105,6 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	private AlertDialog mAlertDialog;
     String[] selectLocale;
 	private int selectLocalePosition;
-	private String mLocale;
 	
 	/**
 	 * Fired once the ad-removal purchase state changes. It hides the wait screen that
@@ -126,6 +125,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		changeLocale(this);
 		setContentView(R.layout.activity_settings);
         this.selectLocalePosition = PrefUtils.loadIntPref(this, "LOCALE_SETTING");
 
@@ -533,6 +533,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 		    		tvLabel.setText(speechSpeeds[preference.getInt("speechSpeed", 2)]);
 		    	else if(finalItemPos == ITEM_CONTACT)
 		    		tvLabel.setText("support@wordbook.example");
+		    	else if(finalItemPos == ITEM_LANGUAGE)
+		    		tvLabel.setText(selectLocale[PrefUtils.loadIntPref(context, "LOCALE_SETTING")]);
 		    	break;
 		    case TYPE_CHECK:
 		    	CheckBoxEx checkBox = (CheckBoxEx)view.findViewById(R.id.accCheckBox);
@@ -657,14 +659,14 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 					selectPosition = 0;
 					tv.setText(selectLocale[0]);
 					PrefUtils.saveIntPref(SettingsActivity.this, "LOCALE_SETTING", 0);
-					setLocale("en", "US");
+					changeLocale(getApplicationContext());
 					dialog.dismiss();
 					break;
 				case 1:
 					selectPosition = 1;
 					tv.setText(selectLocale[1]);
 					PrefUtils.saveIntPref(SettingsActivity.this, "LOCALE_SETTING", 1);
-					setLocale("ko", "KR");
+					changeLocale(getApplicationContext());
 					dialog.dismiss();
 					break;
 				default:
@@ -680,29 +682,28 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	}
 
     /**
-     * Stored choices other than 0 and 1 leave the language unchanged.
+     * Applies the stored choice to the context's resources: the application's at start and after
+     * a choice, and each tab screen's own, which do not follow the application's. Stored choices
+     * other than 0 and 1 leave the language unchanged.
      */
-    private void changeLocale() {
-        int choice = PrefUtils.loadIntPref(this, "LOCALE_SETTING");
+    static void changeLocale(Context context) {
+        int choice = PrefUtils.loadIntPref(context, "LOCALE_SETTING");
         if (choice == 0) {
-        	changeLanguage("en_US");
+        	changeLanguage(context, "en_US");
         } else if (choice == 1) {
-        	changeLanguage("ko_KR");
+        	changeLanguage(context, "ko_KR");
         }
     }
     
     DBDateCheck dbManager;
     int selectPosition = 0;
     boolean isRecommend = false;
-    public void changeLanguage(String strLocale) {
-    	mLocale = strLocale;
-        Locale locale = new Locale(strLocale);
+    public static void changeLanguage(Context context, String strLocale) {
+        Locale locale = new Locale(strLocale.substring(0, 2), strLocale.substring(3));
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
-        getApplicationContext().getResources().updateConfiguration(config, null);
-
-        selectLocale = getResources().getStringArray(R.array.select_language);
+        context.getResources().updateConfiguration(config, null);
     }
 
     /**

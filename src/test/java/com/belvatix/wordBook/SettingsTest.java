@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belvatix.manage.PrefUtils;
@@ -21,7 +22,9 @@ import com.belvatix.wordBook.host.ShadowSandboxAuthority;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -103,8 +107,17 @@ public class SettingsTest {
 		assertEquals("Very fast", ((TextView) row.findViewById(R.id.accTextView)).getText().toString());
 	}
 
+	/** The five tab labels of a root built now. */
+	private static List<String> tabLabels() {
+		TabWidget tabs = Robolectric.buildActivity(RootActivity.class).setup().get().getTabHost().getTabWidget();
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			labels.add(((TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
+		return labels;
+	}
+
 	@Test
-	public void languageRowShowsAndStoresTheChosenLanguage() throws Exception {
+	public void languageChoiceTurnsTheScreensBuiltAfterItAndTheNextStartKorean() throws Exception {
 		Locale before = Locale.getDefault();
 		try {
 			openSettingsTab();
@@ -116,6 +129,21 @@ public class SettingsTest {
 			assertEquals("한국어", ((TextView) row.findViewById(R.id.accTextView)).getText().toString());
 			assertEquals(1, PrefUtils.loadIntPref(settings, "LOCALE_SETTING"));
 			assertEquals(new Locale("ko", "KR"), Locale.getDefault());
+			assertEquals(Arrays.asList("검색", "기록", "즐겨찾기", "내 폴더", "설정"), tabLabels());
+
+			// A restart: the new process has the phone's language until the app starts.
+			RuntimeEnvironment.setQualifiers("en-rUS");
+			RuntimeEnvironment.getApplication().onCreate();
+			openSettingsTab();
+			row = ((ListView) settings.findViewById(R.id.list3)).getChildAt(1);
+			assertEquals("언어", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+			assertEquals("한국어", ((TextView) row.findViewById(R.id.accTextView)).getText().toString());
+			row = ((ListView) settings.findViewById(R.id.list2)).getChildAt(0);
+			assertEquals("보통", ((TextView) row.findViewById(R.id.accTextView)).getText().toString());
+
+			tap(2, 1);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			assertEquals(Arrays.asList("Search", "History", "Favorites", "My folders", "Settings"), tabLabels());
 		} finally {
 			Locale.setDefault(before);
 		}
