@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -706,25 +705,4 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
         context.getResources().updateConfiguration(config, null);
     }
 
-    /**
-     * Sets the process default locale and the locale in the base context's resource configuration.
-     * API 17 and up use setLocale, older versions the public field.
-     */
-    public void setLocale(String charicter, String country) {
-    	
-        Locale locale = new Locale(charicter, country);
-		Locale.setDefault(locale);
-		Configuration config = getResources().getConfiguration();
-		
-		getResources().updateConfiguration(config, null);
-		
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			config.setLocale(locale);
-		} else {
-			config.locale = locale;
-		}
-		
-		Resources res = getBaseContext().getResources();
-		res.updateConfiguration(config, res.getDisplayMetrics());
-    }
 }
