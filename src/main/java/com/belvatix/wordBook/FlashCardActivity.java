@@ -599,6 +599,8 @@ public class FlashCardActivity extends Activity
 		    			new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								if(currWord==null)
+									return;
 								WordManager manager=WordManager.instance();
 								HistoryList list=manager.getHistoryList();
 								// The word is added to the history list, marked checked, and
@@ -1021,7 +1023,7 @@ public class FlashCardActivity extends Activity
 		@Override
 		public void onSoundPlayFinished()
 		{
-			if(currReplayCount+1<replayCount)
+			if(currWord!=null && currReplayCount+1<replayCount)
 			{
 				WordManager mn=WordManager.instance();
 				mn.playEnglishSound(currWord.spell, tsc);
@@ -1139,7 +1141,7 @@ public class FlashCardActivity extends Activity
 	@Override
 	public void onSoundPlayFinished()
 	{
-		if(!currWord.spell.equals(prevSpell) &&
+		if(currWord!=null && !currWord.spell.equals(prevSpell) &&
 				currReplayCount+1 < replayCount)
 		{
 			WordManager mn=WordManager.instance();
@@ -1177,11 +1179,12 @@ public class FlashCardActivity extends Activity
 	}
 	
 	/**
-	 * Scans backward from currentIdx to the previous word that matches chMode.
+	 * Scans backward from currentIdx to the previous word that matches chMode. It stops at index 0
+	 * if none matches.
 	 */
 	private void getPrevWord()
 	{
-		while(currentIdx >= 0)
+		while(currentIdx > 0)
 		{
 			currentIdx--;
 			currWord=wordCon.getWordAt(currentIdx, IWordContainer.SortMode.Alphabet);
@@ -1303,7 +1306,7 @@ public class FlashCardActivity extends Activity
 					return;
 				}
 				getPrevWord();
-				if(currentIdx == -1)
+				if(currentIdx == 0 && currWord.checked == (chMode==MODE_UNCHECKED))
 				{
 					currentIdx = wordCon.getCount();
 					currWord = null;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvatix.wordBook.controls.SwitchControl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +169,32 @@ public class FlashCardTest {
 		assertEquals("cat", text(fc, R.id.tvWord));
 		assertEquals(java.util.Arrays.asList("apple", "apple", "book", "book", "cat"), StudyFolder.spoken().subList(0, 5));
 		StudyFolder.tap(fc.findViewById(R.id.checkBoxAutoPlay));
+	}
+
+	@Test
+	public void pastTheFirstCardALateSoundAndTheFavouriteButtonLeaveTheEmptyCard() throws Exception {
+		StudyFolder.open();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("flashCardCheckSound", true).putInt("flashCardReplayCount", 2).commit();
+		FlashCardActivity fc = StudyFolder.start(FlashCardActivity.class);
+		fc.onNext(null);
+		fc.onPrev(null);
+		fc.onPrev(null); // past the first card while "apple" is still being said
+		ShadowLooper.idleMainLooper();
+		assertEquals("", text(fc, R.id.tvWord));
+		fc.findViewById(R.id.btnAddFavor).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, WordManager.instance().getHistoryList().getCount());
+	}
+
+	@Test
+	public void theSwitchDrawsItsTitlesAsFilledText() {
+		SwitchControl sw = new SwitchControl(RuntimeEnvironment.getApplication());
+		sw.layout(0, 0, 160, 60);
+		Canvas canvas = new Canvas();
+		sw.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		assertEquals(Paint.Style.FILL, drawn.getDrawnTextEvent(0).paint.getStyle());
 	}
 }

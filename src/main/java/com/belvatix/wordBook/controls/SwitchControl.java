@@ -130,6 +130,7 @@ public class SwitchControl extends View implements View.OnClickListener {
 		canvas.restore();
 
 		Rect bounds = new Rect();
+		p.setStyle(Paint.Style.FILL);
 		float textHeight = -p.ascent() + p.descent();
 		p.setColor(isOn ? onTextColor : offTextColor);
 		p.getTextBounds(onTitle, 0, onTitle.length(), bounds);
