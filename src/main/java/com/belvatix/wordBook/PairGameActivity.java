@@ -281,6 +281,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onStopTrackingTouch(SeekBar seekBar) {
 							effectVolume = (float)seekBar.getProgress() / 100;
+							setSettings();
 						}
 						@Override
 						public void onStartTrackingTouch(SeekBar seekBar) {}

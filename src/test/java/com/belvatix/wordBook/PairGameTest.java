@@ -3,6 +3,7 @@ package com.belvatix.wordBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +103,18 @@ public class PairGameTest {
 		mean.performClick();
 		assertEquals(View.INVISIBLE, mean.getVisibility());
 		assertEquals(12, con.getUncheckedCount());
+	}
+
+	@Test
+	public void theEffectVolumeSliderIsStoredForTheNextGame() throws Exception {
+		StudyFolder.open();
+		PairGameActivity game = StudyFolder.start(PairGameActivity.class);
+		game.onSettings(null);
+		ShadowLooper.idleMainLooper();
+		ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		SeekBar effect = (SeekBar) ((ViewGroup) StudyFolder.row(rows, 1).findViewById(R.id.cell)).getChildAt(1);
+		effect.setProgress(35);
+		shadowOf(effect).getOnSeekBarChangeListener().onStopTrackingTouch(effect);
+		assertEquals(0.35f, PreferenceManager.getDefaultSharedPreferences(game).getFloat("effectVolume", 1), 0.001f);
 	}
 }
