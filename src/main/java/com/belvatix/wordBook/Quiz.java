@@ -24,10 +24,11 @@ class Quiz {
 	}
 
 	/**
-	 * Only the count and options are reset; marks entries and answerIndex keep their values.
+	 * The count, marks and options are reset; answerIndex keeps its value.
 	 */
 	public void clear() {
 		markCount = 0;
+		marks = new boolean[4];
 		options.clear();
 	}
 

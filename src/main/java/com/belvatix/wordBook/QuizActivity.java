@@ -180,6 +180,7 @@ public class QuizActivity extends Activity {
 		showSettingsPopup();
 	}
 	public void onNextQuiz(View view){
+		if(!canInput) return;
 		nextQuiz();
 	}
 

@@ -151,6 +151,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		// than those ticks, so onFinish is normally never reached.
 		value = 6;
 		int delay = mnExitDelay * mnMilliSecond;
+		if( timer != null )
+			timer.cancel();
 		timer = new CountDownTimer(delay,1000)
 		{
 			// callback function
@@ -260,6 +262,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 	}
 
 	public void onNextQuiz(View view) {
+		if (!canInput) return;
 		nextQuiz();
 	}
 	public void onRanking(View view) {

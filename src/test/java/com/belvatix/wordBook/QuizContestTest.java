@@ -104,4 +104,16 @@ public class QuizContestTest {
 		contest.findViewById(R.id.sign_out_button).performClick();
 		assertEquals(View.VISIBLE, contest.findViewById(R.id.sign_in_button).getVisibility());
 	}
+
+	@Test
+	public void nextAfterTheFirstRightAnswerLeavesOneCountdown() throws Exception {
+		WordContainer con = StudyFolder.open();
+		QuizContestActivity contest = StudyFolder.start(QuizContestActivity.class);
+		pick(contest, QuizTest.answer(contest, con));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		contest.onNextQuiz(null);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals("2", text(contest, R.id.tvCountDown));
+		assertNull(ShadowDialog.getLatestDialog());
+	}
 }
