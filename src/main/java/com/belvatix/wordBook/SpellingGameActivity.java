@@ -247,6 +247,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 			if (spellView.setMaskAlphabet(ch)) {
 				Utils.playSound(this, R.raw.correct, effectVolume);
 				if (spellView.isClear()) {
+					canInput = false;
 					Utils.playSound(this, R.raw.complete, effectVolume);
 					// A word finished in MODE_REMIND is not marked as checked, because the player
 					// needed the uncovered keys to spell it.
@@ -479,6 +480,9 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 	}
 
 	public void onNextGame(View view) {
+		if (canInput == false)
+			return;
+		mode = MODE_NEXT;
 		nextGame();
 	}
 

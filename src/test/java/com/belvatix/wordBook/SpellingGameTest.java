@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -11,10 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvatix.wordBook.controls.SpellingView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,5 +128,34 @@ public class SpellingGameTest {
 		press(game, w.spell);
 		assertEquals(12, con.getUncheckedCount());
 		waitForNextWord(game, w.mean);
+	}
+
+	@Test
+	public void nextAfterLosingEveryLifeStartsAWordThatCostsLivesAgain() throws Exception {
+		WordContainer con = StudyFolder.open();
+		SpellingGameActivity game = StudyFolder.start(SpellingGameActivity.class);
+		for (int lose : new int[] { 7, 1 }) {
+			game.onNextGame(null);
+			Word w = shown(game, con);
+			StringBuilder wrong = new StringBuilder();
+			for (char ch = 'a'; wrong.length() < lose; ch++)
+				if (w.spell.indexOf(ch) < 0)
+					wrong.append(ch);
+			press(game, wrong.toString());
+		}
+		assertEquals(6, lives(game));
+	}
+
+	@Test
+	public void aLongWordIsDrawnWithinTheHeightItMeasures() {
+		SpellingView view = new SpellingView(RuntimeEnvironment.getApplication());
+		view.setWord(new Word("abcdefghijklmnopqrstuvwxyzab", "28 letters"));
+		view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, 400, view.getMeasuredHeight());
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+		assertTrue(drawn.getDrawnLine(27).startY < view.getMeasuredHeight());
 	}
 }

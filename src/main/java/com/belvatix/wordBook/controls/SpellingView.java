@@ -112,7 +112,7 @@ public class SpellingView extends View {
 			int len = word.spell.length();
 			// E.g. 400 px wide gives 10 cells per row; 23 letters need 3 rows, so the height is 3
 			// * 50 + 10 = 160.
-			int line = sizeWidth / size;
+			int line = Math.max(1, sizeWidth / size);
 			minh = (int) Math.ceil(((float) len / (float) line)) * cellHeight + 10;
 		}
 
@@ -152,7 +152,7 @@ public class SpellingView extends View {
 						- size * 2 / 3, underLinePaint);
 			}
 			_x += size;
-			if (_x + size >= this.getWidth()) {
+			if (_x + size > this.getWidth()) {
 				_x = 0;
 				_y += cellHeight;
 			}
