@@ -227,6 +227,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("wordbook", "result="+resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
@@ -368,6 +374,11 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			    public void onClick(DialogInterface dialog, int whichButton) {
 			    	findViewById(R.id.wait_screen).setVisibility(View.INVISIBLE);
 			        dialog.cancel();
+			    }
+			});
+			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    public void onCancel(DialogInterface dialog) {
+			    	findViewById(R.id.wait_screen).setVisibility(View.INVISIBLE);
 			    }
 			});
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -229,5 +230,23 @@ public class SettingsTest {
 	/** Word rows of a saved sheet, without its header. */
 	private static int rows(String name) throws Exception {
 		return Workbook.getWorkbook(file(name)).getSheet(0).getRows() - 1;
+	}
+
+	@Test
+	public void backClosesTheAdRemovalWaitScreenAndAClosedScreenStopsListening() throws Exception {
+		openSettingsTab();
+		View wait = settings.findViewById(R.id.wait_screen);
+		tap(3, 0);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.INVISIBLE, wait.getVisibility());
+
+		ActivityController<SettingsActivity> closed = Robolectric.buildActivity(SettingsActivity.class).setup();
+		wait = closed.get().findViewById(R.id.wait_screen);
+		wait.setVisibility(View.VISIBLE);
+		closed.pause().stop().destroy();
+		WordManager.instance().sendMessage(root, WordManager.NotifyAdRemovalChanged, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, wait.getVisibility());
 	}
 }
