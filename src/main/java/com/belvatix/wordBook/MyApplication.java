@@ -18,8 +18,8 @@ public class MyApplication extends Application {
 			String stackTrace = Log.getStackTraceString(ex);
 			FileLog.log(MyApplication.this, "APP", stackTrace);
 			
-			System.exit(2);
 			defaultUEH.uncaughtException(thread, ex);
+			System.exit(2);
 		}
 	};
 	/**
