@@ -45,6 +45,9 @@ public class QuizletActivity extends ListActivity {
 	private ProgressBar pbarLoading;
 
 	private Handler barHandler = new Handler();
+	// The running fetch; a new search or a cleared keyword replaces it, and the old one then
+	// changes nothing.
+	private volatile Thread loader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,25 +124,36 @@ public class QuizletActivity extends ListActivity {
 	private void cancelLoading() {
 		currPage = 0;
 		sets.clear();
+		if (getListAdapter() != null)
+			((SetAdapter) getListAdapter()).notifyDataSetChanged();
+		loader = null;
+		loading = false;
+		pbarLoading.setVisibility(View.INVISIBLE);
 	}
 
 	/**
-	 * Ignored while a fetch is running. The network call runs off the UI thread, and the list is
-	 * rebuilt on it through barHandler.
+	 * Ignored while a fetch is running. The network call runs off the UI thread, and its sets are
+	 * added and the list rebuilt on the UI thread through barHandler.
 	 */
 	private void readMoreThread() {
 		if (loading)
 			return;
 
+		loading = true;
 		pbarLoading.setVisibility(View.VISIBLE);
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				loading = true;
-				readMore();
+				final ArrayList<QuizletSet> page = new ArrayList<QuizletSet>();
+				readMore(page);
+				final Thread fetch = this;
 				barHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (loader != fetch)
+							return;
+						sets.addAll(page);
+						loading = false;
 						pbarLoading.setVisibility(View.INVISIBLE);
 						ListView mList = getListView();
 						// Remember the first visible row and its pixel offset, so replacing the
@@ -152,15 +166,15 @@ public class QuizletActivity extends ListActivity {
 						mList.setSelectionFromTop(index, top);
 					}
 				});
-				loading = false;
 			}
 		};
+		loader = thread;
 		thread.start();
 	}
 
-	private void readMore() {
-		// Fetch the next page unless all known pages have been loaded
-		if (currPage >= 1 && currPage >= totalPages)
+	private void readMore(List<QuizletSet> page) {
+		// Fetch the next page unless all known pages have been loaded, or this fetch was replaced
+		if (loader != Thread.currentThread() || currPage >= 1 && currPage >= totalPages)
 			return;
 
 		// Pages start at 1. With currPage 0 the first page is always requested, and with
@@ -177,8 +191,15 @@ public class QuizletActivity extends ListActivity {
 			e1.printStackTrace();
 		}
 
-		// Any download, parse or missing-field error is only logged. Sets read before the failing
-		// entry stay in the list, and currPage has already advanced.
+		// A fetch replaced during the download changes nothing. A failed download ("") reads no
+		// page, so the next one asks for the same page again.
+		if (loader != Thread.currentThread())
+			return;
+		if (data == null || data.length() == 0)
+			currPage--;
+
+		// Any parse or missing-field error is only logged. Sets read before the failing entry are
+		// still added, and currPage has already advanced.
 		try {
 			JSONObject obj = new JSONObject(data);
 			totalResults = obj.getInt("total_results");
@@ -187,7 +208,7 @@ public class QuizletActivity extends ListActivity {
 			for (int i = 0; i < jsonSets.length(); i++) {
 				JSONObject jsonSet = jsonSets.getJSONObject(i);
 				QuizletSet set = new QuizletSet(jsonSet);
-				sets.add(set);
+				page.add(set);
 			}
 		} catch (Exception e) {
 			Utils.log("error" + e.toString());

@@ -84,9 +84,11 @@ public class QuizletViewActivity extends ListActivity {
 
 	/**
 	 * Expects a JSON array of sets and reads only the first one's "terms". Errors are logged, and
-	 * terms parsed before a failure are kept.
+	 * terms parsed before a failure are kept. They replace terms only once all are read, so add
+	 * never meets a list still being filled.
 	 */
 	private void read() {
+		ArrayList<QuizletTerm> read = new ArrayList<QuizletTerm>();
 		String data = DataUtils
 				.getUrl(ServerAddress.of("https://api.quizlet.com/2.0/sets?set_ids=" + setId
 						+ "&client_id=YOUR_CLIENT_ID"));
@@ -97,12 +99,13 @@ public class QuizletViewActivity extends ListActivity {
 			for (int i = 0; i < jsonTerms.length(); i++) {
 				JSONObject jsonTerm = jsonTerms.getJSONObject(i);
 				QuizletTerm term = new QuizletTerm(jsonTerm);
-				terms.add(term);
+				read.add(term);
 			}
 		} catch (Exception e) {
 			Utils.log("error" + e.toString());
 			e.printStackTrace();
 		}
+		terms = read;
 
 	}
 

@@ -134,12 +134,12 @@ public class StudyBankActivity extends Activity {
 		Utils.log("getTitle " + wordBookTitle);
 		title = wordBookTitle;
 		String currUrl = webView.getUrl();
-		// The current URL must be exactly prefix + item path + a number, or parseInt throws and
-		// nothing is downloaded. E.g. prefix (28 chars) + "/openword.php?id=" (17) gives pos 45,
-		// and ".../openword.php?id=123" yields "123".
+		// The current URL must be prefix + item path + a number, maybe followed by more parameters
+		// or a fragment, or parseInt throws and nothing is downloaded. E.g. prefix (28 chars) +
+		// "/openword.php?id=" (17) gives pos 45, and ".../openword.php?id=123#top" yields "123".
 		int pos = (studyBankPrefix + studyBankItem).length();
-		// the current page must end in a numeric word book id
-		Integer.parseInt(currUrl.substring(pos));
+		// the current page must have a numeric word book id
+		Integer.parseInt(currUrl.substring(pos).replaceFirst("[^0-9].*", ""));
 		// Uses rawId scraped by getId, not the id in the URL.
 		final String url = studyBankPrefix + studyBankDownUrl + rawId;
 
@@ -148,10 +148,12 @@ public class StudyBankActivity extends Activity {
 		File outputFile = null;
 		try {
 			// The suffix has no dot, so the name ends like "data123txt". If creation fails,
-			// outputFile stays null and the next line throws.
+			// nothing is downloaded.
 			outputFile = File.createTempFile("data", "txt", outputDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "단어장을 저장할 수 없습니다.", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		final String savePath = outputFile.getAbsolutePath();
 
@@ -336,15 +338,17 @@ public class StudyBankActivity extends Activity {
 
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-				 // Fires for any failing resource, not only the main page, and replaces the whole
-				 // view with the error page.
-				 view.loadUrl("file:///android_asset/loading_err.html");
+				 // Fires for any failing resource; only a failing main page is replaced with the
+				 // error page.
+				 if (request.isForMainFrame())
+					 view.loadUrl("file:///android_asset/loading_err.html");
 				super.onReceivedError(view, request, error);
 			}
 
 			@Override
 			public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-				 view.loadUrl("file:///android_asset/loading_err.html");
+				 if (request.isForMainFrame())
+					 view.loadUrl("file:///android_asset/loading_err.html");
 				super.onReceivedHttpError(view, request, errorResponse);
 			}
 

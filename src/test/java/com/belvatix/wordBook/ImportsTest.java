@@ -14,11 +14,13 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -43,11 +45,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -383,6 +393,124 @@ public class ImportsTest {
 	static byte[] readAll(InputStream in) throws Exception {
 		try (InputStream i = in) {
 			return i.readAllBytes();
+		}
+	}
+
+	@Test
+	public void studyBankKeepsItsPageWhenOnlyAPartOfItFailsToLoad() throws Exception {
+		App.load();
+		StudyBankActivity bank = Robolectric.buildActivity(StudyBankActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudyBankActivity.class).putExtra("mode", 0)).setup().get();
+		WebView web = bank.findViewById(R.id.webView1);
+		String home = web.getUrl();
+		WebViewClient client = shadow(web).getWebViewClient();
+		client.onReceivedError(web, request(false), null);
+		client.onReceivedHttpError(web, request(false), null);
+		assertEquals(home, web.getUrl());
+		client.onReceivedHttpError(web, request(true), null);
+		assertEquals("file:///android_asset/loading_err.html", web.getUrl());
+	}
+
+	/** A request for the page itself (main frame), or for an image or script in it. */
+	static WebResourceRequest request(boolean mainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (p, m, a) -> m.getName().equals("isForMainFrame") ? mainFrame : null);
+	}
+
+	@Test
+	public void studyBankBookPageWithAFragmentDownloadsAndSaysWhenItCannotSave() throws Exception {
+		App.load();
+		StudyBankActivity bank = Robolectric.buildActivity(StudyBankActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudyBankActivity.class).putExtra("mode", 0)).setup().get();
+		WebView web = bank.findViewById(R.id.webView1);
+		String book = openFirstBook(bank, "/www.vocabsite.example/openfolder.php");
+		tap(web, book + "#words");
+		answerScripts(web, fetch(book));
+
+		// a downloads folder that takes no new file
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.delete();
+		Files.createSymbolicLink(downloads.toPath(), Paths.get("/proc"));
+		int folders = folderCount();
+		bank.findViewById(R.id.btnDownload).performClick();
+		assertEquals("단어장을 저장할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+		downloads.delete();
+		downloads.mkdirs();
+		bank.findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> folderCount() == folders + 1);
+		assertEquals("TOEIC 기초", lastFolder().title);
+	}
+
+	static QuizletActivity quizlet() {
+		return Robolectric.buildActivity(QuizletActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QuizletActivity.class).putExtra("mode", 0)).setup().get();
+	}
+
+	@Test
+	public void quizletMoreTappedTwiceReadsTheNextPageOnceIntoAListThatKeepsUp() throws Exception {
+		App.load();
+		QuizletActivity quizlet = quizlet();
+		ListView list = quizlet.getListView();
+		loaded(quizlet);
+		try (ServerSocket later = new ServerSocket(0)) {
+			System.setProperty(ServerAddress.SETTING, "http://127.0.0.1:" + later.getLocalPort());
+			quizlet.onMore(null);
+			quizlet.onMore(null);
+			later.setSoTimeout(5000);
+			Socket page = later.accept();
+			ShadowLooper.idleMainLooper();
+			answer(page);
+		} finally {
+			System.setProperty(ServerAddress.SETTING, server.address());
+		}
+		// the page is read: until the UI thread takes it, the list and its adapter agree (ListView
+		// throws at its next layout otherwise)
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(25);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		loaded(quizlet);
+		assertEquals(6, list.getAdapter().getCount());
+	}
+
+	/** Answers the request waiting on the socket as the replacement server answers it. */
+	static void answer(Socket request) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+		String path = in.readLine().split(" ")[1];
+		while (!in.readLine().isEmpty())
+			;
+		request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + fetch(server.address() + path)).getBytes(StandardCharsets.UTF_8));
+		request.close();
+	}
+
+	@Test
+	public void quizletAsksAgainForAFailedPageAndANewSearchOvertakesARunningOne() throws Exception {
+		App.load();
+		ServerSocket none = new ServerSocket(0);
+		none.close();
+		System.setProperty(ServerAddress.SETTING, "http://127.0.0.1:" + none.getLocalPort());
+		try (ServerSocket silent = new ServerSocket(0)) {
+			QuizletActivity quizlet = quizlet();
+			ListView list = quizlet.getListView();
+			loaded(quizlet);
+			assertEquals(0, list.getAdapter().getCount());
+			System.setProperty(ServerAddress.SETTING, server.address());
+			quizlet.onMore(null);
+			loaded(quizlet);
+			assertEquals(5, list.getAdapter().getCount());
+
+			// a search whose answer has not come when the next search starts
+			System.setProperty(ServerAddress.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
+			quizlet.onSearch(null);
+			silent.setSoTimeout(5000);
+			Socket running = silent.accept();
+			System.setProperty(ServerAddress.SETTING, server.address());
+			((TextView) quizlet.findViewById(R.id.tfKeyword)).setText("animal");
+			quizlet.onSearch(null);
+			loaded(quizlet);
+			running.close();
+			assertEquals(1, list.getAdapter().getCount());
+		} finally {
+			System.setProperty(ServerAddress.SETTING, server.address());
 		}
 	}
 }
