@@ -654,11 +654,9 @@ public class SearchActivity extends ListActivity implements
 					 if(manager.dictionary == 6){
 							embedHistory.resetWithFirstWord(keyword);
 					 }
+						// search() adds the keyword to history and makes the history word
+						// currWord, which the favorite, edit and remove buttons act on.
 						search();
-						// currWord becomes the history word, which the favorite, edit and remove
-						// buttons act on; an empty keyword adds none.
-						if (keyword.length() > 0)
-							currWord = addHistory(keyword);
 						
 					 }
 			}
@@ -687,11 +685,14 @@ public class SearchActivity extends ListActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// An IME action with no key event returns false and keeps the default handling;
-				// only Enter searches.
+				// An IME action with no key event returns false and keeps the default handling,
+				// which sends Enter. Enter searches on its key-down; its key-up calls here too and
+				// does nothing.
 				if (event == null)
 					return false;
 				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN)
+						return true;
 					String keyword = tfKeyword.getText().toString().trim();
 					if (manager.dictionary == 3)
 						 searchList(keyword);
@@ -1334,6 +1335,7 @@ public class SearchActivity extends ListActivity implements
 				
 			}else{// 외부단어
 				setMode(Mode.WEB);
+				currWord = historyword;
 				// History is cleared before each keyword's page loads, so back in WEB mode walks
 				// only pages reached from this keyword.
 				webView.clearHistory();
@@ -1474,6 +1476,14 @@ public class SearchActivity extends ListActivity implements
 
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
+		}
+
+		@Override
+		protected void onCancelled(Boolean result) {
+			// A task cancelled after its query passed the running check skips onPostExecute, so
+			// no adapter takes its cursor.
+			if (c != null)
+				c.close();
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.belvatix.wordBook;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -96,9 +97,13 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		tfKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean handled = false;
+				// Enter, which the keyboard's search action also sends, calls here on its key-down
+				// and again on its key-up; only the down searches.
 				if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-					search();
-					hideKeyboard(tfKeyword);
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						search();
+						hideKeyboard(tfKeyword);
+					}
 					handled = true;
 				}
 				return handled;
@@ -111,11 +116,11 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		if (intent.getStringExtra("query") != null && !intent.getStringExtra("query").isEmpty()) {
 			
 			String query = intent.getStringExtra("query");
-			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+query;
-			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+query;
-			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+query;
-			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+query;
-			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+query;
+			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+Uri.encode(query);
+			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+Uri.encode(query);
+			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+Uri.encode(query);
+			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+Uri.encode(query);
+			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+Uri.encode(query);
 			
 			tfKeyword.setText(query);
 			tfKeyword.setSelection(query.length());
@@ -324,11 +329,11 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		// Loads every view, not just the visible one, so switching tabs afterwards shows the same
 		// keyword. An empty keyword leaves URLs and pages unchanged.
 		if (!keyword.isEmpty() && keyword != null) {
-			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+keyword;
-			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+keyword;
-			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+keyword;
-			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+keyword;
-			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+keyword;
+			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+Uri.encode(keyword);
+			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+Uri.encode(keyword);
+			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+Uri.encode(keyword);
+			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+Uri.encode(keyword);
+			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+Uri.encode(keyword);
 			
 			mWebView1.loadUrl(addUrl1);
 			mWebView2.loadUrl(addUrl2);

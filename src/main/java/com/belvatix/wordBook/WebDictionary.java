@@ -1,5 +1,6 @@
 package com.belvatix.wordBook;
 
+import android.net.Uri;
 import android.webkit.WebView;
 
 /**
@@ -50,7 +51,7 @@ public class WebDictionary {
 	
 	public static String getDictionaryUrl(int dic, String keyword) {
 		String baseUrl = "";
-		// An id with no case leaves the base empty, so only the keyword is returned.
+		// An id with no case leaves the base empty, so only the encoded keyword is returned.
 		switch (dic) {
 		case 10: baseUrl = "http://m.engdic.daum.net/search.do?dic=eng&q="; break;
 		case 11: baseUrl = "http://m.endic.naver.com/search.nhn?searchOption=all&query="; break;
@@ -68,7 +69,7 @@ public class WebDictionary {
 		case 19: baseUrl = "http://ko.m.wikipedia.org/wiki/";  break;
 		case 20: baseUrl = "http://ko.wiktionary.org/wiki/"; break;
 		}
-		return baseUrl + keyword;
+		return baseUrl + Uri.encode(keyword);
 	}
 	
 	/**

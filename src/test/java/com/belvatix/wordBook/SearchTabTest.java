@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.belvatix.wordBook.controls.DictionaryTab;
 import com.belvatix.wordBook.host.App;
 import com.belvatix.wordBook.host.PlainTabHost;
 import com.belvatix.wordBook.host.ShadowSandboxAuthority;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -425,5 +427,37 @@ public class SearchTabTest {
 		} finally {
 			System.clearProperty(ServerAddress.SETTING);
 		}
+	}
+
+	@Test
+	public void searchButtonAddsTheWordToHistoryOnceAndTheWebDictionaryButtonOpensIt() throws Exception {
+		start();
+		int[] notices = { 0 };
+		LocalBroadcastManager.getInstance(search).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				if ("notiChangeHistory".equals(i.getStringExtra("command")))
+					notices[0]++;
+			}
+		}, new IntentFilter(WordManager.APP_INTENT));
+		searchFor("book");
+		assertEquals(1, notices[0]);
+
+		((RadioGroup) root.findViewById(R.id.rgDicWeb)).getChildAt(0).performClick();
+		keyword().setText("apple");
+		search.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.btnWebDic).performClick();
+		assertEquals("apple", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("query"));
+	}
+
+	@Test
+	public void aFolderViewDictionaryTabKeepsItsOwnDictionaryOnUpdate() throws Exception {
+		App.load();
+		WordContainerManager wcm = WordManager.instance().getWordContainerManager();
+		wcm.setActiveWordContainer(wcm.getWordContainerAt(0));
+		MyFolderViewActivity view = Robolectric.buildActivity(MyFolderViewActivity.class).setup().get();
+		DictionaryTab tab = ReflectionHelpers.getField(view, "dictTab");
+		assertEquals(5, tab.currDictionary);
+		tab.update();
+		assertEquals(5, tab.currDictionary);
 	}
 }

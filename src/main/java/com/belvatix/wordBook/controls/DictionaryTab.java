@@ -3,7 +3,6 @@ package com.belvatix.wordBook.controls;
 import android.app.Activity;
 import android.util.TypedValue;
 import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -137,21 +136,20 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		}
 
 		updateLayout();
-		setDictionary(manager.dictionary);
+		// A non-search tab keeps its own choice; only the search tab follows the shared one.
+		setDictionary(isSearchTab ? manager.dictionary : currDictionary);
 	}
 
 	private void updateLayout() {
 		Display display = context.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
-		int height = display.getHeight();
 
-		int iScreenOritation = context.getWindowManager().getDefaultDisplay()
-				.getRotation();
 		HorizontalScrollView hsDicTab = (HorizontalScrollView) context
 				.findViewById(R.id.dictTabScroll);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rgDicWeb
 				.getLayoutParams();
-		int lineWidth = (iScreenOritation == Surface.ROTATION_180 ? height : width) + 0;
+		// The display's width already follows its rotation.
+		int lineWidth = width;
 		// Four buttons fill the line width; with more, the group widens so the scroll view can
 		// scroll. Example: 480 px with 6 active gives 120 per button and 720 in all.
 		int btnWidth = lineWidth / 4;
