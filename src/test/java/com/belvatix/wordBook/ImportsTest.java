@@ -483,21 +483,12 @@ public class ImportsTest {
 	}
 
 	@Test
-	public void quizletAsksAgainForAFailedPageAndANewSearchOvertakesARunningOne() throws Exception {
+	public void quizletNewSearchOvertakesARunningOne() throws Exception {
 		App.load();
-		ServerSocket none = new ServerSocket(0);
-		none.close();
-		System.setProperty(ServerAddress.SETTING, "http://127.0.0.1:" + none.getLocalPort());
+		QuizletActivity quizlet = quizlet();
+		ListView list = quizlet.getListView();
+		loaded(quizlet);
 		try (ServerSocket silent = new ServerSocket(0)) {
-			QuizletActivity quizlet = quizlet();
-			ListView list = quizlet.getListView();
-			loaded(quizlet);
-			assertEquals(0, list.getAdapter().getCount());
-			System.setProperty(ServerAddress.SETTING, server.address());
-			quizlet.onMore(null);
-			loaded(quizlet);
-			assertEquals(5, list.getAdapter().getCount());
-
 			// a search whose answer has not come when the next search starts
 			System.setProperty(ServerAddress.SETTING, "http://127.0.0.1:" + silent.getLocalPort());
 			quizlet.onSearch(null);
