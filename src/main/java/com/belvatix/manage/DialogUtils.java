@@ -25,7 +25,7 @@ public class DialogUtils {
 
     /**
      * Opens a dialog that edits currWord's spell and mean in place. The fields start empty when
-     * currWord is null.
+     * currWord is null, and OK then adds them as a new word.
      */
     public static void showEditDialog(final Activity context, final Word currWord, final OnCompleteListener completeListener) {
         Utils.log("show edit");
@@ -52,15 +52,19 @@ public class DialogUtils {
         aDialog.setTitle(context.getString(R.string.modify));
         aDialog.setIcon(R.drawable.icon_edit);
         aDialog.setView(layout);
+        final Word editedWord = currWord != null ? currWord : new Word();
         aDialog.setPositiveButton(ResTool.convert(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // OK writes both fields back into the same Word object. Then it persists it
-                // through the active container and notifies the listener.
-                currWord.spell = editWord.getText().toString();
-                currWord.mean = editText.getText().toString();
-                Utils.log("currmean=" + currWord.mean);
-                WordManager.instance().getWordContainerManager().getActiveWordContainer().updateWord(currWord);
+                // OK writes both fields back into the same Word object, or into a new word added to
+                // the active container when there was none. Then it persists it through the active
+                // container and notifies the listener.
+                editedWord.spell = editWord.getText().toString();
+                editedWord.mean = editText.getText().toString();
+                Utils.log("currmean=" + editedWord.mean);
+                if (currWord == null)
+                    WordManager.instance().getWordContainerManager().getActiveWordContainer().addWord(editedWord);
+                WordManager.instance().getWordContainerManager().getActiveWordContainer().updateWord(editedWord);
                 completeListener.onComplete();
                 Utils.hideKeyboard(context,editText);
             }

@@ -566,7 +566,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
 
 		// Swipes on the dictionary text use a smaller 20 pixel threshold and their own press
-		// point.
+		// point. Swipes of more than 100 pixels are left to dispatchTouchEvent, which sees them too.
 		embedDicView.setOnTouchListener(new View.OnTouchListener() {
 			Point pressPos;
 			@Override
@@ -583,7 +583,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				} else if (action == MotionEvent.ACTION_UP) {
 					final int x = (int) event.getX();
 					final int dx = x - pressPos.x;
-					if (Math.abs(dx) > 20) {
+					if (Math.abs(dx) > 20 && Math.abs(dx) <= 100) {
 						if (dx > 0) {
 							movePrevWord();
 						} else
@@ -979,15 +979,16 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		if (currWord == null)
 			return;
 		// checkedChanged means the list shows only checked or only unchecked words and the current
-		// word no longer fits. The word has left the refreshed cursor, and the word after it now
-		// sits at currWordIndex.
+		// word no longer fits. The word has left the refreshed cursor, and the word before it
+		// still sits at currWordIndex - 1.
 		boolean checkedChanged = false;
 		if (listShowMode != LIST_SHOW_MODE_ALL && (currWord.checked != (listShowMode == LIST_SHOW_MODE_CHECKED))) {
 			checkedChanged = true;
 		}
 		// At index 0 with no such change there is nothing before, so the call does nothing.
 		if (checkedChanged || currWordIndex != 0) {
-			if (!checkedChanged)
+			// At index 0 after a drop nothing is before, so the word that now sits there is shown.
+			if (currWordIndex > 0)
 				--currWordIndex;
 			Cursor c = ((WordListAdapter) getListAdapter()).getCursor();
 
@@ -1229,6 +1230,21 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	class WordListAdapter extends CursorAdapter implements Filterable, OnClickListener {
 		public WordListAdapter(Context context, Cursor c) {
 			super(context, c);
+		}
+
+		/**
+		 * The keyword filter swaps the cursor here too, so wordCursor and the edit selection follow
+		 * the rows shown.
+		 */
+		@Override
+		public void changeCursor(Cursor cursor) {
+			super.changeCursor(cursor);
+			wordCursor = cursor;
+			if (editMode) {
+				cursorSelection = new CursorSelection(cursor);
+				updateSelectionCount();
+				checkBoxAll.setChecked(false);
+			}
 		}
 
 		@Override

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +29,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belvatix.manage.view.FlowLayout;
+import com.belvatix.manage.view.Section;
+import com.belvatix.manage.view.SectionedAdapter;
 import com.belvatix.manage.view.SectionedListView;
 import com.belvatix.manage.view.SideSelector;
 import com.belvatix.wordBook.host.App;
@@ -422,5 +425,65 @@ public class FolderViewTest {
 		assertTrue(dialog() != first && dialog().isShowing());
 		pick(dialog(), 0);
 		assertEquals(FlashCardActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void editDialogWithNoWordAddsOne() {
+		com.belvatix.manage.DialogUtils.showEditDialog(view, null, view);
+		((EditText) dialog().findViewById(R.id.etWord)).setText("zebra");
+		((EditText) dialog().findViewById(R.id.etMean)).setText("얼룩말");
+		ok();
+		assertEquals(13, count());
+		assertEquals("얼룩말", word(con, "zebra").mean);
+	}
+
+	@Test
+	public void editModeAfterAKeywordDeletesTheRowsShown() throws Exception {
+		((EditText) view.findViewById(R.id.edtKeyword)).setText("oo");
+		waitForCount(3);
+		view.onBarEdit(null);
+		row(0).findViewById(R.id.checkBox).performClick();
+		click(R.id.btnDelete);
+		ok();
+		assertNull(word(con, "book"));
+		assertNotNull(word(con, "apple"));
+	}
+
+	@Test
+	public void wordViewSwipeMovesOneWordAndPrevAfterACheckGoesBack() {
+		row(2).performClick();
+		ShadowLooper.idleMainLooper();
+		View phonetic = view.findViewById(R.id.tv_phonetic);
+		int[] at = new int[2];
+		phonetic.getLocationInWindow(at);
+		int y = at[1] + phonetic.getHeight() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 250, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, y, 0));
+		assertEquals("dog", text(R.id.tv_spell));
+		touch(view.findViewById(R.id.checkbox), MotionEvent.ACTION_UP, 0);
+		touch(view.findViewById(R.id.btn_prev), MotionEvent.ACTION_UP, 0);
+		assertEquals("cat", text(R.id.tv_spell));
+	}
+
+	@Test
+	public void indexAdapterGivesAnEmptySectionNoRows() {
+		Section empty = new Section(), b = new Section();
+		b.setTitle("B");
+		SectionedAdapter<String> adapter = new SectionedAdapter<String>() {
+			public View getSectionView(Section section, View convertView, ViewGroup parent) {
+				TextView tv = new TextView(view);
+				tv.setText(section.getTitle());
+				return tv;
+			}
+
+			public View getItemView(Section section, String value, View convertView, ViewGroup parent) {
+				return null;
+			}
+		};
+		adapter.addSection(empty, new java.util.ArrayList<String>());
+		adapter.addSection(b, java.util.Arrays.asList("bus"));
+		assertEquals(2, adapter.getCount());
+		assertEquals(b, adapter.getItem(0));
+		assertEquals("B", ((TextView) adapter.getView(0, null, null)).getText().toString());
 	}
 }

@@ -41,7 +41,7 @@ public  abstract class SectionedAdapter<Value> extends BaseAdapter implements Se
             List<Value> items = sections.get(section);
             // A non-empty section spans its items plus one header row.
             int size = items.size() > 0 ? items.size() + 1 : 0;
-            if (position == 0 || position < size)
+            if (position < size)
                 return section;
             position -= size;
         }
@@ -57,7 +57,7 @@ public  abstract class SectionedAdapter<Value> extends BaseAdapter implements Se
             items = sections.get(section);
             int size = items.size() > 0?items.size()+1:0;
             // Position 0 of a section's range is its header, and item i sits at i+1.
-            if (position == 0) return section;
+            if (position == 0 && size > 0) return section;
             if (position < size)
                 return items.get(position-1);
             position -= size;
@@ -86,7 +86,7 @@ public  abstract class SectionedAdapter<Value> extends BaseAdapter implements Se
             section = iter.next();
             items = sections.get(section);
             int size = items.size() > 0 ? items.size() + 1 : 0;
-            if (position == 0)
+            if (position == 0 && size > 0)
                 return getSectionView(section, convertView, parent);
             if (position < size)
                 return getItemView(section, items.get(position-1), convertView, parent);

@@ -82,7 +82,8 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
     private void drawHeader(Canvas canvas, HeaderView header) {
         View view = header.view;
         // marginTop is never positive. A negative value shifts the header up as the next section's
-        // header reaches it.
+        // header reaches it. The canvas is restored after the header is drawn.
+        int saveCount = canvas.save();
         canvas.translate(mHeaderPaddingLeft, header.marginTop + mHeaderPaddingTop);
 
         final RectF bounds = mBounds;
@@ -93,6 +94,7 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         view.draw(canvas);
+        canvas.restoreToCount(saveCount);
     }
 
     private int mHeaderPaddingLeft;
