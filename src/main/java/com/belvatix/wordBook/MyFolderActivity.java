@@ -93,7 +93,7 @@ public class MyFolderActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every screen started from here uses request code 100. A successful return refreshes the
-		// list, and a "study" tag reopens the study popup for the folder last clicked.
+		// list, and a "study" tag reopens the study popup for the folder just studied.
 		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			updateFolderList();
 			String tag = data.getStringExtra("tag");
@@ -478,6 +478,8 @@ public class MyFolderActivity extends Activity {
 		}
 
 		public void showStudyPopup() {
+			// The popup after a study is for the folder just studied, which is the active one.
+			optionClickListener.con = manager.getWordContainerManager().getActiveWordContainer();
 			new IconAlertDialog().show(MyFolderActivity.this, Utils
 					.resourceString(MyFolderActivity.this, R.string.study),
 					R.drawable.icon_study, MyFolderViewActivity.studyItemResources,
@@ -498,7 +500,8 @@ public class MyFolderActivity extends Activity {
 
 			/**
 			 * One listener is shared by every row, so this holds the folder from the most recent
-			 * button click. Later dialogs and the study popup act on it.
+			 * button click, or the active folder once a study returns. Later dialogs and the study
+			 * popup act on it.
 			 */
 			private WordContainer con;
 

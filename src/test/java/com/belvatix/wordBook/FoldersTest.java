@@ -276,4 +276,15 @@ public class FoldersTest {
 		assertSame(wcm.getWordContainerAt(3), wcm.getActiveWordContainer());
 		assertTrue(wcm.getWordContainerAt(3).isOpen());
 	}
+
+	@Test
+	public void studyPopupAfterARowTapStudiesTheActiveFolder() {
+		row(1).performClick();
+		assertStarted(MyFolderViewActivity.class, -1);
+		folders.onActivityResult(100, android.app.Activity.RESULT_OK, new Intent().putExtra("tag", "study"));
+		pick(dialog(), 0);
+		assertStarted(FlashCardActivity.class, -1);
+		assertSame(wcm.getWordContainerAt(1), wcm.getActiveWordContainer());
+		assertTrue(wcm.getWordContainerAt(1).isOpen());
+	}
 }
