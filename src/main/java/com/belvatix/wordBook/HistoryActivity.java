@@ -170,6 +170,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			// null check tells whether there is anything to unregister.
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		}
+		if (wordCursor != null)
+			wordCursor.close();
 		super.onDestroy();
 	}
 
