@@ -253,27 +253,26 @@ public class DataUtils {
 		int order = 2;
 		String delimiter = LINE_DELIMITER_SPACE;
 		// Any CRLF in the data switches record splitting to line breaks; otherwise records are
-		// split on spaces.
+		// split on runs of thirteen spaces. Text with neither is one record.
 		if( rawData.indexOf(LINE_DELIMITER_RETURN) >= 0 ) {
 			delimiter = LINE_DELIMITER_RETURN;
 		}
 		int i = rawData.indexOf(delimiter);
-		String first = rawData.substring(0, i);
+		String first = i >= 0 ? rawData.substring(0, i) : rawData;
 		String[] titleArray = split(first, WORD_DELIMITER);
-		Utils.log("titles/" + titleArray.length + "/" + titleArray[0] + "/" + titleArray[0].replace(" ", "") + "//");
+		Utils.log("titles/" + titleArray.length + "/" + first + "//");
 		// A first record whose title is "단어" (spaces ignored) is a header and is dropped. If the
-		// second title also contains "발음", the second and third fields swap places in the Word
-		// constructor.
-		if( titleArray[0].replace(" ", "").equals("단어") ) {
-			rawData = rawData.substring(i);
-			if( titleArray[1].replace(" ", "").indexOf("발음") >= 0 ) {
+		// second title is "뜻", the meaning comes second and the second and third fields swap
+		// places in the Word constructor, as in the other importers.
+		if( titleArray.length > 1 && titleArray[0].replace(" ", "").equals("단어") ) {
+			rawData = rawData.substring(first.length());
+			if( titleArray[1].replace(" ", "").equals("뜻") ) {
 				order = 1;
 			}
 		}
-		// StringTokenizer treats the delimiter as a set of characters. With LINE_DELIMITER_SPACE
-		// every single space ends a token, with LINE_DELIMITER_RETURN either CR or LF does, and
-		// empty tokens are skipped.
-		StringTokenizer st = new StringTokenizer(rawData, delimiter);
+		// StringTokenizer treats the delimiter as a set of characters, so thirteen-space runs
+		// become CRLF first; either CR or LF then ends a token, and empty tokens are skipped.
+		StringTokenizer st = new StringTokenizer(rawData.replace(delimiter, LINE_DELIMITER_RETURN), LINE_DELIMITER_RETURN);
 		while( st.hasMoreTokens() ) {
 			String token = st.nextToken().trim();
 			int index = token.indexOf(WORD_DELIMITER);
@@ -310,9 +309,9 @@ public class DataUtils {
 		if( rawData.indexOf(LINE_DELIMITER_RETURN) >= 0 ) {
 			delimiter = LINE_DELIMITER_RETURN;
 		}
-		// Same delimiter choice and character-set splitting as parseTitledRawData. Records without
-		// "//" or with an empty spell are dropped.
-		StringTokenizer st = new StringTokenizer(rawData, delimiter);
+		// Same delimiter choice and splitting as parseTitledRawData. Records without "//" or with
+		// an empty spell are dropped.
+		StringTokenizer st = new StringTokenizer(rawData.replace(delimiter, LINE_DELIMITER_RETURN), LINE_DELIMITER_RETURN);
 		while( st.hasMoreTokens() ) {
 			String token = st.nextToken().trim();
 			int index = token.indexOf(WORD_DELIMITER);
@@ -526,27 +525,27 @@ public class DataUtils {
 		
 		ArrayList<Word> list = new ArrayList<Word>();
 		
-		Cell cell = sheet.getCell(0, 0);
-		String t = cell.getContents();
+		// getCell throws outside the sheet, so an empty sheet has no header to read.
+		Cell cell;
+		String t = rows > 0 ? sheet.getCell(0, 0).getContents() : "";
 		if( t.replace(" ", "").equals("단어") ) {
 			r = 1; // header exists;
 		}
-		cell = sheet.getCell(2, 0);
-		t = cell.getContents();
+		t = cols > 2 ? sheet.getCell(2, 0).getContents() : "";
 		// Column 2 of row 0 decides the column order even when row 0 is not a header. If it
-		// contains "발음", meaning is read from column 1 and phonetic from column 2.
-		if( t.replace(" ", "").indexOf("발음") >= 0 ) {
+		// contains "발음", meaning is read from column 1 and phonetic from column 2. A sheet of
+		// two columns is spell and meaning, with no phonetic; one of a single column has no words.
+		if( t.replace(" ", "").indexOf("발음") >= 0 || cols < 3 ) {
 			orderMean = 1;
 			orderPhonetic = 2;
 		}
 		for( int i = r; i < rows; i++ ) {
 			cell = sheet.getCell(0, i);
 			String spell = cell.getContents();
-			if( spell.length() == 0 ) 
+			if( spell.length() == 0 || cols < 2 ) 
 				continue;
 			 // for phonetic
-			cell = sheet.getCell(orderPhonetic, i);
-			String phonetic = cell.getContents();
+			String phonetic = orderPhonetic < cols ? sheet.getCell(orderPhonetic, i).getContents() : "";
 			
 			cell = sheet.getCell(orderMean, i);
 			String mean = cell.getContents();

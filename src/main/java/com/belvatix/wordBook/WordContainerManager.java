@@ -97,7 +97,8 @@ public class WordContainerManager{
 				String title=EMBED_WORD_CONS[i];
 				String filename="databases/"+EMBED_WORD_CONS[i+1];
 				WordContainer con=addWordContainer(title, filename, -1);
-				updateWordContainerInfo(con);
+				if(con!=null)
+					updateWordContainerInfo(con);
 			}
 			
 			// The flag is set only after every embedded container has been added.
@@ -120,21 +121,24 @@ public class WordContainerManager{
 	}
 	
 	/**
-	 * An IOException from the install is dropped; the caller gets no signal.
+	 * Returns false when the install throws an IOException.
 	 */
-	public static void install(Context context, String assetFilename, String dbName, boolean force){
+	public static boolean install(Context context, String assetFilename, String dbName, boolean force){
 		try{
 			DBDictionary.install(context, assetFilename, dbName, force);
 		}catch(IOException e){
+			return false;
 		}
+		return true;
 	}
 	
 	/**
 	 * Opens the container only if it was closed, and closes only what it opened here. The header
-	 * line is written before the word rows.
+	 * line is written before the word rows. Returns false when the file cannot be written.
 	 */
 	public boolean saveAsTextFile(WordContainer list, String textPath){
 		boolean newOpened=false;
+		boolean saved=true;
 		if(!list.isOpen()){
 			list.open();
 			newOpened=true;
@@ -154,17 +158,18 @@ public class WordContainerManager{
 		}
 		catch(IOException e){
 			e.printStackTrace();
+			saved=false;
 		}
 		
 		if(newOpened){
 			list.close();
 		}
 		
-		return true;
+		return saved;
 	}
 	
 	/**
-	 * Returns null when the file parses to no words.
+	 * Returns null when the file parses to no words, and the container added for it is removed.
 	 */
 	public WordContainer createWordContainerFromTextFile(String title, String textPath){
 		WordContainer list=addWordContainer(title);
@@ -176,6 +181,7 @@ public class WordContainerManager{
 			list.addWords(words);
 			list.close();
 		}else{
+			removeWordContainer(list);
 			list=null;
 		}
 		
@@ -211,6 +217,7 @@ public class WordContainerManager{
 			String phonetic=cursor.getString(3);
 			des.addWord(new Word(spell, mean, phonetic));
 		}
+		cursor.close();
 		des.updateCountInfo();
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -231,7 +238,8 @@ public class WordContainerManager{
 	public WordContainer createWordContainerFromAssetDatabase(String title, String assetFileName){
 		WordContainer con=addWordContainer(title, assetFileName, -1);
 		
-		install(context, assetFileName, con.dbName, true);
+		if(con!=null)
+			install(context, assetFileName, con.dbName, true);
 		return con;
 	}
 	
@@ -404,6 +412,7 @@ public class WordContainerManager{
 		}
 		
 		db.execSQL("drop table "+TABLE);
+		dbHelper.onCreate(db);
 		lists.clear();
 		activeWordContainer=null;
 		WordManager.instance().setAutoCopyFolderId(0, 0);
@@ -498,8 +507,9 @@ public class WordContainerManager{
 	
 	/**
 	 * With dbIdx -1 a new row is inserted and, when srcDbName is given, its asset is copied into
-	 * the database named for the new id. Any other dbIdx adds no row and answers the listed
-	 * container with that existing id.
+	 * the database named for the new id; if that copy fails, the row and the database are removed
+	 * and null is returned. Any other dbIdx adds no row and answers the listed container with that
+	 * existing id.
 	 */
 	public WordContainer addWordContainer(String title, String srcDbName, long dbIdx){
 		int pos=getLastPosition()+1;
@@ -514,8 +524,10 @@ public class WordContainerManager{
 	   	long id=-1;
 	   	if(dbIdx==-1){
 	   		id=db.insert(TABLE, null, values);
-	   		if(srcDbName!=null){
-	   			install(context, srcDbName, WordContainer.getDbNameForId(id), true);
+	   		if(srcDbName!=null && !install(context, srcDbName, WordContainer.getDbNameForId(id), true)){
+	   			db.delete(TABLE, "_id="+id, null);
+	   			DataUtils.removeDatabase(context, WordContainer.getDbNameForId(id));
+	   			return null;
 	   		}
 	   	}
 	   	WordContainer list;

@@ -276,4 +276,65 @@ public class FoldersTest {
 		assertSame(wcm.getWordContainerAt(3), wcm.getActiveWordContainer());
 		assertTrue(wcm.getWordContainerAt(3).isOpen());
 	}
+
+	@Test
+	public void textFilesReadBackWithTheirColumnsAndRecords() throws Exception {
+		File txt = sdFile("round.txt");
+		DataUtils.saveTXT(wcm.getWordContainerAt(0), txt.getPath());
+		WordContainer back = wcm.createWordContainerFromTextFile("round", txt.getPath());
+		back.open();
+		Word apple = back.getWordBySpell("apple");
+		back.close();
+		assertEquals("사과", apple.mean);
+		assertEquals("ˈæpəl", apple.phonetic);
+
+		assertEquals("하늘", DataUtils.parseTitledRawData("sky//하늘").get(0).mean);
+		String sp = DataUtils.LINE_DELIMITER_SPACE;
+		java.util.List<Word> words = DataUtils.parseTitledRawData("sun//sʌn//해, 태양" + sp + "moon//달 하나" + sp);
+		assertEquals(2, words.size());
+		assertEquals("해, 태양", words.get(0).mean);
+		assertEquals("달 하나", words.get(1).mean);
+	}
+
+	@Test
+	public void excelImportTakesTwoColumnAndEmptySheets() throws Exception {
+		File two = sdFile("two.xls"), empty = sdFile("empty.xls");
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(two);
+		jxl.write.WritableSheet sheet = book.createSheet("two", 0);
+		sheet.addCell(new jxl.write.Label(0, 0, "단어"));
+		sheet.addCell(new jxl.write.Label(1, 0, "뜻"));
+		sheet.addCell(new jxl.write.Label(0, 1, "bus"));
+		sheet.addCell(new jxl.write.Label(1, 1, "버스"));
+		book.write();
+		book.close();
+		book = jxl.Workbook.createWorkbook(empty);
+		book.createSheet("empty", 0);
+		book.write();
+		book.close();
+
+		int n = wcm.getCount();
+		assertTrue(DataUtils.importExcel(two, "two", -1));
+		assertTrue(DataUtils.importExcel(empty, "empty", -1));
+		assertEquals(n + 2, wcm.getCount());
+		WordContainer con = wcm.getWordContainerAt(n);
+		con.open();
+		assertEquals(1, con.getTotalCount());
+		assertEquals("버스", con.getWordBySpell("bus").mean);
+		con.close();
+	}
+
+	@Test
+	public void managerReportsFailedSavesAndCopiesAndAddsFoldersAfterClearing() {
+		File missing = new File(DataUtils.getSDCardSavePath(), "no/such/dir/a.txt");
+		assertFalse(wcm.saveAsTextFile(wcm.getWordContainerAt(0), missing.getPath()));
+		int n = wcm.getCount();
+		org.junit.Assert.assertNull(wcm.addWordContainer("Lost", "databases/none.sqlite", -1));
+		assertEquals(n, wcm.listWordContainer().size());
+
+		wcm.clear();
+		assertEquals(0, wcm.getCount());
+		wcm.addWordContainer("Fresh");
+		assertEquals(1, wcm.listWordContainer().size());
+		assertEquals("Fresh", wcm.getWordContainerAt(0).title);
+	}
 }
