@@ -150,6 +150,7 @@ public class WordContainer implements IWordContainer{
 		int index=-1;
 		if(c.moveToNext())
 			index=c.getInt(0); 
+		c.close();
 		return index;	
 	}
 	
@@ -253,10 +254,12 @@ public class WordContainer implements IWordContainer{
 				Word w=wordFromCursor(c);
 				words.add(w);
 			}
+			c.close();
 			shuffle(words);
 		}else{		
 			for(int i=0;i<1000;i++){			
-				Word word=getRandomWord(onlyUnchecked);
+				// getRandomWord(false) draws only checked rows, so all words are drawn by offset.
+				Word word=onlyUnchecked?getRandomWord(true):getWordAt((int)(Math.random()*totalCount),SortMode.Date);
 				boolean exists=false;
 				for(Word w:words){
 					if(w.id==word.id){
@@ -808,8 +811,11 @@ public class WordContainer implements IWordContainer{
 		String sql="select _id,spelling,meaning,phonetic,checked from word where _id=" + id;
 		Cursor c=db.rawQuery(sql, null);
 		if(c!=null&&c.moveToNext()){
-			return getWord(c, 0);
+			Word word=getWord(c, 0);
+			c.close();
+			return word;
 		}else{
+			if(c!=null) c.close();
 			return null;
 		}
 	}
@@ -821,8 +827,11 @@ public class WordContainer implements IWordContainer{
 		String sql="select _id,spelling,meaning,phonetic,checked from word where spelling=?";
 		Cursor c=db.rawQuery(sql,new String[]{spell});
 		if(c!=null&&c.moveToNext()){
-			return getWord(c, 0);
+			Word word=getWord(c, 0);
+			c.close();
+			return word;
 		}else{
+			if(c!=null) c.close();
 			return null;
 		}
 	}	

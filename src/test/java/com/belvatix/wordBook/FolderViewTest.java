@@ -423,4 +423,14 @@ public class FolderViewTest {
 		pick(dialog(), 0);
 		assertEquals(FlashCardActivity.class.getName(), started().getComponent().getClassName());
 	}
+
+	@Test
+	public void randomWordsFromAllWordsNeedNoCheckedWord() {
+		con.open();
+		con.setCheckAll(false);
+		java.util.List<Word> words = con.getRandomWords(5, false);
+		con.close();
+		assertEquals(5, words.size());
+		assertEquals(5, words.stream().mapToLong(w -> w.id).distinct().count());
+	}
 }
