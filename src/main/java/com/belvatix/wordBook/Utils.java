@@ -149,9 +149,10 @@ public class Utils {
     }
 
     public static void playEnglishSound(Context context, String speakString) {
-        // Only one speech player is kept. The previous one is stopped before being replaced.
+        // Only one speech player is kept. The previous one is released, which also stops it,
+        // before being replaced; stop alone is refused by a player whose stream failed to load.
         if (player != null) {
-            player.stop();
+            player.release();
         }    
         player = new MediaPlayer();
         try 
@@ -163,6 +164,8 @@ public class Utils {
             // ready.
             player.prepare();
             player.setVolume(1.0f, 1.0f);
+            // Started only once prepared; a stream that fails to load is not played.
+            player.start();
         }
         catch (IllegalArgumentException e) 
         {
@@ -180,7 +183,6 @@ public class Utils {
         {
             e.printStackTrace();
         }
-        player.start();
     }    
     
     public interface OnAlertListener {
@@ -910,8 +912,8 @@ public class Utils {
     }
 
     public void updateExternalFolder(Context ctx){
-        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                .parse("file://" + Environment.getExternalStorageDirectory())));
+        // ACTION_MEDIA_MOUNTED is the system's own broadcast, so the folder is scanned instead.
+        DataUtils.scanFile(ctx, Environment.getExternalStorageDirectory());
     }
     
     /**

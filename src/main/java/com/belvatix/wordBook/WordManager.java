@@ -242,11 +242,16 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 					// Success
 					tts.setOnUtteranceCompletedListener(this);
 				}
-				else
+				else {
+					// Dropped engines are shut down so their service binding is let go.
+					tts.shutdown();
 					tts = null;		
+				}
 			}		
-			else
+			else {
+				tts.shutdown();
 				tts = null;
+			}
 		}
 	}
 

@@ -507,4 +507,21 @@ public class HistoryTabsTest {
 		HistoryActivity f = (HistoryActivity) root.getLocalActivityManager().getActivity("favorites");
 		assertTrue(((android.widget.RadioButton) f.findViewById(R.id.btn_sort_by_alphabet)).isChecked());
 	}
+
+	@Test
+	public void soundWithoutASpeechEngineSurvivesAStreamThatFailsToLoad() throws Exception {
+		HistoryActivity h = tab("history");
+		open(h, 1);
+		manager.onInit(android.speech.tts.TextToSpeech.ERROR);
+		// A device's player refuses calls made in the wrong state; the web speech fails to load.
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		for (String spell : new String[] { "book", "apple" })
+			org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource
+					.toDataSource("http://translate.google.com/translate_tts?tl=en&q=" + spell), new java.io.IOException("offline"));
+		tap(h.findViewById(R.id.btn_sound));
+		tap(h.findViewById(R.id.btn_next));
+		tap(h.findViewById(R.id.btn_sound));
+		assertEquals("apple", text(h, R.id.tv_spell));
+	}
 }
