@@ -277,6 +277,7 @@ public class DBDictionary {
 			cur.moveToFirst();
 			
 			res = new Word();
+			res.id = cur.getInt(0);
 			res.spell = cur.getString(1);
 			res.mean = cur.getString(2);
 			res.phonetic = cur.getString(3);

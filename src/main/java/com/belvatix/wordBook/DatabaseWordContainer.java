@@ -42,6 +42,7 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
 		if(cur != null) {
 			cur.moveToFirst();
 			res = cur.getInt(0);
+			cur.close();
 		}
 		
 		return res;
@@ -61,6 +62,8 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
 			res.spell = cur.getString(1);
 			res.mean = cur.getString(2);
 		}
+		
+		if(cur != null) cur.close();
 		
 		return res;
 	}
@@ -94,6 +97,8 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
 			word.mean = cur.getString(2);
 			word.phonetic = cur.getString(3);
 		}
+		
+		if(cur != null) cur.close();
 		
 		return word;
 	}

@@ -29,6 +29,7 @@ public class Profiler{
 	
 	public void start(){
 		if(started) return;
+		started = true;
 		items.clear();
 		markTime = System.currentTimeMillis();
 	}
