@@ -486,4 +486,14 @@ public class FolderViewTest {
 		assertEquals(b, adapter.getItem(0));
 		assertEquals("B", ((TextView) adapter.getView(0, null, null)).getText().toString());
 	}
+
+	@Test
+	public void randomWordsFromAllWordsNeedNoCheckedWord() {
+		con.open();
+		con.setCheckAll(false);
+		java.util.List<Word> words = con.getRandomWords(5, false);
+		con.close();
+		assertEquals(5, words.size());
+		assertEquals(5, words.stream().mapToLong(w -> w.id).distinct().count());
+	}
 }
