@@ -105,17 +105,23 @@ public class DBDictionary {
 		}
 		
 	    InputStream is = context.getAssets().open(orgFileName);
-	    FileOutputStream newDatabaseOs = new FileOutputStream(newDatabase);
+	    FileOutputStream newDatabaseOs = null;
+	    // Both streams are closed whether the copy succeeds or throws.
+	    try {
+	    	newDatabaseOs = new FileOutputStream(newDatabase);
 	    
-	    byte[] buf = new byte[1024];
-	    int read;
-	    while ((read=is.read(buf)) > 0) {
-	    	newDatabaseOs.write(buf,0,read);
+	    	byte[] buf = new byte[1024];
+	    	int read;
+	    	while ((read=is.read(buf)) > 0) {
+	    		newDatabaseOs.write(buf,0,read);
+	    	}
+	    
+	    	newDatabaseOs.flush();
+	    } finally {
+	    	if (newDatabaseOs != null)
+	    		newDatabaseOs.close();
+	    	is.close();
 	    }
-	    
-	    newDatabaseOs.flush();
-	    newDatabaseOs.close();
-	    is.close();
 	    
 	    Utils.log("install success=" + newDatabase.length());
 	}

@@ -143,6 +143,8 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
 			word.phonetic = cur.getString(3);
 		}
 		
+		if(cur != null) cur.close();
+		
 		return word;
 	}
 	
