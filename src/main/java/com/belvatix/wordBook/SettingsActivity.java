@@ -372,10 +372,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 
 			alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int whichButton) {
-			    	findViewById(R.id.wait_screen).setVisibility(View.INVISIBLE);
 			        dialog.cancel();
 			    }
 			});
+			// Cancel, Back and a tap outside all cancel the dialog, which hides the wait screen.
 			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			    public void onCancel(DialogInterface dialog) {
 			    	findViewById(R.id.wait_screen).setVisibility(View.INVISIBLE);
