@@ -116,11 +116,12 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		if (intent.getStringExtra("query") != null && !intent.getStringExtra("query").isEmpty()) {
 			
 			String query = intent.getStringExtra("query");
-			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+Uri.encode(query);
-			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+Uri.encode(query);
-			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+Uri.encode(query);
-			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+Uri.encode(query);
-			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+Uri.encode(query);
+			String encoded = Uri.encode(query);
+			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+encoded;
+			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+encoded;
+			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+encoded;
+			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+encoded;
+			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+encoded;
 			
 			tfKeyword.setText(query);
 			tfKeyword.setSelection(query.length());
@@ -329,11 +330,12 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		// Loads every view, not just the visible one, so switching tabs afterwards shows the same
 		// keyword. An empty keyword leaves URLs and pages unchanged.
 		if (!keyword.isEmpty() && keyword != null) {
-			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+Uri.encode(keyword);
-			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+Uri.encode(keyword);
-			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+Uri.encode(keyword);
-			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+Uri.encode(keyword);
-			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+Uri.encode(keyword);
+			String encoded = Uri.encode(keyword);
+			addUrl1="http://m.engdic.daum.net/search.do?&dic=eng&q="+encoded;
+			addUrl2="http://m.endic.naver.com/search.nhn?searchOption=all&query="+encoded;
+			addUrl3="http://m.engdic.daum.net/search.do?&dic=ee&q="+encoded;
+			addUrl4="http://m.engdic.daum.net/search.do?&dic=kor&q="+encoded;
+			addUrl5="http://translate.google.co.kr/m/translate#en/ko/"+encoded;
 			
 			mWebView1.loadUrl(addUrl1);
 			mWebView2.loadUrl(addUrl2);
