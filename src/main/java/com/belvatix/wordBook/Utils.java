@@ -151,10 +151,22 @@ public class Utils {
     public static void playEnglishSound(Context context, String speakString) {
         // Only one speech player is kept. The previous one is released, which also stops it,
         // before being replaced; stop alone is refused by a player whose stream failed to load.
+        // The last one releases itself when playback completes.
         if (player != null) {
             player.release();
         }    
         player = new MediaPlayer();
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+                if (player == mp) {
+                    player = null;
+                }
+            }
+
+        });
         try 
         {
             player.setDataSource("http://translate.google.com/translate_tts?tl=en&q="+speakString);
