@@ -162,8 +162,9 @@ public class FlashCardTest {
 				.putBoolean("flashCardCheckSound", true).putInt("flashCardReplayCount", 2).commit();
 		FlashCardActivity fc = StudyFolder.start(FlashCardActivity.class);
 		StudyFolder.tap(fc.findViewById(R.id.checkBoxAutoPlay));
-		for (int i = 0; i < 60 && !"cat".equals(text(fc, R.id.tvWord)); i++) {
-			Thread.sleep(100);
+		// The timer ticks every 100 ms: idling far more often runs each tick's advance before the next.
+		for (int i = 0; i < 600 && !"cat".equals(text(fc, R.id.tvWord)); i++) {
+			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
 		assertEquals("cat", text(fc, R.id.tvWord));
