@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.Log;
 
-import net.sqlassethelper.SQLiteAssetHelper;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 public class DatabaseWordContainer extends SQLiteAssetHelper {
 
