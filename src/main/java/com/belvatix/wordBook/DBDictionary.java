@@ -83,7 +83,7 @@ public class DBDictionary {
 			checkDB.close();
 		}
 
-		return (version > currVersion) ? false : checkDB != null ? true : false;
+		return version <= currVersion && checkDB != null;
 	}
 	
 	private void setDatabaseVersion(Context context, String dbName, int version) {
@@ -258,8 +258,7 @@ public class DBDictionary {
 		if(!_isValid)
 			return res;
 
-		Cursor cur = null;
-		cur = db.rawQuery("select count(*) from word", null);
+		Cursor cur = db.rawQuery("select count(*) from word", null);
 
 		if(cur != null) {
 			cur.moveToFirst();

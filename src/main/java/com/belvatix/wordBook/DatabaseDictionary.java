@@ -36,8 +36,7 @@ public class DatabaseDictionary extends SQLiteAssetHelper {
 		
 	private int getTotalCount() {
 		int res = 0;
-		Cursor cur = null;
-		cur = db.rawQuery("select count(*) from word", null);
+		Cursor cur = db.rawQuery("select count(*) from word", null);
 
 		if(cur != null) {
 			cur.moveToFirst();

@@ -30,14 +30,13 @@ public class DatabaseWordContainer extends SQLiteAssetHelper {
 	
 	private void init() {
 		totalCount = getTotalCount();
-		Log.i("myapp", "ssstodtalssa=" + totalCount);
+		Log.i("myapp", "totalCount=" + totalCount);
 	}
 	
 	private int getTotalCount() {
 		SQLiteDatabase db = this.getReadableDatabase();
 		int res = 0;
-		Cursor cur = null;
-		cur = db.rawQuery("select count(*) from word", null);
+		Cursor cur = db.rawQuery("select count(*) from word", null);
 		
 		if(cur != null) {
 			cur.moveToFirst();

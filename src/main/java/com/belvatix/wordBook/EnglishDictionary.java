@@ -35,7 +35,7 @@ public class EnglishDictionary
 	/**
 	 * True only when both dictionaries report valid.
 	 */
-	public boolean isValiad()
+	public boolean isValid()
 	{
 		return engHanDic.isValid() && hanEngDic.isValid();
 	}
@@ -92,9 +92,7 @@ public class EnglishDictionary
 
 	public Word getWordBySpell(String key)
 	{
-		Word w = getDictionary(!isHangul(key)).getWordBySpell(key);
-		
-		return w;
+		return getDictionary(!isHangul(key)).getWordBySpell(key);
 	}
 
 	public Word randomWord()
