@@ -146,7 +146,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 		if (embedDic == null)
 		{
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
-			boolean installed = settings.getBoolean("sampleDataInstall", false);
+			boolean installed = settings.getBoolean(WordContainerManager.KEY_SAMPLE_DATA, false);
 			Utils.log("manager : sample data check..");
 			if (!installed)
 			{
@@ -235,8 +235,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 		        }
 		        catch (Exception e)		{
 		        	e.printStackTrace();
-					Locale lTest = Locale.US;
-					result = tts.isLanguageAvailable(lTest);
+					result = tts.isLanguageAvailable(Locale.US);
 		        }
 		        if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
 					// Success
@@ -255,11 +254,11 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 		}
 	}
 
-	private void initDictionaryManager(boolean init26)
+	private void initDictionaryManager(boolean initOldSettings)
 	{
 		Utils.log("init dicmanager");
 		dictManager = new DictionaryManager(context);
-		dictManager.load(init26);
+		dictManager.load(initOldSettings);
 		Utils.log("load dicmanager");
 	}
     // ---------- Class destruction ----------//
@@ -422,13 +421,13 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 		    }
 			else if (oldVersion == RAW_HISTORY_SPELL_VERSION)
 			{
-				loadHistory001(context);
+				loadSpellOnlyHistory(context);
 				saveHistory(context);
 			}
 			else if (oldVersion < DB_HISTORY_VERSION)
 			{
 				loadHistory(context);
-				sampleDataInstalled = settings.getBoolean("sampleDataInstall", false);
+				sampleDataInstalled = settings.getBoolean(WordContainerManager.KEY_SAMPLE_DATA, false);
 				if (!sampleDataInstalled)
 				{
 					loadFolder(context); 
@@ -563,8 +562,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 	{
 		if (clone)
 		{
-			Word newWord = new Word(word.spell, word.mean);
-			word = newWord;
+			word = new Word(word.spell, word.mean);
 		}
 		if (nochecked) word.checked = false;
 		word.id = lastFolderId++;
@@ -722,7 +720,7 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 	}
 	
 	// Reads the oldest history format: spells only, joined by oldDeli
-	private void loadHistory001(Context context)
+	private void loadSpellOnlyHistory(Context context)
 	{
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String recentWordsString = settings.getString("recent_words", "");
