@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.belvatix.wordBook.misc.CursorSelection;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class WordContainer implements IWordContainer{
@@ -176,7 +175,7 @@ public class WordContainer implements IWordContainer{
 			word=new Word(c.getString(1),c.getString(2));
 			word.id=c.getLong(0);
 			word.phonetic=dbString(c.getString(3));
-			word.checked=c.getInt(4)==0?false:true;
+			word.checked=c.getInt(4)!=0;
 			c.close();
 		} 		
 		return word;		
@@ -197,7 +196,7 @@ public class WordContainer implements IWordContainer{
 			word=new Word(c.getString(1),c.getString(2));
 			word.id=c.getLong(0);
 			word.phonetic=dbString(c.getString(3));
-			word.checked=c.getInt(4)==0?false:true;
+			word.checked=c.getInt(4)!=0;
 			c.close();
 		} 
 		return word;		
@@ -289,7 +288,6 @@ public class WordContainer implements IWordContainer{
 			int totalCount=c.getCount();
 			int currCount=0;
 			int[] masks=new int[totalCount];
-			Arrays.fill(masks,0);
 			//random
 			for(int i=0;i<1000;i++){
 				int index=(int)(Math.random() * totalCount);
@@ -339,7 +337,7 @@ public class WordContainer implements IWordContainer{
 			
 			word=new Word(c.getString(1),c.getString(2));
 			word.id=c.getLong(0);
-			word.checked=(c.getInt(3)==0?false:true);
+			word.checked=(c.getInt(3)!=0);
 			c.close();
 		}else{
 			c.close();			
@@ -413,7 +411,7 @@ public class WordContainer implements IWordContainer{
 		if(c.moveToNext()){									
 			word=new Word(c.getString(1),c.getString(2));
 			word.id=c.getLong(0);
-			word.checked=(c.getInt(3)==0?false:true);
+			word.checked=(c.getInt(3)!=0);
 			word.phonetic=dbString(c.getString(4));
 			c.close();
 		}
@@ -600,8 +598,7 @@ public class WordContainer implements IWordContainer{
 			sql=sql + " where checked=1";				
 		}
 
-		Cursor cursor=db.rawQuery(sql,null);
-		return cursor;
+		return db.rawQuery(sql,null);
 	}
 	
 	public Cursor getCheckedWordCursor(){
@@ -736,8 +733,7 @@ public class WordContainer implements IWordContainer{
 		}else{
 			throw new Error("invalid sortmode");
 		}
-		Cursor c=db.rawQuery(sql,args);
-		return c;
+		return db.rawQuery(sql,args);
 	}	
 	
 	//checkedOnly 为true时只返回已勾选的单词
@@ -758,8 +754,7 @@ public class WordContainer implements IWordContainer{
 		}else{
 			throw new Error("invalid sortmode");
 		}
-		Cursor c=db.rawQuery(sql,null);
-		return c;
+		return db.rawQuery(sql,null);
 	}
 	
 	public Cursor getListCursor(SortMode sortMode){
@@ -771,8 +766,7 @@ public class WordContainer implements IWordContainer{
 		}else{
 			throw new Error("invalid sortmode");
 		}
-		Cursor c=db.rawQuery(sql,null);
-		return c;
+		return db.rawQuery(sql,null);
 	}
 	
 	/**
@@ -786,7 +780,7 @@ public class WordContainer implements IWordContainer{
 		c.moveToPosition(index);
 		word=new Word(c.getString(1),c.getString(2));
 		word.id=c.getLong(0);
-		word.checked=c.getInt(4)==0?false:true;
+		word.checked=c.getInt(4)!=0;
 		word.phonetic=dbString(c.getString(3));		
 		return word;
 	}
@@ -891,8 +885,7 @@ public class WordContainer implements IWordContainer{
 			DataUtils.appendRawData(sb,c.getString(1),c.getString(2));			
 		}
 		c.close();
-		String s=sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 }

@@ -113,7 +113,7 @@ public class WordContainerManager{
 		Utils.log("###manager initalize "+context.getDatabasePath(DB_NAME));
 	}
 	
-	public void destory(){
+	public void destroy(){
 		Utils.log("manager close");
 		
 		db.close();
@@ -457,7 +457,7 @@ public class WordContainerManager{
     }
     
 	public ArrayList<WordContainer> listWordContainer(){
-		ArrayList<WordContainer> WordContainers=new ArrayList<WordContainer>();
+		ArrayList<WordContainer> containers=new ArrayList<WordContainer>();
 		
 		String[] columns={"_id", "title", "totalcnt", "unchkcnt"};
 		Cursor cursor=db.query(TABLE, columns, null, null,null,null, "pos");
@@ -468,10 +468,10 @@ public class WordContainerManager{
 			WordContainer list=new WordContainer(this, id, title);
 			list.totalCount=cursor.getInt(2);
 			list.unchkCount=cursor.getInt(3);
-			WordContainers.add(list);
+			containers.add(list);
 		}
 		cursor.close();
-		return WordContainers;
+		return containers;
 	}
 	
 	public ArrayList<WordContainer> getList(){
@@ -480,8 +480,7 @@ public class WordContainerManager{
 	
 	public Cursor getListCursor(){
 		String[] columns={"_id", "title", "totalcnt", "unchkcnt" };
-		Cursor cursor=db.query(TABLE, columns, null, null, null, null, "pos");
-		return cursor;
+		return db.query(TABLE, columns, null, null, null, null, "pos");
 	}
 	
 	/**
