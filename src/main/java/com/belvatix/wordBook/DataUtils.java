@@ -54,7 +54,7 @@ public class DataUtils {
 	 * Character list used by regularExpressionCharToNormal via indexOf, so every character in this
 	 * string counts, including the brackets and backslashes that make up the class syntax.
 	 */
-	public static final String regularSpecialChars2 = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
+	public static final String regularSpecialChars = "[`~!@#$%^&*()_+[\\]\\\\;',./{}|:\"<>?]";
 	public static final String WORD_DELIMITER = "//";
 	/**
 	 * Thirteen spaces then CRLF. The space run lets a record boundary survive in text where line
@@ -226,7 +226,7 @@ public class DataUtils {
 			char chr = regularCharString.charAt(i);
 			// Prefixes a backslash to each listed character, e.g. "a.b" becomes "a\.b", so the
 			// result matches literally as a regex.
-			if( regularSpecialChars2.indexOf(chr) >= 0 ) {
+			if( regularSpecialChars.indexOf(chr) >= 0 ) {
 				s.append('\\');
 			}
 			s.append(chr);
@@ -243,9 +243,7 @@ public class DataUtils {
 			String token = st.nextToken();
 			list.add(token);
 		}
-		String[] result = new String[list.size()];
-		result = list.toArray(result);
-		return result;
+		return list.toArray(new String[list.size()]);
 	}
 	
 	public static ArrayList<Word> parseTitledRawData(String rawData) {
@@ -281,12 +279,12 @@ public class DataUtils {
 				if( spell.length() == 0 )
 					continue;
 				int start = index + WORD_DELIMITER.length();
-				int index2 = token.indexOf(WORD_DELIMITER, start);
+				int secondIndex = token.indexOf(WORD_DELIMITER, start);
 				// Three fields give spell//second//third; a single "//" gives spell//mean with no
 				// pronunciation.
-				if( index2 != -1 ) {
-					String pron = token.substring(start, index2).trim();
-					String mean = token.substring(index2 + WORD_DELIMITER.length()).trim();
+				if( secondIndex != -1 ) {
+					String pron = token.substring(start, secondIndex).trim();
+					String mean = token.substring(secondIndex + WORD_DELIMITER.length()).trim();
 					if( order == 2 ) {
 						list.add(new Word(spell, mean, pron));
 					}
@@ -351,9 +349,7 @@ public class DataUtils {
 		// Character 160 is the non-breaking space. Mapping it to a plain space first lets the
 		// thirteen-space runs written by appendRawData match again, e.g. "a//b" + 13 spaces +
 		// "c//d" becomes "a//b\r\nc//d".
-		String flag = a.replace( (char)160, ' ');
-		String r = flag.replace(LINE_DELIMITER_SPACE, "\r\n");
-		return r;
+		return a.replace( (char)160, ' ').replace(LINE_DELIMITER_SPACE, LINE_DELIMITER_RETURN);
 	}
 	
 	public static void removeDatabase(Context context, String database) {
@@ -649,44 +645,44 @@ public class DataUtils {
 			int orderSpell = 0;
 			int orderPhonetic = 1;
 			int orderMean = 2;
-			String container[] = new String[3];
+			String fields[] = new String[3];
 			int elements = 0;
-			// The container array is reused across lines. elements says which slots belong to the
+			// The fields array is reused across lines. elements says which slots belong to the
 			// current line, so a stale third slot from an earlier line is never read for a
 			// two-field line.
 			while( true ) {
 				String line = reader.readLine();
 				if( line == null )
 					break;
-				int i0 = line.indexOf(WORD_DELIMITER);
-				if( i0 != -1 ) {
-					int i1 = line.indexOf(WORD_DELIMITER, i0+WORD_DELIMITER.length());
-					if( i1 == -1 ) {
+				int firstDelim = line.indexOf(WORD_DELIMITER);
+				if( firstDelim != -1 ) {
+					int secondDelim = line.indexOf(WORD_DELIMITER, firstDelim+WORD_DELIMITER.length());
+					if( secondDelim == -1 ) {
 						elements = 2;
-						container[0] = line.substring(0, i0); // spell
-						container[1] = line.substring(i0+WORD_DELIMITER.length()); // mean
+						fields[0] = line.substring(0, firstDelim); // spell
+						fields[1] = line.substring(firstDelim+WORD_DELIMITER.length()); // mean
 					}
 					else {
 						elements = 3;
-						container[0] = line.substring(0, i0); // spell
-						container[1] = line.substring(i0+WORD_DELIMITER.length(), i1); // phonetic
-						container[2] = line.substring(i1+WORD_DELIMITER.length()); // mean
+						fields[0] = line.substring(0, firstDelim); // spell
+						fields[1] = line.substring(firstDelim+WORD_DELIMITER.length(), secondDelim); // phonetic
+						fields[2] = line.substring(secondDelim+WORD_DELIMITER.length()); // mean
 					}
 					if( elements == 3 ) {
 						// Only the first line containing "//" can be a header, because i counts
 						// only such lines. The "뜻" test is exact here, with spaces kept.
-						if( i==0 && container[0].replace(" ", "").equals("단어") ) {
-							if( container[1].equals("뜻")) {
+						if( i==0 && fields[0].replace(" ", "").equals("단어") ) {
+							if( fields[1].equals("뜻")) {
 								orderMean = 1;
 								orderPhonetic = 2;
 							}
 							i++;
 							continue;
 						}						
-						list.add(new Word(container[orderSpell], container[orderMean], container[orderPhonetic]));
+						list.add(new Word(fields[orderSpell], fields[orderMean], fields[orderPhonetic]));
 					}
 					else {
-						list.add(new Word(container[orderSpell], container[1]));
+						list.add(new Word(fields[orderSpell], fields[1]));
 					}
 					i++;
 				}
