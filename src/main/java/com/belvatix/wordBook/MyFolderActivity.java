@@ -297,7 +297,7 @@ public class MyFolderActivity extends Activity {
 					R.string.history, R.string.favorites, R.string.clipboard, };
 
 			String templete = ResTool.convert(R.string.import_data_template);
-			String[] items = ResTool.convert2(resIds, templete);
+			String[] items = ResTool.convertImportMenuItems(resIds, templete);
 
 			AlertDialog.Builder ab;
 			// From API 14 the Holo light theme is applied. Older platforms use the default

@@ -1828,7 +1828,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		// Rows 0 to 4 match FORMAT_EXCEL, FORMAT_TXT, FORMAT_DAUM_DIC, FORMAT_STUDYBANK and
 		// FORMAT_STUDYBANK_MYWORD; the other FORMAT_ values have no row here.
 		int[] itemResIds = { R.string.excel, R.string.txt, R.string.daum, R.string.study_bank, R.string.study_bank_my };
-		final String[] items = ResTool.convert2(itemResIds, ResTool.convert(R.string.import_data_template));
+		final String[] items = ResTool.convertImportMenuItems(itemResIds, ResTool.convert(R.string.import_data_template));
 		AlertDialog.Builder ab;
 		if (Build.VERSION.SDK_INT >= 14) {
 			ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);

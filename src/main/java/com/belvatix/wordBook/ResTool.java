@@ -37,7 +37,7 @@ public class ResTool {
 		return strs;
 	}
 
-	public static String[] convert2(int[] resArray, String template) {
+	public static String[] convertImportMenuItems(int[] resArray, String template) {
 		String[] strs = new String[resArray.length];
 		for (int i = 0; i < strs.length; i++) {
 			String s = Utils.resourceString(context, resArray[i]);
