@@ -140,7 +140,7 @@ public class SearchActivity extends ListActivity implements
 					searchHideKeyboardFlag = false;
 					Utils.markTime();
 					search();
-					Utils.traceElapedTime("search time");
+					Utils.traceElapsedTime("search time");
 					searchHideKeyboardFlag = true;
 				}
 			}
@@ -631,7 +631,7 @@ public class SearchActivity extends ListActivity implements
 
 	private void setup() {
 		tfKeyword = (EditText) findViewById(R.id.tfKeyword);
-		 Utils.forceSaumsungImeEnglish(this, tfKeyword);
+		 Utils.forceSamsungImeEnglish(this, tfKeyword);
 		Utils.hideKeyboard(SearchActivity.this, tfKeyword);
 
 		webView = (WebView) findViewById(R.id.webView1);

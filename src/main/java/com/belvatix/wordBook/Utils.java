@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.ClipboardManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -55,11 +56,9 @@ public class Utils {
 	
     @SuppressWarnings("deprecation")
     public static String getDefaultIme(Context ctx) {
-        String method = 
-                Settings.Secure.getString(
+        return Settings.Secure.getString(
                         ctx.getContentResolver(), 
                         Settings.Secure.DEFAULT_INPUT_METHOD);
-        return method;
     }
 
     public static String fixClipboardWord(String clipWord, int maxLength) {
@@ -91,9 +90,7 @@ public class Utils {
     public static String thousandNumberString(int num) {
         NumberFormat nf = 
                 NumberFormat.getNumberInstance(Locale.US);
-        String formatted = nf.format(num);
-        return formatted;
-               
+        return nf.format(num);
     }
 
     private static long markedTime;
@@ -102,7 +99,7 @@ public class Utils {
         markedTime = System.currentTimeMillis();
     }
     
-    public static void traceElapedTime(String message) {
+    public static void traceElapsedTime(String message) {
         // Prints the milliseconds since the last markTime. Before any markTime the mark is 0, so
         // the value equals the current epoch time.
         LogUtil.log(message + "=" + (
@@ -423,7 +420,7 @@ public class Utils {
         showSaying();
     }
 
-    public static void onShuffle(View viwe) {
+    public static void onShuffle(View view) {
         random();
     }    
     
@@ -658,13 +655,13 @@ public class Utils {
     public static void prompt(Context context, 
             String title,
             String defaultValue,
-            String hit, int icon, 
+            String hint, int icon, 
             final OnPromptListener listener) {
         
         final EditText input = new EditText(context);
         // The hint and the initial text are applied only when non-null.
-        if (hit != null) {
-            input.setHint(hit);
+        if (hint != null) {
+            input.setHint(hint);
         }
         
         if (defaultValue != null)
@@ -738,7 +735,7 @@ public class Utils {
         // line, at most 50 characters.
         if (clipboard != null && clipboard.getText() != null) {
             clipboardWord = clipboard.getText().toString();
-            clipboardWord = Utils.fixClipboardWord(clipboardWord, 50);
+            clipboardWord = Utils.fixClipboardWord(clipboardWord, WordManager.MAX_CLIPBOARD_WORD_LENGTH);
         }
         return clipboardWord;
     }
@@ -747,15 +744,13 @@ public class Utils {
         SharedPreferences pref = 
             PreferenceManager.getDefaultSharedPreferences(context);
         // Reads from the default shared preferences, which also back the folder ids below.
-        boolean flag=pref.getBoolean(name, defaultValue);
-        return flag;
+        return pref.getBoolean(name, defaultValue);
     }    
     
     public static String formatNumber3Comma(int n) {
         NumberFormat nf = 
                 NumberFormat.getNumberInstance(Locale.US);
-        String formatted = nf.format(n); 
-        return formatted;
+        return nf.format(n);
     }  
     
     public static void hideKeyboard(Context ctx, EditText text) {
@@ -775,7 +770,7 @@ public class Utils {
         
         InputMethodManager imm = 
                 (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput((EditText)editText, InputMethodManager.SHOW_IMPLICIT);        
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);        
     }
     
     public static void replenishPhonetic(Word word) {
@@ -804,8 +799,8 @@ public class Utils {
             if (manager != null) {
                 try {
                     Word wordWithMeaning = null;
-                    // dictionary 4 looks in the idiom dictionary first
-                    if (manager.dictionary == 4) {
+                    // with the idiom dictionary chosen, look in it first
+                    if (manager.dictionary == WordManager.DIC_EMBED_IDIOM) {
                         wordWithMeaning = 
                                 manager.getIdiomDictionary().
                                     getWordBySpell(word.spell);                  
@@ -932,9 +927,9 @@ public class Utils {
      * Only when the default input method id contains the checked name is the raw input type
      * replaced. Other input methods keep the field's type.
      */
-    public static void forceSaumsungImeEnglish(Context ctx, EditText tfKeyword) {
+    public static void forceSamsungImeEnglish(Context ctx, EditText tfKeyword) {
         if (Utils.getDefaultIme(ctx).contains("Samsung")) {
-            tfKeyword.setRawInputType(0x00000010 | 0x00000001);
+            tfKeyword.setRawInputType(InputType.TYPE_TEXT_VARIATION_URI | InputType.TYPE_CLASS_TEXT);
         }        
     }
 
@@ -951,8 +946,7 @@ public class Utils {
         SharedPreferences settings = 
                 PreferenceManager.getDefaultSharedPreferences(ctx);
         // Returns 0 when no copy folder has been stored.
-        int folderId = settings.getInt("copyFolderId", 0);
-        return folderId;
+        return settings.getInt("copyFolderId", 0);
     }    
     
     public static void setMoveFolderId(Context ctx, int folderId) {
@@ -967,8 +961,7 @@ public class Utils {
         SharedPreferences settings = 
                 PreferenceManager.getDefaultSharedPreferences(ctx);
         // Returns 0 when no move folder has been stored.
-        int folderId = settings.getInt("moveFolderId", 0);
-        return folderId;
+        return settings.getInt("moveFolderId", 0);
     }    
     
     public static int dpToPx(Context ctx, int dp) {

@@ -92,7 +92,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		dic5.setSelected(false);
 		
 		tfKeyword = (EditText) findViewById(R.id.tfKeyword);
-		Utils.forceSaumsungImeEnglish(this, tfKeyword);
+		Utils.forceSamsungImeEnglish(this, tfKeyword);
 		tfKeyword.setPrivateImeOptions("defaultInputmode=english");
 		tfKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
