@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -106,8 +107,8 @@ public class MediaFileFunctions {
 		ContentValues values = new ContentValues();
 		Uri external = MediaStore.Files.getContentUri("external");
 		values.put(MediaStore.Files.FileColumns.DATA, fullname);
-		// 12289 (0x3001) is the MTP association (folder) format
-		values.put(MediaStore.Files.FileColumns.FORMAT, 12289);
+		// an MTP association is a folder
+		values.put(MediaStore.Files.FileColumns.FORMAT, MtpConstants.FORMAT_ASSOCIATION);
 		// MediaStore dates are in seconds, hence the division by 1000.
 		values.put(MediaStore.Files.FileColumns.DATE_MODIFIED,
 				System.currentTimeMillis() / 1000);
@@ -172,8 +173,8 @@ public class MediaFileFunctions {
 			try {
 				ContentResolver cr = context.getContentResolver();
 				ContentValues values = new ContentValues();
-				// 12289 (0x3001) is the MTP association (folder) format
-				values.put(MediaStore.Files.FileColumns.FORMAT, 12289);
+				// an MTP association is a folder
+				values.put(MediaStore.Files.FileColumns.FORMAT, MtpConstants.FORMAT_ASSOCIATION);
 				cr.update(fileUri, values, null, null);
 				ret = true;
 			} catch (Throwable t) {
