@@ -817,13 +817,13 @@ public class WordManager implements TextToSpeech.OnInitListener, TextToSpeech.On
 		ttsCallbackListener = listener; // called as soon as finished.
 		if (tts != null) 
 		{
-			HashMap<String, String> myHashAlarm = null;
+			HashMap<String, String> params = null;
 			if (listener != null) {
-				myHashAlarm = new HashMap<String,String>();
-				myHashAlarm.put(	TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,	"SOME MESSAGE" );
+				params = new HashMap<String,String>();
+				params.put(	TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,	"SOME MESSAGE" );
 			}
 			tts.setSpeechRate(this.speechRate);
-			tts.speak(spell, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+			tts.speak(spell, TextToSpeech.QUEUE_FLUSH, params);
 		}
 		else
 		{
