@@ -155,8 +155,8 @@ public class FlashCardActivity extends Activity
 			// With no unchecked words left, the arrow buttons show their empty images.
 			if(wordCon.unchkCount<1)
 			{
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 			if(chkRandom)
 			{
@@ -391,7 +391,7 @@ public class FlashCardActivity extends Activity
 							};
 							// A delay of 0 still posts the runnable, so it runs after this click
 							// handler has returned.
-							checkBoxNextWordHandler.postDelayed(checkBoxNextWordHandlerRunnable, 00);
+							checkBoxNextWordHandler.postDelayed(checkBoxNextWordHandlerRunnable, 0);
 						}
 					}
 				}
@@ -571,7 +571,7 @@ public class FlashCardActivity extends Activity
 		    		// With no current word, the text on the card is used as the query; if it is
 		    		// empty, the web page opens with no query.
 		    		String keyword = tvWord.getText().toString().trim();
-		    		if(keyword.isEmpty() || keyword == null)
+		    		if(keyword.isEmpty())
 		    			startActivity(new Intent(FlashCardActivity.this,WebActivity.class)
     						.putExtra("history", embedHistory));
 		    		else
@@ -767,7 +767,7 @@ public class FlashCardActivity extends Activity
 					break;
 				case SETTING_RANDOM:
 				{
-					chkRandom=sw.isOn()?true:false;
+					chkRandom=sw.isOn();
 					break;
 				}
 			}
@@ -779,7 +779,7 @@ public class FlashCardActivity extends Activity
 		@Override
 		public void onChange(SegmentedControl sc)
 		{
-			switch(Integer.parseInt(sc.getTag().toString()))
+			switch((Integer)sc.getTag())
 			{
 				case SETTING_REPLAY_COUNT:
 					// Segment index 0..2 maps to a repeat count of 1..3.
@@ -905,14 +905,14 @@ public class FlashCardActivity extends Activity
 					case SETTING_SOUND:
 						break;
 					case SETTING_CHECK_POS:
-						sw.setIsOn(checkPos==CHECK_POS_TOPLEFT?true:false);
+						sw.setIsOn(checkPos==CHECK_POS_TOPLEFT);
 						sw.setTitle(ResTool.convert(R.string.left),ResTool.convert(R.string.right));
 						break;
 					case SETTING_REPLAY_COUNT:
-					    sw.setIsOn(replayCount==1?true:false);
+					    sw.setIsOn(replayCount==1);
 						break;
 					case SETTING_SCREEN:
-						sw.setIsOn(screen==SCREEN_SHOW_ONE?true:false);
+						sw.setIsOn(screen==SCREEN_SHOW_ONE);
 						break;
 					case SETTING_RANDOM:
 					    sw.setIsOn(chkRandom);
@@ -978,7 +978,7 @@ public class FlashCardActivity extends Activity
 	 */
 	String notNullString(String src)
 	{
-		return src=src==null?"":
+		return src==null?"":
 					(src.length()>0?"["+src+"]":src);
 	}
 	private void updateScreen()
@@ -1025,8 +1025,7 @@ public class FlashCardActivity extends Activity
 		{
 			if(currWord!=null && currReplayCount+1<replayCount)
 			{
-				WordManager mn=WordManager.instance();
-				mn.playEnglishSound(currWord.spell, tsc);
+				WordManager.instance().playEnglishSound(currWord.spell, tsc);
 				currReplayCount++;
 			}
 			else
@@ -1144,8 +1143,7 @@ public class FlashCardActivity extends Activity
 		if(currWord!=null && !currWord.spell.equals(prevSpell) &&
 				currReplayCount+1 < replayCount)
 		{
-			WordManager mn=WordManager.instance();
-			mn.playEnglishSound(currWord.spell, autoPlayMode?this:null);
+			WordManager.instance().playEnglishSound(currWord.spell, autoPlayMode?this:null);
 			currReplayCount++;
 		}
 		else
@@ -1266,8 +1264,8 @@ public class FlashCardActivity extends Activity
 				}
 			}
 			if(wordCon.unchkCount <= 1) {
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 		}
 	}
@@ -1341,8 +1339,8 @@ public class FlashCardActivity extends Activity
 			}
 			if(wordCon.unchkCount <= 1)
 			{
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 		}
 	}
