@@ -255,10 +255,10 @@ public class FlashCardActivity extends Activity
 	        		 relativeLayout.setVisibility(View.GONE);
 	 			}
 	        	 
-	        	 RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(R.id.adcon);
-	        	 if(relativeLayout2.getVisibility() == View.VISIBLE)
+	        	 RelativeLayout advertiseLayout = (RelativeLayout)findViewById(R.id.adcon);
+	        	 if(advertiseLayout.getVisibility() == View.VISIBLE)
 	 			{
-	        		 relativeLayout2.setVisibility(View.GONE);
+	        		 advertiseLayout.setVisibility(View.GONE);
 	 			}
 	 		}
 		}
@@ -1018,14 +1018,14 @@ public class FlashCardActivity extends Activity
 	 * replayCount times, then marks the sound finished. For example, replayCount 3 means the first
 	 * play plus 2 replays.
 	 */
-	WordManager.TTSCallbackListener tsc=new WordManager.TTSCallbackListener()
+	WordManager.TTSCallbackListener replayListener=new WordManager.TTSCallbackListener()
 	{
 		@Override
 		public void onSoundPlayFinished()
 		{
 			if(currWord!=null && currReplayCount+1<replayCount)
 			{
-				WordManager.instance().playEnglishSound(currWord.spell, tsc);
+				WordManager.instance().playEnglishSound(currWord.spell, replayListener);
 				currReplayCount++;
 			}
 			else
@@ -1044,10 +1044,10 @@ public class FlashCardActivity extends Activity
 	private void randomCard()
 	{
 		startTime=System.currentTimeMillis();
-		boolean isCheck=(chMode==MODE_UNCHECKED);
+		boolean onlyUnchecked=(chMode==MODE_UNCHECKED);
 		currReplayCount = 0;
 		// When chMode is MODE_UNCHECKED it asks for an unchecked word; otherwise it passes false.
-		currWord=wordCon.getRandomWord(isCheck);
+		currWord=wordCon.getRandomWord(onlyUnchecked);
 		if(currWord!=null)
 		{
 			currentIdx=wordCon.getIndexOf(currWord, IWordContainer.SortMode.Alphabet);
@@ -1254,13 +1254,13 @@ public class FlashCardActivity extends Activity
 							public void run() 
 							{
 								WordManager.instance().playEnglishSound(currWord.spell,
-										autoPlayMode?FlashCardActivity.this:tsc);
+										autoPlayMode?FlashCardActivity.this:replayListener);
 							}
 						}, 10);
 					}
 					else
 						WordManager.instance().playEnglishSound(currWord.spell,
-								autoPlayMode?FlashCardActivity.this:tsc);
+								autoPlayMode?FlashCardActivity.this:replayListener);
 				}
 			}
 			if(wordCon.unchkCount <= 1) {
@@ -1328,13 +1328,13 @@ public class FlashCardActivity extends Activity
 							public void run() 
 							{
 								WordManager.instance().playEnglishSound(currWord.spell,
-										autoPlayMode?FlashCardActivity.this:tsc);
+										autoPlayMode?FlashCardActivity.this:replayListener);
 							}
 						}, 10);
 					}
 					else
 						WordManager.instance().playEnglishSound(currWord.spell,
-								autoPlayMode?FlashCardActivity.this:tsc);
+								autoPlayMode?FlashCardActivity.this:replayListener);
 				}
 			}
 			if(wordCon.unchkCount <= 1)
@@ -1364,7 +1364,7 @@ public class FlashCardActivity extends Activity
 		View layout=inflater.inflate(R.layout.edit_dialog,
 				(ViewGroup) findViewById(R.id.layout_root));
 		final EditText editWord=(EditText)layout.findViewById(R.id.etWord);
-		final EditText editText=(EditText)layout.findViewById(R.id.etMean);
+		final EditText editMean=(EditText)layout.findViewById(R.id.etMean);
 		String word = "";
 		String mean = "";
 		if(currWord != null)
@@ -1373,7 +1373,7 @@ public class FlashCardActivity extends Activity
 			mean = currWord.mean;
 		}
 		editWord.setText(word);
-		editText.setText(mean);
+		editMean.setText(mean);
 		
 		AlertDialog.Builder aDialog;
 		if(android.os.Build.VERSION.SDK_INT>=14)
@@ -1391,7 +1391,7 @@ public class FlashCardActivity extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				currWord.spell = editWord.getText().toString();
-				currWord.mean = editText.getText().toString();
+				currWord.mean = editMean.getText().toString();
 				Utils.log("currmean="+currWord.mean);
 				// The edited spelling and meaning are written to the active container, then the
 				// card is redrawn.
@@ -1454,11 +1454,11 @@ public class FlashCardActivity extends Activity
 	/**
 	 * Font sizes from 40 down to 12 in steps of 4. List position i stands for size 40 - 4*i.
 	 */
-	CharSequence[] info={"40","36","32","28","24","20","16","12"};
+	CharSequence[] fontSizes={"40","36","32","28","24","20","16","12"};
 
 	public void fontSizeListDialog(final TextView tv, final int pos) {
 		DefaultAdapter<CharSequence> adapter = new DefaultAdapter<CharSequence>(this,
-				R.layout.single_choice_item, info, pos);
+				R.layout.single_choice_item, fontSizes, pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(pos == 0?getString(R.string.fontsize_top):getString(R.string.fontsize_bottom));
 		// The preselected row comes from the current size. For example, 28 gives (40-28)/4 = 3,
