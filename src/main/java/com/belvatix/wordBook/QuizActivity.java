@@ -316,24 +316,24 @@ public class QuizActivity extends Activity {
 
 	// Manual Input for Option's Font Size
 	
-	CharSequence[] info = {"40", "36", "32", "28", "24", "20", "16", "12"};
+	CharSequence[] fontSizes = {"40", "36", "32", "28", "24", "20", "16", "12"};
 	
 	// pos is 0 for the question font size, 1 for the option font size
 	public void fontSizeListDialog(final TextView tv, final int pos) {
 
-		DefaultAdapter2<CharSequence> adapter = new DefaultAdapter2<CharSequence>(this, R.layout.single_choice_item, info, pos );
+		DefaultAdapter2<CharSequence> adapter = new DefaultAdapter2<CharSequence>(this, R.layout.single_choice_item, fontSizes, pos );
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(( pos == 0 ) ? getString(R.string.fontsize_top) : getString(R.string.fontsize_bottom) );
 
         // The stored size maps back to a row as (40 - size) / 4, so the default 20 selects row 5
         // ("20") and 12 selects row 7. Only multiples of 4 from 12 to 40 line up with a row in
-        // info.
+        // fontSizes.
         builder.setSingleChoiceItems(adapter, (pos == 0) ? ((40-fontsize_top)/4) : ((40-fontsize_bottom)/4), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             		// Row index turns back into a size as 40 - which * 4, so row 0 is 40 and row 7
             		// is 12. This must stay the inverse of the mapping above and match the order
-            		// of info.
+            		// of fontSizes.
             		tv.setText("" + (40-(which*4)));
             		if( pos == 0 ) {
             			fontsize_top = (40-(which*4));
@@ -457,7 +457,6 @@ public class QuizActivity extends Activity {
 					sw.setShowText(true);
 					sw.setSwitchMinWidth(Utils.dpToPx(getApplicationContext(), 80));
 					sw.setThumbResource(R.drawable.switch_thumb);
-					sw.setTag(position);
 
 					if (position==SETTING_Q_LANG) {
 						sw.setChecked(questionIsSpell);
