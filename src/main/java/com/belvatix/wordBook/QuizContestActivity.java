@@ -178,15 +178,13 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 	{
 		isGameOver = true;
 		
-		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		AlertDialog.Builder alert_confirm;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			alert_confirm = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			alert_confirm = new AlertDialog.Builder(this);
 
-		String stScore = "점수";
-		alert_confirm.setTitle(stScore);
+		alert_confirm.setTitle("점수");
 		alert_confirm.setMessage("\n" + "맞춘갯수 : " + score + "\n\n" + 
 				"점수 : " + score + "\n");
 		alert_confirm.setNegativeButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
@@ -216,8 +214,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			}
 		});
 		AlertDialog alert = alert_confirm.show();
-		TextView textmes = (TextView) alert.findViewById(android.R.id.message);
-		textmes.setGravity(Gravity.CENTER);
+		TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+		messageView.setGravity(Gravity.CENTER);
 	}
 	@Override
 	protected void onDestroy() {
@@ -307,8 +305,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		{
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi;
-				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.item_quiz_setting, null);
 				v.setTag("view" + count++);
 			}
@@ -371,7 +368,6 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 				sw.setSwitchMinWidth(Utils.dpToPx(getApplicationContext(), 80));
 				sw.setThumbResource(R.drawable.switch_thumb);
 				
-				sw.setTag(position);
 				if (position == SETTING_Q_LANG) {
 					sw.setChecked(questionIsSpell);
 					sw.setTextOn(getString(R.string.english));
@@ -427,8 +423,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		{
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi;
-				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.item_quiz_option, null);
 				TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
 				// Single line and ellipsis stay with the view, so they are set only when it is
@@ -451,8 +446,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			int answerIndex = quiz.getAnswerIndex();
 			boolean isMarked = quiz.isMarked(position);
 			if (isMarked) {
-				int resId;
-				resId = answerIndex == position ? R.drawable.icon_v : R.drawable.icon_x;
+				int resId = answerIndex == position ? R.drawable.icon_v : R.drawable.icon_x;
 				ivMark.setVisibility(View.VISIBLE);
 				ivMark.setImageResource(resId);
 			} else 
