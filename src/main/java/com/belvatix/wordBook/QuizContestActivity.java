@@ -73,7 +73,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 	int bestScore = 0;
 	private int mnMilliSecond = 1000;
 	private int mnExitDelay = 7;
-	private int value = 0;
+	private int secondsLeft = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		// The countdown runs six one-second ticks from 6 down to 0 and ends the game on the tick
 		// that reaches 0. The total of mnExitDelay * mnMilliSecond (7 * 1000 = 7000 ms) is longer
 		// than those ticks, so onFinish is normally never reached.
-		value = 6;
+		secondsLeft = 6;
 		int delay = mnExitDelay * mnMilliSecond;
 		if( timer != null )
 			timer.cancel();
@@ -161,14 +161,14 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			}
 			@Override
 			public void onTick(long millisUntilFinished){  
-				value--;
-				tvCountDown.setText("" + value);
+				secondsLeft--;
+				tvCountDown.setText("" + secondsLeft);
 				Utils.playSound(QuizContestActivity.this, R.raw.chime, effectVolume);
-				if (value == 0){
+				if (secondsLeft == 0){
 					timer.cancel();
 					gameOver();
 				}
-				Log.v("MyAutoExit", Integer.toString(value));
+				Log.v("MyAutoExit", Integer.toString(secondsLeft));
 			}
 		};
 		timer.start();
@@ -200,8 +200,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 				
 				// Retry drops the timer; the next first correct answer brings score back to 1 and
 				// nextQuiz creates a new one.
-				value = 5;
-				tvCountDown.setText("" + value);
+				secondsLeft = 5;
+				tvCountDown.setText("" + secondsLeft);
 			}
 		});
 		alert_confirm.setPositiveButton(getString(R.string.score_update), new DialogInterface.OnClickListener() {
@@ -471,14 +471,14 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 								setAnswerCheck();
 						}
 						nextQuizDelayed();
-						// Cancel, reset value to 6, then start again to give a fresh countdown per
+						// Cancel, reset secondsLeft to 6, then start again to give a fresh countdown per
 						// question. Before the first correct answer timer is null, so these steps
 						// are skipped.
 						if( timer != null ) {
 							timer.cancel();
 						}
 						
-						value = 6;
+						secondsLeft = 6;
 						if( timer != null ) {
 							timer.start();
 						}
