@@ -164,7 +164,7 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 	private void showSettingsPopup() {
 		AlertDialog.Builder aDialog;
 	    if (Build.VERSION.SDK_INT >= 14) {
-			aDialog = new AlertDialog.Builder(this, 3);
+			aDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 	    } else {
 	    	aDialog = new AlertDialog.Builder(this);
 	    }
