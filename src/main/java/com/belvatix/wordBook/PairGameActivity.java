@@ -341,26 +341,26 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			
-			// From here oldS/oldIndex always refer to the left (spelling) row and curS/curIndex to
-			// the right row, whichever was tapped first.
+			// From here leftTag/leftIndex always refer to the left (spelling) row and
+			// rightTag/rightIndex to the right row, whichever was tapped first.
 			boolean oldLeft = old.charAt(0) == 'l';  // left 는 spell을 담당한다.
-			String oldS, curS;
-			int index, oldIndex;
+			String leftTag, rightTag;
+			int index, leftIndex;
 			if (oldLeft) {
-				oldS = old;
-				curS = cur;
+				leftTag = old;
+				rightTag = cur;
 				index = Integer.parseInt(old.substring(1));
 			} else {
-				oldS = cur;
-				curS = old;
+				leftTag = cur;
+				rightTag = old;
 				index = Integer.parseInt(cur.substring(1));
 			}
 			
-			oldIndex = Integer.parseInt(oldS.substring(1));
-			int curIndex = Integer.parseInt(curS.substring(1));
+			leftIndex = Integer.parseInt(leftTag.substring(1));
+			int rightIndex = Integer.parseInt(rightTag.substring(1));
 			
 			// 옳바름
-			if (meanIndices[oldIndex] == curIndex) {
+			if (meanIndices[leftIndex] == rightIndex) {
 				// 각각의 버튼을 감춘다.
 				b.setVisibility(View.INVISIBLE);
 				pressButton.setVisibility(View.INVISIBLE);
@@ -455,8 +455,8 @@ public class PairGameActivity extends Activity implements View.OnClickListener {
 		for (int i = 0; i < count; i++) {
 			Word w = words.get(i);
 			leftButtons[i].setText(w.spell);
-			// This placement is what the meanIndices[oldIndex] == curIndex test in onClick checks
-			// against.
+			// This placement is what the meanIndices[leftIndex] == rightIndex test in onClick
+			// checks against.
 			rightButtons[meanIndices[i]].setText(w.mean);
 		}
 	}
