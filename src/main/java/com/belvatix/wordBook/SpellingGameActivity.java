@@ -127,8 +127,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 		// life bar
 		LinearLayout lifeBar = (LinearLayout) findViewById(R.id.lifeBar);
 		lifes[0] = (ImageView) lifeBar.getChildAt(0);
-		// The bound 7 must match DEFAULT_LIFE, or lifes[] will have null entries or overflow.
-		for (int i = 1; i < 7; i++) {
+		for (int i = 1; i < DEFAULT_LIFE; i++) {
 			ImageView imageView = new ImageView(this);
 			imageView.setBackgroundResource(R.drawable.icon_spelling);
 			lifeBar.addView(imageView);
@@ -172,7 +171,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 	private void setSettings() {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		android.content.SharedPreferences.Editor editor = settings.edit();
+		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat("effectVolume", effectVolume);
 		editor.putBoolean("spellGameAutoCheck", autoCheck);
 		editor.commit();
@@ -190,7 +189,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 		currWord = currCon.getRandomWordOfEnglish(1, 1000, true);
 		if (currWord == null) {
 			Utils.toast(this,
-					(String) ResTool.convert(R.string.no_words_for_study));
+					ResTool.convert(R.string.no_words_for_study));
 			finish();
 		} else {
 			canInput = true;
@@ -414,7 +413,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						am.setStreamVolume(AudioManager.STREAM_MUSIC,
-								(int) (seekBar.getProgress() / 10),
+								seekBar.getProgress() / 10,
 								AudioManager.FLAG_PLAY_SOUND);
 					}
 
@@ -445,7 +444,7 @@ public class SpellingGameActivity extends Activity implements View.OnClickListen
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						effectVolume = seekBar.getProgress() / (float) 100.0;
+						effectVolume = seekBar.getProgress() / 100f;
 					}
 
 					@Override
