@@ -151,16 +151,14 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			int desiredWidth = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST);
 			View view = LayoutInflater.from(this).inflate(R.layout.item_setting, null);
 			view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
-			int rowHieght = view.getMeasuredHeight();
+			int rowHeight = view.getMeasuredHeight();
 			for(int i=0; i<listViews.length; i++) {
-				@SuppressWarnings("unused")
-				ListView lv = listViews[i];
 				// The offset lets the adapter turn a row position into the global item id. For
 				// example, list index 2 gets offset 20.
 				listViews[i].setAdapter(new MyListAdapter(this, settingsList[i], i*GROUP_POSITON_OFFSET));
 				listViews[i].setOnItemClickListener(this);
 				listViews[i].setTag(i);
-				setListViewHeightBasedOnChildren(listViews[i], rowHieght);
+				setListViewHeightBasedOnChildren(listViews[i], rowHeight);
 			}
 			dbManager = new DBDateCheck(getApplicationContext(), "dc_mnd.db", null, 1);
 		}
@@ -647,7 +645,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemClic
 			 if(SettingsActivity.this.progressDlg != null)
 				 SettingsActivity.this.progressDlg.dismiss();
 			 if(failMessage != null)
-				 Toast.makeText(context, failMessage, 1).show();
+				 Toast.makeText(context, failMessage, Toast.LENGTH_LONG).show();
     		 super.onPostExecute(result);
         }
 	}
