@@ -435,7 +435,7 @@ public class SplashWindowActivity extends Activity {
 		showSaying();
 	}
 
-	public void onShuffle(View viwe){
+	public void onShuffle(View view){
 		random();
 	}
 

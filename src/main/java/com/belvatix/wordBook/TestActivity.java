@@ -31,8 +31,8 @@ public class TestActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				LogUtil.log("click");
-				CheckBoxEx chk2 = (CheckBoxEx) v;
-				LogUtil.log("checked=" + chk2.isChecked());
+				CheckBoxEx clicked = (CheckBoxEx) v;
+				LogUtil.log("checked=" + clicked.isChecked());
 			}
 		});
 	}

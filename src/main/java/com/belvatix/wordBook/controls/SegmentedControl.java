@@ -140,7 +140,7 @@ public class SegmentedControl extends View implements View.OnTouchListener {
 		this.switchMode = switchMode;
 	}
 
-	public boolean onTouch(View vo, MotionEvent e) {
+	public boolean onTouch(View v, MotionEvent e) {
 		if (titles == null || titles.length <= 1)
 			return false;
 		boolean result = false;
