@@ -43,7 +43,6 @@ public class AdUtils {
 	 * container and the default footer are hidden.
 	 */
 	public static void setupAdmob(final Activity activity){
-		final Activity context = activity;
 		View adCon = activity.findViewById(R.id.adcon);
 		if(WordManager.instance().adRemovalPurchased){
 			adCon.setVisibility(View.GONE);
@@ -59,7 +58,7 @@ public class AdUtils {
 			  // place if loading fails.
 			  adView.setAdListener(new AdListener(){
 					public void onAdLoaded(){
-						context.findViewById(R.id.footer_default).setVisibility(View.GONE);
+						activity.findViewById(R.id.footer_default).setVisibility(View.GONE);
 					}
 					public void onAdFailedToLoad(int errorcode){
 					}
@@ -71,13 +70,12 @@ public class AdUtils {
 	 * a later onAdLoaded can still hide the footer.
 	 */
 	public static void setupAdmobForPopup(final Activity activity){
-		final Activity context = activity;
 		AdView adView = (AdView)activity.findViewById(R.id.ad);
 		  AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		  adView.loadAd(adRequest);
 		  adView.setAdListener(new AdListener(){
 				public void onAdLoaded(){
-					context.findViewById(R.id.footer_default).setVisibility(View.GONE);
+					activity.findViewById(R.id.footer_default).setVisibility(View.GONE);
 				}
 				public void onAdFailedToLoad(int errorcode){
 					Log.d("DJ","onAdFailedToLoad = "+errorcode);
