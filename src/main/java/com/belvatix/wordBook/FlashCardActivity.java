@@ -155,8 +155,8 @@ public class FlashCardActivity extends Activity
 			// With no unchecked words left, the arrow buttons show their empty images.
 			if(wordCon.unchkCount<1)
 			{
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 			if(chkRandom)
 			{
@@ -255,10 +255,10 @@ public class FlashCardActivity extends Activity
 	        		 relativeLayout.setVisibility(View.GONE);
 	 			}
 	        	 
-	        	 RelativeLayout relativeLayout2 = (RelativeLayout)findViewById(R.id.adcon);
-	        	 if(relativeLayout2.getVisibility() == View.VISIBLE)
+	        	 RelativeLayout advertiseLayout = (RelativeLayout)findViewById(R.id.adcon);
+	        	 if(advertiseLayout.getVisibility() == View.VISIBLE)
 	 			{
-	        		 relativeLayout2.setVisibility(View.GONE);
+	        		 advertiseLayout.setVisibility(View.GONE);
 	 			}
 	 		}
 		}
@@ -391,7 +391,7 @@ public class FlashCardActivity extends Activity
 							};
 							// A delay of 0 still posts the runnable, so it runs after this click
 							// handler has returned.
-							checkBoxNextWordHandler.postDelayed(checkBoxNextWordHandlerRunnable, 00);
+							checkBoxNextWordHandler.postDelayed(checkBoxNextWordHandlerRunnable, 0);
 						}
 					}
 				}
@@ -571,7 +571,7 @@ public class FlashCardActivity extends Activity
 		    		// With no current word, the text on the card is used as the query; if it is
 		    		// empty, the web page opens with no query.
 		    		String keyword = tvWord.getText().toString().trim();
-		    		if(keyword.isEmpty() || keyword == null)
+		    		if(keyword.isEmpty())
 		    			startActivity(new Intent(FlashCardActivity.this,WebActivity.class)
     						.putExtra("history", embedHistory));
 		    		else
@@ -767,7 +767,7 @@ public class FlashCardActivity extends Activity
 					break;
 				case SETTING_RANDOM:
 				{
-					chkRandom=sw.isOn()?true:false;
+					chkRandom=sw.isOn();
 					break;
 				}
 			}
@@ -779,7 +779,7 @@ public class FlashCardActivity extends Activity
 		@Override
 		public void onChange(SegmentedControl sc)
 		{
-			switch(Integer.parseInt(sc.getTag().toString()))
+			switch((Integer)sc.getTag())
 			{
 				case SETTING_REPLAY_COUNT:
 					// Segment index 0..2 maps to a repeat count of 1..3.
@@ -905,14 +905,14 @@ public class FlashCardActivity extends Activity
 					case SETTING_SOUND:
 						break;
 					case SETTING_CHECK_POS:
-						sw.setIsOn(checkPos==CHECK_POS_TOPLEFT?true:false);
+						sw.setIsOn(checkPos==CHECK_POS_TOPLEFT);
 						sw.setTitle(ResTool.convert(R.string.left),ResTool.convert(R.string.right));
 						break;
 					case SETTING_REPLAY_COUNT:
-					    sw.setIsOn(replayCount==1?true:false);
+					    sw.setIsOn(replayCount==1);
 						break;
 					case SETTING_SCREEN:
-						sw.setIsOn(screen==SCREEN_SHOW_ONE?true:false);
+						sw.setIsOn(screen==SCREEN_SHOW_ONE);
 						break;
 					case SETTING_RANDOM:
 					    sw.setIsOn(chkRandom);
@@ -978,7 +978,7 @@ public class FlashCardActivity extends Activity
 	 */
 	String notNullString(String src)
 	{
-		return src=src==null?"":
+		return src==null?"":
 					(src.length()>0?"["+src+"]":src);
 	}
 	private void updateScreen()
@@ -1018,15 +1018,14 @@ public class FlashCardActivity extends Activity
 	 * replayCount times, then marks the sound finished. For example, replayCount 3 means the first
 	 * play plus 2 replays.
 	 */
-	WordManager.TTSCallbackListener tsc=new WordManager.TTSCallbackListener()
+	WordManager.TTSCallbackListener replayListener=new WordManager.TTSCallbackListener()
 	{
 		@Override
 		public void onSoundPlayFinished()
 		{
 			if(currWord!=null && currReplayCount+1<replayCount)
 			{
-				WordManager mn=WordManager.instance();
-				mn.playEnglishSound(currWord.spell, tsc);
+				WordManager.instance().playEnglishSound(currWord.spell, replayListener);
 				currReplayCount++;
 			}
 			else
@@ -1045,10 +1044,10 @@ public class FlashCardActivity extends Activity
 	private void randomCard()
 	{
 		startTime=System.currentTimeMillis();
-		boolean isCheck=(chMode==MODE_UNCHECKED);
+		boolean onlyUnchecked=(chMode==MODE_UNCHECKED);
 		currReplayCount = 0;
 		// When chMode is MODE_UNCHECKED it asks for an unchecked word; otherwise it passes false.
-		currWord=wordCon.getRandomWord(isCheck);
+		currWord=wordCon.getRandomWord(onlyUnchecked);
 		if(currWord!=null)
 		{
 			currentIdx=wordCon.getIndexOf(currWord, IWordContainer.SortMode.Alphabet);
@@ -1144,8 +1143,7 @@ public class FlashCardActivity extends Activity
 		if(currWord!=null && !currWord.spell.equals(prevSpell) &&
 				currReplayCount+1 < replayCount)
 		{
-			WordManager mn=WordManager.instance();
-			mn.playEnglishSound(currWord.spell, autoPlayMode?this:null);
+			WordManager.instance().playEnglishSound(currWord.spell, autoPlayMode?this:null);
 			currReplayCount++;
 		}
 		else
@@ -1256,18 +1254,18 @@ public class FlashCardActivity extends Activity
 							public void run() 
 							{
 								WordManager.instance().playEnglishSound(currWord.spell,
-										autoPlayMode?FlashCardActivity.this:tsc);
+										autoPlayMode?FlashCardActivity.this:replayListener);
 							}
 						}, 10);
 					}
 					else
 						WordManager.instance().playEnglishSound(currWord.spell,
-								autoPlayMode?FlashCardActivity.this:tsc);
+								autoPlayMode?FlashCardActivity.this:replayListener);
 				}
 			}
 			if(wordCon.unchkCount <= 1) {
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 		}
 	}
@@ -1330,19 +1328,19 @@ public class FlashCardActivity extends Activity
 							public void run() 
 							{
 								WordManager.instance().playEnglishSound(currWord.spell,
-										autoPlayMode?FlashCardActivity.this:tsc);
+										autoPlayMode?FlashCardActivity.this:replayListener);
 							}
 						}, 10);
 					}
 					else
 						WordManager.instance().playEnglishSound(currWord.spell,
-								autoPlayMode?FlashCardActivity.this:tsc);
+								autoPlayMode?FlashCardActivity.this:replayListener);
 				}
 			}
 			if(wordCon.unchkCount <= 1)
 			{
-				btnNext.setImageResource((R.drawable.icon_right_none));
-				btnPrev.setImageResource((R.drawable.icon_left_none));
+				btnNext.setImageResource(R.drawable.icon_right_none);
+				btnPrev.setImageResource(R.drawable.icon_left_none);
 			}
 		}
 	}
@@ -1366,7 +1364,7 @@ public class FlashCardActivity extends Activity
 		View layout=inflater.inflate(R.layout.edit_dialog,
 				(ViewGroup) findViewById(R.id.layout_root));
 		final EditText editWord=(EditText)layout.findViewById(R.id.etWord);
-		final EditText editText=(EditText)layout.findViewById(R.id.etMean);
+		final EditText editMean=(EditText)layout.findViewById(R.id.etMean);
 		String word = "";
 		String mean = "";
 		if(currWord != null)
@@ -1375,7 +1373,7 @@ public class FlashCardActivity extends Activity
 			mean = currWord.mean;
 		}
 		editWord.setText(word);
-		editText.setText(mean);
+		editMean.setText(mean);
 		
 		AlertDialog.Builder aDialog;
 		if(android.os.Build.VERSION.SDK_INT>=14)
@@ -1393,7 +1391,7 @@ public class FlashCardActivity extends Activity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				currWord.spell = editWord.getText().toString();
-				currWord.mean = editText.getText().toString();
+				currWord.mean = editMean.getText().toString();
 				Utils.log("currmean="+currWord.mean);
 				// The edited spelling and meaning are written to the active container, then the
 				// card is redrawn.
@@ -1456,11 +1454,11 @@ public class FlashCardActivity extends Activity
 	/**
 	 * Font sizes from 40 down to 12 in steps of 4. List position i stands for size 40 - 4*i.
 	 */
-	CharSequence[] info={"40","36","32","28","24","20","16","12"};
+	CharSequence[] fontSizes={"40","36","32","28","24","20","16","12"};
 
 	public void fontSizeListDialog(final TextView tv, final int pos) {
 		DefaultAdapter<CharSequence> adapter = new DefaultAdapter<CharSequence>(this,
-				R.layout.single_choice_item, info, pos);
+				R.layout.single_choice_item, fontSizes, pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(pos == 0?getString(R.string.fontsize_top):getString(R.string.fontsize_bottom));
 		// The preselected row comes from the current size. For example, 28 gives (40-28)/4 = 3,

@@ -73,7 +73,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 	int bestScore = 0;
 	private int mnMilliSecond = 1000;
 	private int mnExitDelay = 7;
-	private int value = 0;
+	private int secondsLeft = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +149,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		// The countdown runs six one-second ticks from 6 down to 0 and ends the game on the tick
 		// that reaches 0. The total of mnExitDelay * mnMilliSecond (7 * 1000 = 7000 ms) is longer
 		// than those ticks, so onFinish is normally never reached.
-		value = 6;
+		secondsLeft = 6;
 		int delay = mnExitDelay * mnMilliSecond;
 		if( timer != null )
 			timer.cancel();
@@ -161,14 +161,14 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			}
 			@Override
 			public void onTick(long millisUntilFinished){  
-				value--;
-				tvCountDown.setText("" + value);
+				secondsLeft--;
+				tvCountDown.setText("" + secondsLeft);
 				Utils.playSound(QuizContestActivity.this, R.raw.chime, effectVolume);
-				if (value == 0){
+				if (secondsLeft == 0){
 					timer.cancel();
 					gameOver();
 				}
-				Log.v("MyAutoExit", Integer.toString(value));
+				Log.v("MyAutoExit", Integer.toString(secondsLeft));
 			}
 		};
 		timer.start();
@@ -178,15 +178,13 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 	{
 		isGameOver = true;
 		
-		AlertDialog.Builder adb = new AlertDialog.Builder(this);
 		AlertDialog.Builder alert_confirm;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			alert_confirm = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			alert_confirm = new AlertDialog.Builder(this);
 
-		String stScore = "점수";
-		alert_confirm.setTitle(stScore);
+		alert_confirm.setTitle("점수");
 		alert_confirm.setMessage("\n" + "맞춘갯수 : " + score + "\n\n" + 
 				"점수 : " + score + "\n");
 		alert_confirm.setNegativeButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
@@ -202,8 +200,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 				
 				// Retry drops the timer; the next first correct answer brings score back to 1 and
 				// nextQuiz creates a new one.
-				value = 5;
-				tvCountDown.setText("" + value);
+				secondsLeft = 5;
+				tvCountDown.setText("" + secondsLeft);
 			}
 		});
 		alert_confirm.setPositiveButton(getString(R.string.score_update), new DialogInterface.OnClickListener() {
@@ -216,8 +214,8 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			}
 		});
 		AlertDialog alert = alert_confirm.show();
-		TextView textmes = (TextView) alert.findViewById(android.R.id.message);
-		textmes.setGravity(Gravity.CENTER);
+		TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+		messageView.setGravity(Gravity.CENTER);
 	}
 	@Override
 	protected void onDestroy() {
@@ -307,8 +305,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		{
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi;
-				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.item_quiz_setting, null);
 				v.setTag("view" + count++);
 			}
@@ -371,7 +368,6 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 				sw.setSwitchMinWidth(Utils.dpToPx(getApplicationContext(), 80));
 				sw.setThumbResource(R.drawable.switch_thumb);
 				
-				sw.setTag(position);
 				if (position == SETTING_Q_LANG) {
 					sw.setChecked(questionIsSpell);
 					sw.setTextOn(getString(R.string.english));
@@ -427,8 +423,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 		{
 			View v = convertView;
 			if (v == null) {
-				LayoutInflater vi;
-				vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.item_quiz_option, null);
 				TextView tvTitle = (TextView)v.findViewById(R.id.tvTitle);
 				// Single line and ellipsis stay with the view, so they are set only when it is
@@ -451,8 +446,7 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 			int answerIndex = quiz.getAnswerIndex();
 			boolean isMarked = quiz.isMarked(position);
 			if (isMarked) {
-				int resId;
-				resId = answerIndex == position ? R.drawable.icon_v : R.drawable.icon_x;
+				int resId = answerIndex == position ? R.drawable.icon_v : R.drawable.icon_x;
 				ivMark.setVisibility(View.VISIBLE);
 				ivMark.setImageResource(resId);
 			} else 
@@ -477,14 +471,14 @@ public class QuizContestActivity extends BaseGameActivity implements View.OnClic
 								setAnswerCheck();
 						}
 						nextQuizDelayed();
-						// Cancel, reset value to 6, then start again to give a fresh countdown per
+						// Cancel, reset secondsLeft to 6, then start again to give a fresh countdown per
 						// question. Before the first correct answer timer is null, so these steps
 						// are skipped.
 						if( timer != null ) {
 							timer.cancel();
 						}
 						
-						value = 6;
+						secondsLeft = 6;
 						if( timer != null ) {
 							timer.start();
 						}
