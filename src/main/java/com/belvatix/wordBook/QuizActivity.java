@@ -321,7 +321,7 @@ public class QuizActivity extends Activity {
 	// pos is 0 for the question font size, 1 for the option font size
 	public void fontSizeListDialog(final TextView tv, final int pos) {
 
-		DefaultAdapter2<CharSequence> adapter = new DefaultAdapter2<CharSequence>(this, R.layout.single_choice_item, info, pos );
+		QuizFontSizeAdapter<CharSequence> adapter = new QuizFontSizeAdapter<CharSequence>(this, R.layout.single_choice_item, info, pos );
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(( pos == 0 ) ? getString(R.string.fontsize_top) : getString(R.string.fontsize_bottom) );

@@ -10,15 +10,15 @@ import android.widget.TextView;
 /**
  * Same as DefaultAdapter, but row 5 is always labelled the default, whatever mode holds.
  */
-class DefaultAdapter2<T> extends ArrayAdapter
+class QuizFontSizeAdapter<T> extends ArrayAdapter
 {
 
-	public DefaultAdapter2(Context context, int resource)
+	public QuizFontSizeAdapter(Context context, int resource)
 	{
 		super(context, resource);
 	}
 
-	public DefaultAdapter2(Context context, int resource, int textViewResourceId)
+	public QuizFontSizeAdapter(Context context, int resource, int textViewResourceId)
 	{
 		super(context, resource, textViewResourceId);
 	}
@@ -26,7 +26,7 @@ class DefaultAdapter2<T> extends ArrayAdapter
 	/**
 	 * This is the only constructor that sets inflater and info, which getCount and getView read.
 	 */
-	public DefaultAdapter2(Context context, int resource, CharSequence[] cInfo,
+	public QuizFontSizeAdapter(Context context, int resource, CharSequence[] cInfo,
 			int mode)
 	{
 		super(context, resource, cInfo);
