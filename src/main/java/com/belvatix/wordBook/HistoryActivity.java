@@ -374,7 +374,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 				if (currWord != null) {
 					embedHistory.resetWithFirstWord(currWord.spell);
-					if (manager.dictionary == 6) {
+					if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 						linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 					}
 				}
@@ -526,7 +526,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 	private void goBack() {
 		switch (mode) {
 		case EMBED:
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				WordItem item = embedHistory.processBack(null);
 				if (item != null) {
 					linkWord = manager.getEEDictionary().getWordBySpell(item.word);
@@ -611,7 +611,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 	private void updateDicName() {
 		TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			tvDicName.setText("WordNet / 2.4.2");
 		} else {
 			tvDicName.setText("");
@@ -687,7 +687,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 	private void playCurrentWordSound() {
 		if (currWord != null) {
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				if (linkWord != null) {
 					WordManager.instance().playEnglishSound(linkWord.spell);
 				}
@@ -763,7 +763,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		currWordIndex--;
 		currWord = getWord(wordCursor, currWordIndex);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			embedHistory.resetWithFirstWord(currWord.spell);
 			linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 			if (linkWord == null) {
@@ -789,7 +789,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		currWordIndex++;
 		currWord = getWord(wordCursor, currWordIndex);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			embedHistory.resetWithFirstWord(currWord.spell);
 			linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 			if (linkWord == null) {
@@ -962,7 +962,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			// currWordIndex so previous and next work from it.
 			if (!editMode) {
 				Word w = (Word) v.getTag();
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					linkWord = manager.getEEDictionary().getWordBySpell(w.spell);
 					embedHistory.resetWithFirstWord(w.spell);
 				}
@@ -1329,7 +1329,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			Word currWord = this.currWord;
 			boolean isLinkWord = false;
 
-			if (manager.dictionary == 6 && linkWord != null) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE && linkWord != null) {
 				isLinkWord = true;
 				currWord = linkWord;
 				Utils.replenishPhonetic(currWord);
@@ -1350,7 +1350,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				tvPhonetic.setText(Utils.phoneticFormat(currWord.phonetic));
 
 				TextView tvMean = (TextView) findViewById(R.id.tv_mean);
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					if (linkMethod == null) {
 						linkMethod = new DicLinkMovementMethod(this, this);
 					}
@@ -1610,10 +1610,10 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 						}
 					}
 				});
-				if(currDic == 3) {
+				if(currDic == WordManager.DIC_EMBED_KE2) {
 					rgDicEmbed.check(R.id.btn_embed_ke2);
 				}
-				else if(currDic == 4) {
+				else if(currDic == WordManager.DIC_EMBED_IDIOM) {
 					rgDicEmbed.check(R.id.btn_embed_idiom);
 				}
 				

@@ -248,7 +248,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				if (currWord != null) {
 					// Dictionary 6 shows a linked entry looked up by the current word's spell, so
 					// it is fetched again on switching.
-					if (currDic == 6) {
+					if (currDic == WordManager.DIC_EMBED_EE) {
 						getLinkWord();
 					}
 				}
@@ -405,7 +405,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		case EMBED:
 			// For dictionary 6, Back first walks back through the linked words visited. It leaves
 			// the word view only once that history is used up.
-			if (currDic == 6) {
+			if (currDic == WordManager.DIC_EMBED_EE) {
 				WordItem item = embedHistory.processBack(null);
 				if (item != null) {
 					linkWord = manager.getEEDictionary().getWordBySpell(item.word);
@@ -709,7 +709,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	private void updateDicName() {
 		TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
 		// Only dictionary 6 gets a name line; other dictionaries clear it.
-		if (dictTab.currDictionary == 6) {
+		if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
 			tvDicName.setText("WordNet / 2.4.2");
 		} else
 			tvDicName.setText("");
@@ -823,7 +823,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		if (currWord != null) {
 			String spell = currWord.spell;
 			// With dictionary 6 the linked word is spoken, matching what the view shows.
-			if (dictTab.currDictionary == 6 && linkWord != null) {
+			if (dictTab.currDictionary == WordManager.DIC_EMBED_EE && linkWord != null) {
 				spell = linkWord.spell;
 			}
 			WordManager.instance().playEnglishSound(spell);
@@ -998,7 +998,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			} else {
 				int currDic = dictTab.currDictionary;
 				Utils.replenishPhonetic(currWord);
-				if (currDic == 6) {
+				if (currDic == WordManager.DIC_EMBED_EE) {
 					embedHistory.resetWithFirstWord(currWord.spell);
 					linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 					// Keeps a word to show when dictionary 6 has no entry for this spell.
@@ -1037,7 +1037,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				updateEmbedWordView();
 			} else {
 				Utils.replenishPhonetic(currWord);
-				if (dictTab.currDictionary == 6) {
+				if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
 					embedHistory.resetWithFirstWord(currWord.spell);
 					linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 				}
@@ -1082,7 +1082,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				currWord.mean = editText.getText().toString();
 				Utils.log("currmean=" + currWord.mean);
 				manager.getWordContainerManager().getActiveWordContainer().updateWord(currWord);
-				changeDicTab(5);
+				changeDicTab(WordManager.DIC_MY_FOLDER);
 				updateEmbedWordView();
 			}
 		});
@@ -1274,7 +1274,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             // In edit mode tapping a row does nothing; the row checkbox handles selection.
             if ( !editMode ) {
             	final Word w = (Word) v.getTag();
-                if (dictTab.currDictionary == 6) {
+                if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
                     linkWord = manager.getEEDictionary().getWordBySpell(w.spell);
                     embedHistory.resetWithFirstWord(w.spell);
                 }
@@ -1983,7 +1983,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			int currDic = dictTab.currDictionary;
 			// For dictionary 6 the linked entry is shown instead, carrying the folder word's
 			// checked state.
-			if (currDic == 6 && linkWord != null) {
+			if (currDic == WordManager.DIC_EMBED_EE && linkWord != null) {
 				isLinkWord = true;
 				currWord = linkWord;
 				Utils.replenishPhonetic(currWord);
@@ -2000,7 +2000,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			}
 			tvSpell.setText(spell);
 			tvPhonetic.setText(Utils.phoneticFormat(currWord.phonetic));
-			if (currDic == 6) {
+			if (currDic == WordManager.DIC_EMBED_EE) {
 				if (linkMethod == null) {
 					linkMethod = new DicLinkMovementMethod(this, this);
 				}

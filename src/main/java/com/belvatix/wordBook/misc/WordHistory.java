@@ -90,7 +90,7 @@ public class WordHistory implements Serializable {
 		WordItem backItem = null;
 		WordManager wm = WordManager.instance();
 		// history navigation only applies to dictionary 6
-		if (wm.dictionary == 6) {
+		if (wm.dictionary == WordManager.DIC_EMBED_EE) {
 			WordItem item = back();
 			if (item != null) {
 				backItem = item;
