@@ -94,7 +94,7 @@ public class MyFolderActivity extends Activity {
 
 		// Every screen started from here uses request code 100. A successful return refreshes the
 		// list, and a "study" tag reopens the study popup for the folder just studied.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == Activity.RESULT_OK) {
 			updateFolderList();
 			String tag = data.getStringExtra("tag");
 			if (tag != null && tag.equals("study")) {
@@ -198,7 +198,7 @@ public class MyFolderActivity extends Activity {
 			public void onClick(View view) {
 				Intent i = new Intent(MyFolderActivity.this, StudyBankActivity.class)
 						.putExtra("mode", 0);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 		});
 
@@ -206,7 +206,7 @@ public class MyFolderActivity extends Activity {
 			public void onClick(View view) {
 				Intent i = new Intent(MyFolderActivity.this, QuizletActivity.class)
 						.putExtra("mode", 0);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 		});
 
@@ -320,28 +320,28 @@ public class MyFolderActivity extends Activity {
 							case FORMAT_QUIZLET: {
 								Intent i = new Intent(MyFolderActivity.this,
 										QuizletActivity.class);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_DAUM_DIC: {
 								Intent i = new Intent(MyFolderActivity.this,
 										DaumWordBookActivity.class);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_STUDYBANK_MYWORD: {
 								Intent i = new Intent(MyFolderActivity.this,
 										StudyBankActivity.class).putExtra("mode", 1);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_STUDYBANK: {
 								Intent i = new Intent(MyFolderActivity.this,
 										StudyBankActivity.class).putExtra("mode", 0);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
@@ -515,7 +515,7 @@ public class MyFolderActivity extends Activity {
 
 				Intent i = new Intent(MyFolderActivity.this,
 						MyFolderViewActivity.studyClasses[index]);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 
 			public void onClick(View v) {
@@ -717,7 +717,7 @@ public class MyFolderActivity extends Activity {
 					pos);
 			WordContainerManager.getInstance().setActiveWordContainer(list);
 			Intent i = new Intent(MyFolderActivity.this, MyFolderViewActivity.class);
-			startActivityForResult(i, 100);
+			startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 		}
 
 		@Override

@@ -330,7 +330,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity started here uses request code 100. On success the list is reloaded and
 		// the typed keyword applied again.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == RESULT_OK) {
 			Log.d("DJ", "result ok");
 			updateWordList();
 			if (edtKeyword.length() > 0) {
@@ -1287,7 +1287,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	            i.putExtra("idx", container.getIndexOf(w, SortMode.Alphabet));
 	            i.putExtra("chMode", listShowMode);
 	            i.putExtra("input", "yes");
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 				
             	}
             }
@@ -1707,7 +1707,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					i.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(w, SortMode.Alphabet));
 					i.putExtra("chMode", listShowMode);
 					i.putExtra("input", "yes");
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 
 				}
 
@@ -1850,15 +1850,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					break;
 				case FORMAT_DAUM_DIC:
 					i = new Intent(MyFolderViewActivity.this, DaumWordBookActivity.class).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				case FORMAT_STUDYBANK:
 					i = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 0).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				case FORMAT_STUDYBANK_MYWORD:
 					i = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 1).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				}
 				dialog.dismiss();
@@ -2021,7 +2021,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	public void onAlertDialogSelected(IconAlertDialog dlg, int index) {
 		// index selects from studyClasses, in the same order as studyItemResources and studyIcons.
 		Intent i = new Intent(this, studyClasses[index]);
-		startActivityForResult(i, 100);
+		startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 	}
 
 	@SuppressLint("DefaultLocale") private void showOptions() {
