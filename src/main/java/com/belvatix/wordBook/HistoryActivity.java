@@ -288,13 +288,11 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 		// Register to receive messages.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-				new IntentFilter("com.belvatix.wordBook.appMessage"));
+				new IntentFilter(WordManager.APP_INTENT));
 
 		listViewCon = findViewById(R.id.listViewCon);
 		embedDicView = findViewById(R.id.embedDicView);
 		embedDicView.setVisibility(View.GONE);
-
-		Utils.log("5");
 
 		rgSortType = (RadioGroup) findViewById(R.id.rgSortType);
 		// The initial check happens before the listener is attached, so opening the screen neither
@@ -395,7 +393,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				// When this tab becomes current, the host is told whether to show the dictionary
 				// tab. Switching to another tab stops playback.
 				if (WordManager.instance().currentTabIndex == currTabIndex) {
-					showDictionaryTab(mode == Mode.LIST ? false : true);
+					showDictionaryTab(mode != Mode.LIST);
 				} else {
 					wordListPlayer.stop();
 				}
@@ -563,7 +561,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 		if (mode != this.mode) {
 			Utils.log("setmode:-->" + mode);
-			showDictionaryTab(mode == Mode.LIST ? false : true);
+			showDictionaryTab(mode != Mode.LIST);
 			getModeView(this.mode).setVisibility(View.GONE);
 			this.mode = mode;
 			getModeView(mode).setVisibility(View.VISIBLE);
@@ -989,7 +987,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			view.setOnClickListener(this);
 
 			TextView tvSpell = (TextView) view.findViewById(R.id.textView1);
-			tvSpell.setText(Utils.fixClipboardWord(spell, 50));
+			tvSpell.setText(Utils.fixClipboardWord(spell, WordManager.MAX_CLIPBOARD_WORD_LENGTH));
 
 			CheckBoxEx cb = (CheckBoxEx) view.findViewById(R.id.checkBox1);
 			cb.setImage(R.drawable.icon_favorites_on, R.drawable.icon_favorites_off);
@@ -1170,12 +1168,12 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					historyList.removeAllUncheckedWords();
 					break;
 				case HISTORY_EXPORT_EXCEL:
-					DataUtils.save(HistoryActivity.this, historyList, "history.xls", 0, false);
+					DataUtils.save(HistoryActivity.this, historyList, "history.xls", DataUtils.FORMAT_EXCEL, false);
 					break;
 				case HISTORY_EXPORT_TEXT:
-					DataUtils.save(HistoryActivity.this, historyList, "history.txt", 1, false);
+					DataUtils.save(HistoryActivity.this, historyList, "history.txt", DataUtils.FORMAT_TXT, false);
 					break;
-				case HistoryActivity.AUTO_COPY:
+				case AUTO_COPY:
 					showAutoCopyFileSelectPopup(false);
 					break;
 				}
@@ -1214,10 +1212,10 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					moveCheckedWords(false);
 					break;
 				case FAVO_EXPORT_EXCEL:
-					DataUtils.save(HistoryActivity.this, historyList, "favorites.xls", 0, true);
+					DataUtils.save(HistoryActivity.this, historyList, "favorites.xls", DataUtils.FORMAT_EXCEL, true);
 					break;
 				case FAVO_EXPORT_TEXT:
-					DataUtils.save(HistoryActivity.this, historyList, "favorites.txt", 1, true);
+					DataUtils.save(HistoryActivity.this, historyList, "favorites.txt", DataUtils.FORMAT_TXT, true);
 					break;
 				case FAVO_AUTOCOPY:
 					showAutoCopyFileSelectPopup(true);
@@ -1271,13 +1269,13 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		ab.setAdapter(new CustomAlertDialogListAdapter(this, ResTool.convert(texts), icons), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
-				case 0:
+				case COPY:
 					moveToMyFolderPopup(word, true);
 					break;
-				case 1:
+				case MOVE:
 					moveToMyFolderPopup(word, false);
 					break;
-				case 2:
+				case DELETE:
 					// removeCurrWord works on currWord, so the chosen row's word is put there
 					// first.
 					currWord = word;
