@@ -236,7 +236,7 @@ public class MyFolderActivity extends Activity {
 		});
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-				new IntentFilter("com.belvatix.wordBook.appMessage"));
+				new IntentFilter(WordManager.APP_INTENT));
 
 		mode = Mode.FOLDER;
 		// getModeView returns null for WEB. Here mode is always FOLDER, so folderView is shown.
@@ -312,8 +312,8 @@ public class MyFolderActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							switch (item) {
-							case MyFolderActivity.FORMAT_TXT:
-							case MyFolderActivity.FORMAT_EXCEL:
+							case FORMAT_TXT:
+							case FORMAT_EXCEL:
 								showSDFiles(item);
 								break;
 
@@ -416,10 +416,10 @@ public class MyFolderActivity extends Activity {
 
 							boolean ok = false;
 							switch (format) {
-							case MyFolderActivity.FORMAT_EXCEL:
+							case FORMAT_EXCEL:
 								ok = DataUtils.importExcel(file, title, -1);
 								break;
-							case MyFolderActivity.FORMAT_TXT:
+							case FORMAT_TXT:
 								ok = DataUtils.importTXT(file, title, -1);
 								break;
 							}

@@ -1481,21 +1481,21 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
-						case MyFolderViewActivity.COPY:
+						case COPY:
 							moveToMyFolderPopup(word, true);
 							break;
-						case MyFolderViewActivity.MOVE:
+						case MOVE:
 							moveToMyFolderPopup(word, false);
 							break;
-						case MyFolderViewActivity.DELETE:
+						case DELETE:
 							currWord = word;
 							removeCurrWord();
 							break;
-						case MyFolderViewActivity.EDIT:
+						case EDIT:
 							DialogUtils.showEditDialog( MyFolderViewActivity.this, word, MyFolderViewActivity.this );
 							break;
-						case MyFolderViewActivity.NOTIFICATION:
-							NotificationManager manager= (NotificationManager)getSystemService("notification");
+						case NOTIFICATION:
+							NotificationManager manager= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 							NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFolderViewActivity.this)
 							.setSmallIcon(R.drawable.ic_smallnoti)
 					        .setTicker("Notify")
@@ -1727,7 +1727,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					if (((SectionedAdapter<?>) listview.getAdapter()).getPositionForSection((int) selectedIndex) != -1) {
 						// Touches at or below the bottom edge give 26 or more, which has no
 						// letter.
-						if ((int) selectedIndex < 26) {
+						if ((int) selectedIndex < ALPHABET.length) {
 							listview.setSelectionFromTop(mapIndex.get(ALPHABET[(int) selectedIndex]), 0);
 						}
 
