@@ -380,7 +380,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				if (!isEmbed) {
 					wordListPlayer.stop();
 				}
-				refleshWordView();
+				refreshWordView();
 			} else if (message.equals("retabclick") && WordManager.instance().currentTabIndex == currTabIndex) {
 				if (mode == Mode.LIST) {
 					manager.historyAlphabetOrder = !manager.historyAlphabetOrder;
@@ -1040,7 +1040,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		this.currWord = w;
 		Utils.replenishPhonetic(currWord);
 		setMode(WordManager.instance().isWebDictionary(WordManager.instance().dictionary) ? Mode.WEB : Mode.EMBED);
-		refleshWordView();
+		refreshWordView();
 		if (autoPlaySound) {
 			playCurrentWordSound();
 		}
@@ -1294,17 +1294,17 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		ab.show();
 	}
 
-	private void refleshWordView() {
+	private void refreshWordView() {
 		if (currWord != null) {
 			if (mode == Mode.EMBED) {
 				updateEmbedWordView();
 			} else if (mode == Mode.WEB) {
-				refleshWebView();
+				refreshWebView();
 			}
 		}
 	}
 
-	private void refleshWebView() {
+	private void refreshWebView() {
 		if (currWord != null) {
 			Utils.log("show webview");
 			String keyword = currWord.spell;

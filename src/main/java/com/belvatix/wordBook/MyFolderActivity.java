@@ -296,8 +296,8 @@ public class MyFolderActivity extends Activity {
 					R.string.study_bank, R.string.study_bank_my, R.string.quizlet,
 					R.string.history, R.string.favorites, R.string.clipboard, };
 
-			String templete = ResTool.convert(R.string.import_data_template);
-			String[] items = ResTool.convert2(resIds, templete);
+			String template = ResTool.convert(R.string.import_data_template);
+			String[] items = ResTool.convert2(resIds, template);
 
 			AlertDialog.Builder ab;
 			// From API 14 the Holo light theme is applied. Older platforms use the default
@@ -713,9 +713,9 @@ public class MyFolderActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			int pos = (Integer) v.getTag();
-			WordContainer list = WordContainerManager.getInstance().getWordContainerAt(
+			WordContainer con = WordContainerManager.getInstance().getWordContainerAt(
 					pos);
-			WordContainerManager.getInstance().setActiveWordContainer(list);
+			WordContainerManager.getInstance().setActiveWordContainer(con);
 			Intent i = new Intent(MyFolderActivity.this, MyFolderViewActivity.class);
 			startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 		}

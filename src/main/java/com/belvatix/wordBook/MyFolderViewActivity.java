@@ -252,7 +252,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 						getLinkWord();
 					}
 				}
-				refleshWordView();
+				refreshWordView();
 				updateDicName();
 				// Switching to a built-in dictionary stops the word list player.
 				if (manager.isEmbedDictionary(currDic)) {
@@ -1106,7 +1106,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				playCurrentWordSound();
 			// Sound starts before the view switches.
 			setMode(manager.isEmbedDictionary(currDic) ? Mode.EMBED : Mode.WEB);
-			refleshWordView();
+			refreshWordView();
 		}
 	}
 
@@ -1944,16 +1944,16 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		}
 	}
 
-	private void refleshWordView() {
+	private void refreshWordView() {
 		if (currWord == null)
 			return;
 		if (mode == Mode.EMBED)
 			updateEmbedWordView();
 		else if (mode == Mode.WEB)
-			refleshWebView();
+			refreshWebView();
 	}
 
-	private void refleshWebView() {
+	private void refreshWebView() {
 		if (currWord == null)
 			return;
 		int dic = dictTab.currDictionary;

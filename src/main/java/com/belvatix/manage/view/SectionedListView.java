@@ -143,11 +143,11 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
             // Finds the adapter position of the row just inside the top-left corner. It is -1 when
             // no row is there.
             int pointToPosition = pointToPosition(getPaddingLeft() + 1, 1);
-            updateHeaderMagin(base, pointToPosition);
+            updateHeaderMargin(base, pointToPosition);
         }
     }
 
-    private void updateHeaderMagin(HeaderView base, int firstVisibleItem) {
+    private void updateHeaderMargin(HeaderView base, int firstVisibleItem) {
         if (base != null) {
             // Inspects the row after the first visible one. If it is a header, the pinned header
             // is pushed up by their overlap. A 40px header with the next header's top at 25 gives
@@ -212,9 +212,9 @@ public class SectionedListView extends ListView implements AbsListView.OnScrollL
             if (tmp == null || !tmp.equals(curSection)) {
                 curSection = tmp;
             }
-            // This is null for a section not yet drawn. updateHeaderMagin ignores a null header.
+            // This is null for a section not yet drawn. updateHeaderMargin ignores a null header.
             HeaderView headerView = headers.get(curSection);
-            updateHeaderMagin(headerView, firstVisibleItem);
+            updateHeaderMargin(headerView, firstVisibleItem);
         }
 
         if (mOnScrollListener != null) {
