@@ -138,8 +138,7 @@ public class FolderSelectPopup implements View.OnClickListener
 						folderId = Utils.getMoveFolderId(context);
 					}					
 				} else {
-					folderId = manager.getIndexOfWordConById(new Long(
-							FolderSelectPopup.selectedFolderId));				
+					folderId = manager.getIndexOfWordConById(FolderSelectPopup.selectedFolderId);
 				}
 
 				// Whatever the branches above compute, the last tapped row, or the starting
@@ -204,7 +203,7 @@ public class FolderSelectPopup implements View.OnClickListener
 		    // The context must be an Activity, or the cast below throws ClassCastException.
 		    super(context, R.layout.item_folder_checked, manager.getList());
 		    
-		    inflater = (LayoutInflater)((Activity)context).getLayoutInflater();
+		    inflater = ((Activity)context).getLayoutInflater();
 		}
 
 		@Override

@@ -623,8 +623,7 @@ public class MyFolderActivity extends Activity {
 						// folder can be moved repeatedly.
 						boolean isDismiss = true;
 
-						int item = (int) position;
-						switch (item) {
+						switch (position) {
 						case CHANGE_NAME:
 							showChangeNamePopup();
 							break;

@@ -223,7 +223,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
 		@Override
 		public int getCount() {
-			return (int) wordCursor.getCount();
+			return wordCursor.getCount();
 		}
 	};
 
@@ -241,21 +241,20 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		dictTab.setOnDictionaryChangeListener(new OnDictionaryChangeListener() {
 			@Override
 			public void onDictionaryChange(DictionaryTab dictTab, int dict) {
-				final int currDic = dict;
 				// Web dictionaries show the WebView; every other dictionary shows the built-in
 				// view.
-				setMode(!manager.isWebDictionary(currDic) ? Mode.EMBED : Mode.WEB);
+				setMode(!manager.isWebDictionary(dict) ? Mode.EMBED : Mode.WEB);
 				if (currWord != null) {
 					// Dictionary 6 shows a linked entry looked up by the current word's spell, so
 					// it is fetched again on switching.
-					if (currDic == WordManager.DIC_EMBED_EE) {
+					if (dict == WordManager.DIC_EMBED_EE) {
 						getLinkWord();
 					}
 				}
 				refreshWordView();
 				updateDicName();
 				// Switching to a built-in dictionary stops the word list player.
-				if (manager.isEmbedDictionary(currDic)) {
+				if (manager.isEmbedDictionary(dict)) {
 					wordListPlayer.stop();
 				}
 			}
@@ -1057,7 +1056,6 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		final EditText editText = (EditText) layout.findViewById(R.id.etMean);
 		String word = "";
 		String mean = "";
-		int currDictionary = dictTab.currDictionary;
 
 		if (currWord != null) {
 			word = currWord.spell;
@@ -1163,9 +1161,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			adapt.setFilterQueryProvider(new FilterQueryProvider() {
 				@Override
 				public Cursor runQuery(CharSequence constraint) {
-					String partialValue = constraint.toString();
-					Cursor wordCursor = getCurrentModeListCursor(partialValue);
-					return wordCursor;
+					return getCurrentModeListCursor(constraint.toString());
 				}
 			});
 			setListAdapter(adapt);
@@ -1594,7 +1590,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			public View getItemView(Section section, String item, View convertView, ViewGroup parent) {
 				View view = View.inflate(parent.getContext(), R.layout.item_simple_textview, null);
 				
-				((TextView) view).setText((String) item);
+				((TextView) view).setText(item);
 				((TextView) view).setBackgroundColor(Color.TRANSPARENT);
 
 				return view;
