@@ -1454,58 +1454,58 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 			@Override
 			public void onClick(View widget) {
-				if (HistoryActivity.this.ad != null && HistoryActivity.this.ad.isShowing()) {
-					HistoryActivity.this.ad.dismiss();
+				if (ad != null && ad.isShowing()) {
+					ad.dismiss();
 				}
 				
-				LayoutInflater inflater = (LayoutInflater)HistoryActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 				View layout = inflater.inflate(R.layout.popup_wordview, null);
 				
-				HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
+				popupWord = manager.getEKDictionary().getWordBySpell(mWord);
 				
-				if(HistoryActivity.this.popupWord != null) {
+				if(popupWord != null) {
 					//save to history db
-					WordManager.instance().getHistoryList().addHistory(HistoryActivity.this.popupWord);
+					WordManager.instance().getHistoryList().addHistory(popupWord);
 					
-					HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeHistory", null);
+					manager.sendMessage(HistoryActivity.this, "notiChangeHistory", null);
 					
-					if(HistoryActivity.this.wordHistory == null) {
-						HistoryActivity.this.wordHistory = new ArrayList<Word>();
+					if(wordHistory == null) {
+						wordHistory = new ArrayList<Word>();
 					}
 					
 					// when a new word's popup search, previous words history is after pos, so after the letter
 					// shoud be deleted. but if pos is size()-1, it means just last. so nothing is processed.
-					if(HistoryActivity.this.wordHistory.size() > 0
-							&& HistoryActivity.this.posHistory != HistoryActivity.this.wordHistory.size()-1) {
-						HistoryActivity.this.wordHistory.subList(HistoryActivity.this.posHistory + 1, HistoryActivity.this.wordHistory.size()).clear();
+					if(wordHistory.size() > 0
+							&& posHistory != wordHistory.size()-1) {
+						wordHistory.subList(posHistory + 1, wordHistory.size()).clear();
 					}
 					
-					HistoryActivity.this.wordHistory.add(HistoryActivity.this.popupWord);
-					HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size() - 1;
+					wordHistory.add(popupWord);
+					posHistory = wordHistory.size() - 1;
 				}
 				
-				Utils.replenishPhonetic(HistoryActivity.this.popupWord);	
+				Utils.replenishPhonetic(popupWord);	
 				
 				final CheckBoxEx chkbox;	
 				chkbox = (CheckBoxEx) layout.findViewById(R.id.checkbox);
 				chkbox.setImage(R.drawable.icon_favorites_on, R.drawable.icon_favorites_off);
 				
-				if(HistoryActivity.this.popupWord != null) {
-					chkbox.setChecked(HistoryActivity.this.popupWord.checked);
+				if(popupWord != null) {
+					chkbox.setChecked(popupWord.checked);
 				}
 				chkbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							HistoryActivity.this.popupWord.checked = chkbox.isChecked();
-							Log.d("DJ", "isChecked = " + HistoryActivity.this.popupWord.checked);
-							WordManager.instance().getHistoryList().setChecked(HistoryActivity.this.popupWord.id, HistoryActivity.this.popupWord.checked);
+						if(popupWord != null) {
+							popupWord.checked = chkbox.isChecked();
+							Log.d("DJ", "isChecked = " + popupWord.checked);
+							WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
 							
-							HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
+							manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
 							
 							// Auto copy process
-							if(HistoryActivity.this.popupWord.checked && WordManager.instance().getHistoryList().autoCopyFolder(HistoryActivity.this.popupWord, true)) {
-								HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", "");
+							if(popupWord.checked && WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {
+								manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", "");
 							}
 						}
 						else {
@@ -1523,40 +1523,40 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				tvMean = (TextView)layout.findViewById(R.id.tv_mean);
 				tvPhonetic = (TextView)layout.findViewById(R.id.tv_phonetic);
 				
-				final Word keWord = HistoryActivity.this.manager.getKEDictionary().getWordBySpell(mWord);
+				final Word keWord = manager.getKEDictionary().getWordBySpell(mWord);
 				
 				// not in the EK dictionary, fall back to KE
-				if(HistoryActivity.this.popupWord == null) {
-					HistoryActivity.this.popupWord = keWord;
+				if(popupWord == null) {
+					popupWord = keWord;
 					
-					if(HistoryActivity.this.wordHistory == null) {
-						HistoryActivity.this.wordHistory = new ArrayList<Word>();
+					if(wordHistory == null) {
+						wordHistory = new ArrayList<Word>();
 					}
 					
 					// when a new word's popup search, previous words history is after pos, so after the letter
 					// shoud be deleted. but if pos is size()-1, it means just last. so nothing is processed.
-					if(HistoryActivity.this.wordHistory.size() > 0
-							&& HistoryActivity.this.posHistory != HistoryActivity.this.wordHistory.size()-1) {
-						HistoryActivity.this.wordHistory.subList(HistoryActivity.this.posHistory + 1, HistoryActivity.this.wordHistory.size()).clear();
+					if(wordHistory.size() > 0
+							&& posHistory != wordHistory.size()-1) {
+						wordHistory.subList(posHistory + 1, wordHistory.size()).clear();
 					}
 					
-					if(HistoryActivity.this.popupWord != null)
-						HistoryActivity.this.wordHistory.add(HistoryActivity.this.popupWord);
-					HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size() - 1;
+					if(popupWord != null)
+						wordHistory.add(popupWord);
+					posHistory = wordHistory.size() - 1;
 				}
 				
-				if(HistoryActivity.this.popupWord != null) {
-					tvSpell.setText(HistoryActivity.this.popupWord.spell);
+				if(popupWord != null) {
+					tvSpell.setText(popupWord.spell);
 
 					TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 						@Override
 						public void onClick(View widget) {
 						}
 					};
-					touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+					touchSpan.initMean(popupWord.mean, tvMean);
 					tvMean.setClickable(false);
-					if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-						tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+					if(!popupWord.phonetic.isEmpty())
+						tvPhonetic.setText("[" + popupWord.phonetic + "]");
 				}				
 				else {
 					tvSpell.setText(mWord);
@@ -1568,43 +1568,43 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				// attached, so that lookup runs and replaces the popup content.
 				rgDicEmbed.check(R.id.btn_embed_ek);
 				
-				final int currDic = HistoryActivity.this.manager.dictionary;
+				final int currDic = manager.dictionary;
 				rgDicEmbed.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch(checkedId) {
 							case R.id.btn_embed_ke2: 	if(keWord != null)
-															HistoryActivity.this.popupWord = keWord;
+															popupWord = keWord;
 														else
-															HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
+															popupWord = manager.getEKDictionary().getWordBySpell(mWord);
 														break;
 							
-							case R.id.btn_embed_ek: 	HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
-														if(HistoryActivity.this.popupWord == null)
-															HistoryActivity.this.popupWord = keWord;
+							case R.id.btn_embed_ek: 	popupWord = manager.getEKDictionary().getWordBySpell(mWord);
+														if(popupWord == null)
+															popupWord = keWord;
 														break;
-							case R.id.btn_embed_idiom: 	HistoryActivity.this.popupWord = HistoryActivity.this.manager.getIdiomDictionary().getWordBySpell(mWord);							
+							case R.id.btn_embed_idiom: 	popupWord = manager.getIdiomDictionary().getWordBySpell(mWord);							
 														break;
 						}
 						
-						Utils.replenishPhonetic(HistoryActivity.this.popupWord);
-						if(HistoryActivity.this.popupWord == null) {
+						Utils.replenishPhonetic(popupWord);
+						if(popupWord == null) {
 							if(checkedId == R.id.btn_embed_idiom) {
 								tvMean.setText("");
 							}
 						}
 						else {
-							tvSpell.setText(HistoryActivity.this.popupWord.spell);
+							tvSpell.setText(popupWord.spell);
 							
 							TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 								@Override
 								public void onClick(View widget) {
 								}
 							};
-							touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+							touchSpan.initMean(popupWord.mean, tvMean);
 							tvMean.setClickable(false);
-							if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-								tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+							if(!popupWord.phonetic.isEmpty())
+								tvPhonetic.setText("[" + popupWord.phonetic + "]");
 						}
 					}
 				});
@@ -1620,8 +1620,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							moveToMyFolderPopup(HistoryActivity.this.popupWord, true);
+						if(popupWord != null) {
+							moveToMyFolderPopup(popupWord, true);
 						} else {
 							Toast.makeText(HistoryActivity.this, getString(R.string.not_exist_word), 500).show();
 						}						
@@ -1632,8 +1632,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				btnSound.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							WordManager.instance().playEnglishSound(HistoryActivity.this.popupWord.spell);
+						if(popupWord != null) {
+							WordManager.instance().playEnglishSound(popupWord.spell);
 						} else {
 							WordManager.instance().playEnglishSound(mWord);
 						}
@@ -1644,19 +1644,19 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				btnWebDic.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
+						if(popupWord != null) {
 							// embedHistory goes along as an extra, so WordHistory has to stay
 							// serializable or parcelable.
-							startActivity(new Intent(HistoryActivity.this, WebActivity.class).putExtra("history", embedHistory).putExtra("query", HistoryActivity.this.popupWord.spell));
+							startActivity(new Intent(HistoryActivity.this, WebActivity.class).putExtra("history", embedHistory).putExtra("query", popupWord.spell));
 						} 
 					}
 				});
 				
 				AlertDialog.Builder aDialog = new AlertDialog.Builder(HistoryActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				aDialog.setView(layout);
-				HistoryActivity.this.ad = aDialog.create();
-				HistoryActivity.this.ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-				HistoryActivity.this.ad.show();
+				ad = aDialog.create();
+				ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				ad.show();
 
 				
 				Button close = (Button)layout.findViewById(R.id.btnClose);
@@ -1665,15 +1665,15 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					public void onClick(View v) {
 						// Closing or cancelling the popup empties the swipe trail, so the next
 						// popup starts a fresh one.
-						HistoryActivity.this.wordHistory.clear();
-						HistoryActivity.this.ad.dismiss();
+						wordHistory.clear();
+						ad.dismiss();
 					}
 				});
 
-				HistoryActivity.this.ad.setOnCancelListener(new OnCancelListener() {
+				ad.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						HistoryActivity.this.wordHistory.clear();
+						wordHistory.clear();
 					}
 				});
 				
@@ -1685,13 +1685,13 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 						if (action == MotionEvent.ACTION_DOWN) {
 							int x = (int) event.getX();
 							int y = (int) event.getY();
-							HistoryActivity.this.pressPos = new Point(x, y);
+							pressPos = new Point(x, y);
 						} else if (action == MotionEvent.ACTION_UP) {
 							int x = (int) event.getX();
 							int y = (int) event.getY();
 
-							int dx = x - HistoryActivity.this.pressPos.x;
-							int dy = y - HistoryActivity.this.pressPos.y;
+							int dx = x - pressPos.x;
+							int dy = y - pressPos.y;
 
 							// Only the dominant axis counts. For example, dx 60 with dy 20 becomes
 							// a horizontal swipe back. Right (more than 40) steps back and left
@@ -1703,19 +1703,19 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 							}
 
 							// swipe through the popup search history, if any
-							if (HistoryActivity.this.wordHistory.isEmpty()) {
+							if (wordHistory.isEmpty()) {
 							}
 							else if (dx > 40) {
-								HistoryActivity.this.posHistory--;
-								if(HistoryActivity.this.posHistory < 0)
-									HistoryActivity.this.posHistory = 0;
-								viewWord(HistoryActivity.this.wordHistory.get(HistoryActivity.this.posHistory));
+								posHistory--;
+								if(posHistory < 0)
+									posHistory = 0;
+								viewWord(wordHistory.get(posHistory));
 							}
 							else if (dx < -40) {
-								HistoryActivity.this.posHistory++;
-								if(HistoryActivity.this.wordHistory.size()-1 < HistoryActivity.this.posHistory)
-									HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size()-1;
-								viewWord(HistoryActivity.this.wordHistory.get(HistoryActivity.this.posHistory));
+								posHistory++;
+								if(wordHistory.size()-1 < posHistory)
+									posHistory = wordHistory.size()-1;
+								viewWord(wordHistory.get(posHistory));
 							}
 							else if (Math.abs(dy) > 40) {
 							}
@@ -1733,26 +1733,26 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 						if(word == null)
 							return;
 						
-						HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(word.spell);
-						final Word keWord = HistoryActivity.this.manager.getKEDictionary().getWordBySpell(word.spell);
+						popupWord = manager.getEKDictionary().getWordBySpell(word.spell);
+						final Word keWord = manager.getKEDictionary().getWordBySpell(word.spell);
 						
 						// not in the EK dictionary, fall back to KE
-						if(HistoryActivity.this.popupWord == null) {
-							HistoryActivity.this.popupWord = keWord;
+						if(popupWord == null) {
+							popupWord = keWord;
 						}
 						
-						if(HistoryActivity.this.popupWord != null) {
-							tvSpell.setText(HistoryActivity.this.popupWord.spell);
+						if(popupWord != null) {
+							tvSpell.setText(popupWord.spell);
 
 							TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 								@Override
 								public void onClick(View widget) {
 								}
 							};
-							touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+							touchSpan.initMean(popupWord.mean, tvMean);
 							tvMean.setClickable(false);
-							if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-								tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+							if(!popupWord.phonetic.isEmpty())
+								tvPhonetic.setText("[" + popupWord.phonetic + "]");
 						}
 					}
 				});
