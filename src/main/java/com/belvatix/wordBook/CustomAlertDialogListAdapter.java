@@ -31,11 +31,9 @@ public class CustomAlertDialogListAdapter extends ArrayAdapter<String> {
 		View v = convertView;
 		
 		if (v == null) {
-	    	   int layoutId = R.layout.item_textview2;
-	       
 	        LayoutInflater vi = (LayoutInflater)getContext().getSystemService(
 	                Context.LAYOUT_INFLATER_SERVICE);
-	        v = vi.inflate(layoutId, null);
+	        v = vi.inflate(R.layout.item_textview2, null);
 		}
 		
 		String text = getItem(position);

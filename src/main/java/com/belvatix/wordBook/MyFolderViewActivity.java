@@ -1580,7 +1580,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				View view = View.inflate(parent.getContext(), R.layout.section_header, null);
 				((TextView) view).setText(section.getTitle());
 				
-				((TextView) view).setBackgroundColor(0xffcccccc);
+				view.setBackgroundColor(0xffcccccc);
 				view.setOnClickListener(null);
 				
 				return view;
@@ -1591,7 +1591,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				View view = View.inflate(parent.getContext(), R.layout.item_simple_textview, null);
 				
 				((TextView) view).setText(item);
-				((TextView) view).setBackgroundColor(Color.TRANSPARENT);
+				view.setBackgroundColor(Color.TRANSPARENT);
 
 				return view;
 			}
