@@ -288,13 +288,11 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 		// Register to receive messages.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-				new IntentFilter("com.belvatix.wordBook.appMessage"));
+				new IntentFilter(WordManager.APP_INTENT));
 
 		listViewCon = findViewById(R.id.listViewCon);
 		embedDicView = findViewById(R.id.embedDicView);
 		embedDicView.setVisibility(View.GONE);
-
-		Utils.log("5");
 
 		rgSortType = (RadioGroup) findViewById(R.id.rgSortType);
 		// The initial check happens before the listener is attached, so opening the screen neither
@@ -374,7 +372,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 				if (currWord != null) {
 					embedHistory.resetWithFirstWord(currWord.spell);
-					if (manager.dictionary == 6) {
+					if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 						linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 					}
 				}
@@ -382,7 +380,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				if (!isEmbed) {
 					wordListPlayer.stop();
 				}
-				refleshWordView();
+				refreshWordView();
 			} else if (message.equals("retabclick") && WordManager.instance().currentTabIndex == currTabIndex) {
 				if (mode == Mode.LIST) {
 					manager.historyAlphabetOrder = !manager.historyAlphabetOrder;
@@ -395,7 +393,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				// When this tab becomes current, the host is told whether to show the dictionary
 				// tab. Switching to another tab stops playback.
 				if (WordManager.instance().currentTabIndex == currTabIndex) {
-					showDictionaryTab(mode == Mode.LIST ? false : true);
+					showDictionaryTab(mode != Mode.LIST);
 				} else {
 					wordListPlayer.stop();
 				}
@@ -526,7 +524,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 	private void goBack() {
 		switch (mode) {
 		case EMBED:
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				WordItem item = embedHistory.processBack(null);
 				if (item != null) {
 					linkWord = manager.getEEDictionary().getWordBySpell(item.word);
@@ -563,7 +561,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 		if (mode != this.mode) {
 			Utils.log("setmode:-->" + mode);
-			showDictionaryTab(mode == Mode.LIST ? false : true);
+			showDictionaryTab(mode != Mode.LIST);
 			getModeView(this.mode).setVisibility(View.GONE);
 			this.mode = mode;
 			getModeView(mode).setVisibility(View.VISIBLE);
@@ -611,7 +609,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 	private void updateDicName() {
 		TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			tvDicName.setText("WordNet / 2.4.2");
 		} else {
 			tvDicName.setText("");
@@ -687,7 +685,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 	private void playCurrentWordSound() {
 		if (currWord != null) {
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				if (linkWord != null) {
 					WordManager.instance().playEnglishSound(linkWord.spell);
 				}
@@ -763,7 +761,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		currWordIndex--;
 		currWord = getWord(wordCursor, currWordIndex);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			embedHistory.resetWithFirstWord(currWord.spell);
 			linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 			if (linkWord == null) {
@@ -789,7 +787,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		currWordIndex++;
 		currWord = getWord(wordCursor, currWordIndex);
 
-		if (manager.dictionary == 6) {
+		if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 			embedHistory.resetWithFirstWord(currWord.spell);
 			linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 			if (linkWord == null) {
@@ -962,7 +960,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			// currWordIndex so previous and next work from it.
 			if (!editMode) {
 				Word w = (Word) v.getTag();
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					linkWord = manager.getEEDictionary().getWordBySpell(w.spell);
 					embedHistory.resetWithFirstWord(w.spell);
 				}
@@ -989,7 +987,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			view.setOnClickListener(this);
 
 			TextView tvSpell = (TextView) view.findViewById(R.id.textView1);
-			tvSpell.setText(Utils.fixClipboardWord(spell, 50));
+			tvSpell.setText(Utils.fixClipboardWord(spell, WordManager.MAX_CLIPBOARD_WORD_LENGTH));
 
 			CheckBoxEx cb = (CheckBoxEx) view.findViewById(R.id.checkBox1);
 			cb.setImage(R.drawable.icon_favorites_on, R.drawable.icon_favorites_off);
@@ -1042,7 +1040,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		this.currWord = w;
 		Utils.replenishPhonetic(currWord);
 		setMode(WordManager.instance().isWebDictionary(WordManager.instance().dictionary) ? Mode.WEB : Mode.EMBED);
-		refleshWordView();
+		refreshWordView();
 		if (autoPlaySound) {
 			playCurrentWordSound();
 		}
@@ -1170,12 +1168,12 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					historyList.removeAllUncheckedWords();
 					break;
 				case HISTORY_EXPORT_EXCEL:
-					DataUtils.save(HistoryActivity.this, historyList, "history.xls", 0, false);
+					DataUtils.save(HistoryActivity.this, historyList, "history.xls", DataUtils.FORMAT_EXCEL, false);
 					break;
 				case HISTORY_EXPORT_TEXT:
-					DataUtils.save(HistoryActivity.this, historyList, "history.txt", 1, false);
+					DataUtils.save(HistoryActivity.this, historyList, "history.txt", DataUtils.FORMAT_TXT, false);
 					break;
-				case HistoryActivity.AUTO_COPY:
+				case AUTO_COPY:
 					showAutoCopyFileSelectPopup(false);
 					break;
 				}
@@ -1214,10 +1212,10 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					moveCheckedWords(false);
 					break;
 				case FAVO_EXPORT_EXCEL:
-					DataUtils.save(HistoryActivity.this, historyList, "favorites.xls", 0, true);
+					DataUtils.save(HistoryActivity.this, historyList, "favorites.xls", DataUtils.FORMAT_EXCEL, true);
 					break;
 				case FAVO_EXPORT_TEXT:
-					DataUtils.save(HistoryActivity.this, historyList, "favorites.txt", 1, true);
+					DataUtils.save(HistoryActivity.this, historyList, "favorites.txt", DataUtils.FORMAT_TXT, true);
 					break;
 				case FAVO_AUTOCOPY:
 					showAutoCopyFileSelectPopup(true);
@@ -1271,13 +1269,13 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		ab.setAdapter(new CustomAlertDialogListAdapter(this, ResTool.convert(texts), icons), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				switch (item) {
-				case 0:
+				case COPY:
 					moveToMyFolderPopup(word, true);
 					break;
-				case 1:
+				case MOVE:
 					moveToMyFolderPopup(word, false);
 					break;
-				case 2:
+				case DELETE:
 					// removeCurrWord works on currWord, so the chosen row's word is put there
 					// first.
 					currWord = word;
@@ -1296,17 +1294,17 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 		ab.show();
 	}
 
-	private void refleshWordView() {
+	private void refreshWordView() {
 		if (currWord != null) {
 			if (mode == Mode.EMBED) {
 				updateEmbedWordView();
 			} else if (mode == Mode.WEB) {
-				refleshWebView();
+				refreshWebView();
 			}
 		}
 	}
 
-	private void refleshWebView() {
+	private void refreshWebView() {
 		if (currWord != null) {
 			Utils.log("show webview");
 			String keyword = currWord.spell;
@@ -1329,7 +1327,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 			Word currWord = this.currWord;
 			boolean isLinkWord = false;
 
-			if (manager.dictionary == 6 && linkWord != null) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE && linkWord != null) {
 				isLinkWord = true;
 				currWord = linkWord;
 				Utils.replenishPhonetic(currWord);
@@ -1350,7 +1348,7 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				tvPhonetic.setText(Utils.phoneticFormat(currWord.phonetic));
 
 				TextView tvMean = (TextView) findViewById(R.id.tv_mean);
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					if (linkMethod == null) {
 						linkMethod = new DicLinkMovementMethod(this, this);
 					}
@@ -1456,58 +1454,58 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 
 			@Override
 			public void onClick(View widget) {
-				if (HistoryActivity.this.ad != null && HistoryActivity.this.ad.isShowing()) {
-					HistoryActivity.this.ad.dismiss();
+				if (ad != null && ad.isShowing()) {
+					ad.dismiss();
 				}
 				
-				LayoutInflater inflater = (LayoutInflater)HistoryActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 				View layout = inflater.inflate(R.layout.popup_wordview, null);
 				
-				HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
+				popupWord = manager.getEKDictionary().getWordBySpell(mWord);
 				
-				if(HistoryActivity.this.popupWord != null) {
+				if(popupWord != null) {
 					//save to history db
-					WordManager.instance().getHistoryList().addHistory(HistoryActivity.this.popupWord);
+					WordManager.instance().getHistoryList().addHistory(popupWord);
 					
-					HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeHistory", null);
+					manager.sendMessage(HistoryActivity.this, "notiChangeHistory", null);
 					
-					if(HistoryActivity.this.wordHistory == null) {
-						HistoryActivity.this.wordHistory = new ArrayList<Word>();
+					if(wordHistory == null) {
+						wordHistory = new ArrayList<Word>();
 					}
 					
 					// when a new word's popup search, previous words history is after pos, so after the letter
 					// shoud be deleted. but if pos is size()-1, it means just last. so nothing is processed.
-					if(HistoryActivity.this.wordHistory.size() > 0
-							&& HistoryActivity.this.posHistory != HistoryActivity.this.wordHistory.size()-1) {
-						HistoryActivity.this.wordHistory.subList(HistoryActivity.this.posHistory + 1, HistoryActivity.this.wordHistory.size()).clear();
+					if(wordHistory.size() > 0
+							&& posHistory != wordHistory.size()-1) {
+						wordHistory.subList(posHistory + 1, wordHistory.size()).clear();
 					}
 					
-					HistoryActivity.this.wordHistory.add(HistoryActivity.this.popupWord);
-					HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size() - 1;
+					wordHistory.add(popupWord);
+					posHistory = wordHistory.size() - 1;
 				}
 				
-				Utils.replenishPhonetic(HistoryActivity.this.popupWord);	
+				Utils.replenishPhonetic(popupWord);	
 				
 				final CheckBoxEx chkbox;	
 				chkbox = (CheckBoxEx) layout.findViewById(R.id.checkbox);
 				chkbox.setImage(R.drawable.icon_favorites_on, R.drawable.icon_favorites_off);
 				
-				if(HistoryActivity.this.popupWord != null) {
-					chkbox.setChecked(HistoryActivity.this.popupWord.checked);
+				if(popupWord != null) {
+					chkbox.setChecked(popupWord.checked);
 				}
 				chkbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							HistoryActivity.this.popupWord.checked = chkbox.isChecked();
-							Log.d("DJ", "isChecked = " + HistoryActivity.this.popupWord.checked);
-							WordManager.instance().getHistoryList().setChecked(HistoryActivity.this.popupWord.id, HistoryActivity.this.popupWord.checked);
+						if(popupWord != null) {
+							popupWord.checked = chkbox.isChecked();
+							Log.d("DJ", "isChecked = " + popupWord.checked);
+							WordManager.instance().getHistoryList().setChecked(popupWord.id, popupWord.checked);
 							
-							HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
+							manager.sendMessage(HistoryActivity.this, "notiChangeHistory", "");
 							
 							// Auto copy process
-							if(HistoryActivity.this.popupWord.checked && WordManager.instance().getHistoryList().autoCopyFolder(HistoryActivity.this.popupWord, true)) {
-								HistoryActivity.this.manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", "");
+							if(popupWord.checked && WordManager.instance().getHistoryList().autoCopyFolder(popupWord, true)) {
+								manager.sendMessage(HistoryActivity.this, "notiChangeFolderList", "");
 							}
 						}
 						else {
@@ -1525,40 +1523,40 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				tvMean = (TextView)layout.findViewById(R.id.tv_mean);
 				tvPhonetic = (TextView)layout.findViewById(R.id.tv_phonetic);
 				
-				final Word keWord = HistoryActivity.this.manager.getKEDictionary().getWordBySpell(mWord);
+				final Word keWord = manager.getKEDictionary().getWordBySpell(mWord);
 				
 				// not in the EK dictionary, fall back to KE
-				if(HistoryActivity.this.popupWord == null) {
-					HistoryActivity.this.popupWord = keWord;
+				if(popupWord == null) {
+					popupWord = keWord;
 					
-					if(HistoryActivity.this.wordHistory == null) {
-						HistoryActivity.this.wordHistory = new ArrayList<Word>();
+					if(wordHistory == null) {
+						wordHistory = new ArrayList<Word>();
 					}
 					
 					// when a new word's popup search, previous words history is after pos, so after the letter
 					// shoud be deleted. but if pos is size()-1, it means just last. so nothing is processed.
-					if(HistoryActivity.this.wordHistory.size() > 0
-							&& HistoryActivity.this.posHistory != HistoryActivity.this.wordHistory.size()-1) {
-						HistoryActivity.this.wordHistory.subList(HistoryActivity.this.posHistory + 1, HistoryActivity.this.wordHistory.size()).clear();
+					if(wordHistory.size() > 0
+							&& posHistory != wordHistory.size()-1) {
+						wordHistory.subList(posHistory + 1, wordHistory.size()).clear();
 					}
 					
-					if(HistoryActivity.this.popupWord != null)
-						HistoryActivity.this.wordHistory.add(HistoryActivity.this.popupWord);
-					HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size() - 1;
+					if(popupWord != null)
+						wordHistory.add(popupWord);
+					posHistory = wordHistory.size() - 1;
 				}
 				
-				if(HistoryActivity.this.popupWord != null) {
-					tvSpell.setText(HistoryActivity.this.popupWord.spell);
+				if(popupWord != null) {
+					tvSpell.setText(popupWord.spell);
 
 					TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 						@Override
 						public void onClick(View widget) {
 						}
 					};
-					touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+					touchSpan.initMean(popupWord.mean, tvMean);
 					tvMean.setClickable(false);
-					if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-						tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+					if(!popupWord.phonetic.isEmpty())
+						tvPhonetic.setText("[" + popupWord.phonetic + "]");
 				}				
 				else {
 					tvSpell.setText(mWord);
@@ -1570,50 +1568,50 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				// attached, so that lookup runs and replaces the popup content.
 				rgDicEmbed.check(R.id.btn_embed_ek);
 				
-				final int currDic = HistoryActivity.this.manager.dictionary;
+				final int currDic = manager.dictionary;
 				rgDicEmbed.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch(checkedId) {
 							case R.id.btn_embed_ke2: 	if(keWord != null)
-															HistoryActivity.this.popupWord = keWord;
+															popupWord = keWord;
 														else
-															HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
+															popupWord = manager.getEKDictionary().getWordBySpell(mWord);
 														break;
 							
-							case R.id.btn_embed_ek: 	HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(mWord);
-														if(HistoryActivity.this.popupWord == null)
-															HistoryActivity.this.popupWord = keWord;
+							case R.id.btn_embed_ek: 	popupWord = manager.getEKDictionary().getWordBySpell(mWord);
+														if(popupWord == null)
+															popupWord = keWord;
 														break;
-							case R.id.btn_embed_idiom: 	HistoryActivity.this.popupWord = HistoryActivity.this.manager.getIdiomDictionary().getWordBySpell(mWord);							
+							case R.id.btn_embed_idiom: 	popupWord = manager.getIdiomDictionary().getWordBySpell(mWord);							
 														break;
 						}
 						
-						Utils.replenishPhonetic(HistoryActivity.this.popupWord);
-						if(HistoryActivity.this.popupWord == null) {
+						Utils.replenishPhonetic(popupWord);
+						if(popupWord == null) {
 							if(checkedId == R.id.btn_embed_idiom) {
 								tvMean.setText("");
 							}
 						}
 						else {
-							tvSpell.setText(HistoryActivity.this.popupWord.spell);
+							tvSpell.setText(popupWord.spell);
 							
 							TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 								@Override
 								public void onClick(View widget) {
 								}
 							};
-							touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+							touchSpan.initMean(popupWord.mean, tvMean);
 							tvMean.setClickable(false);
-							if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-								tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+							if(!popupWord.phonetic.isEmpty())
+								tvPhonetic.setText("[" + popupWord.phonetic + "]");
 						}
 					}
 				});
-				if(currDic == 3) {
+				if(currDic == WordManager.DIC_EMBED_KE2) {
 					rgDicEmbed.check(R.id.btn_embed_ke2);
 				}
-				else if(currDic == 4) {
+				else if(currDic == WordManager.DIC_EMBED_IDIOM) {
 					rgDicEmbed.check(R.id.btn_embed_idiom);
 				}
 				
@@ -1622,8 +1620,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							moveToMyFolderPopup(HistoryActivity.this.popupWord, true);
+						if(popupWord != null) {
+							moveToMyFolderPopup(popupWord, true);
 						} else {
 							Toast.makeText(HistoryActivity.this, getString(R.string.not_exist_word), 500).show();
 						}						
@@ -1634,8 +1632,8 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				btnSound.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
-							WordManager.instance().playEnglishSound(HistoryActivity.this.popupWord.spell);
+						if(popupWord != null) {
+							WordManager.instance().playEnglishSound(popupWord.spell);
 						} else {
 							WordManager.instance().playEnglishSound(mWord);
 						}
@@ -1646,19 +1644,19 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 				btnWebDic.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(HistoryActivity.this.popupWord != null) {
+						if(popupWord != null) {
 							// embedHistory goes along as an extra, so WordHistory has to stay
 							// serializable or parcelable.
-							startActivity(new Intent(HistoryActivity.this, WebActivity.class).putExtra("history", embedHistory).putExtra("query", HistoryActivity.this.popupWord.spell));
+							startActivity(new Intent(HistoryActivity.this, WebActivity.class).putExtra("history", embedHistory).putExtra("query", popupWord.spell));
 						} 
 					}
 				});
 				
 				AlertDialog.Builder aDialog = new AlertDialog.Builder(HistoryActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				aDialog.setView(layout);
-				HistoryActivity.this.ad = aDialog.create();
-				HistoryActivity.this.ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-				HistoryActivity.this.ad.show();
+				ad = aDialog.create();
+				ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+				ad.show();
 
 				
 				Button close = (Button)layout.findViewById(R.id.btnClose);
@@ -1667,15 +1665,15 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 					public void onClick(View v) {
 						// Closing or cancelling the popup empties the swipe trail, so the next
 						// popup starts a fresh one.
-						HistoryActivity.this.wordHistory.clear();
-						HistoryActivity.this.ad.dismiss();
+						wordHistory.clear();
+						ad.dismiss();
 					}
 				});
 
-				HistoryActivity.this.ad.setOnCancelListener(new OnCancelListener() {
+				ad.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						HistoryActivity.this.wordHistory.clear();
+						wordHistory.clear();
 					}
 				});
 				
@@ -1687,13 +1685,13 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 						if (action == MotionEvent.ACTION_DOWN) {
 							int x = (int) event.getX();
 							int y = (int) event.getY();
-							HistoryActivity.this.pressPos = new Point(x, y);
+							pressPos = new Point(x, y);
 						} else if (action == MotionEvent.ACTION_UP) {
 							int x = (int) event.getX();
 							int y = (int) event.getY();
 
-							int dx = x - HistoryActivity.this.pressPos.x;
-							int dy = y - HistoryActivity.this.pressPos.y;
+							int dx = x - pressPos.x;
+							int dy = y - pressPos.y;
 
 							// Only the dominant axis counts. For example, dx 60 with dy 20 becomes
 							// a horizontal swipe back. Right (more than 40) steps back and left
@@ -1705,19 +1703,19 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 							}
 
 							// swipe through the popup search history, if any
-							if (HistoryActivity.this.wordHistory.isEmpty()) {
+							if (wordHistory.isEmpty()) {
 							}
 							else if (dx > 40) {
-								HistoryActivity.this.posHistory--;
-								if(HistoryActivity.this.posHistory < 0)
-									HistoryActivity.this.posHistory = 0;
-								viewWord(HistoryActivity.this.wordHistory.get(HistoryActivity.this.posHistory));
+								posHistory--;
+								if(posHistory < 0)
+									posHistory = 0;
+								viewWord(wordHistory.get(posHistory));
 							}
 							else if (dx < -40) {
-								HistoryActivity.this.posHistory++;
-								if(HistoryActivity.this.wordHistory.size()-1 < HistoryActivity.this.posHistory)
-									HistoryActivity.this.posHistory = HistoryActivity.this.wordHistory.size()-1;
-								viewWord(HistoryActivity.this.wordHistory.get(HistoryActivity.this.posHistory));
+								posHistory++;
+								if(wordHistory.size()-1 < posHistory)
+									posHistory = wordHistory.size()-1;
+								viewWord(wordHistory.get(posHistory));
 							}
 							else if (Math.abs(dy) > 40) {
 							}
@@ -1735,26 +1733,26 @@ public class HistoryActivity extends ListActivity implements OnLinkClickListener
 						if(word == null)
 							return;
 						
-						HistoryActivity.this.popupWord = HistoryActivity.this.manager.getEKDictionary().getWordBySpell(word.spell);
-						final Word keWord = HistoryActivity.this.manager.getKEDictionary().getWordBySpell(word.spell);
+						popupWord = manager.getEKDictionary().getWordBySpell(word.spell);
+						final Word keWord = manager.getKEDictionary().getWordBySpell(word.spell);
 						
 						// not in the EK dictionary, fall back to KE
-						if(HistoryActivity.this.popupWord == null) {
-							HistoryActivity.this.popupWord = keWord;
+						if(popupWord == null) {
+							popupWord = keWord;
 						}
 						
-						if(HistoryActivity.this.popupWord != null) {
-							tvSpell.setText(HistoryActivity.this.popupWord.spell);
+						if(popupWord != null) {
+							tvSpell.setText(popupWord.spell);
 
 							TouchableSpan touchSpan = new TouchableSpan(HistoryActivity.this) {
 								@Override
 								public void onClick(View widget) {
 								}
 							};
-							touchSpan.initMean(HistoryActivity.this.popupWord.mean, tvMean);
+							touchSpan.initMean(popupWord.mean, tvMean);
 							tvMean.setClickable(false);
-							if(!HistoryActivity.this.popupWord.phonetic.isEmpty())
-								tvPhonetic.setText("[" + HistoryActivity.this.popupWord.phonetic + "]");
+							if(!popupWord.phonetic.isEmpty())
+								tvPhonetic.setText("[" + popupWord.phonetic + "]");
 						}
 					}
 				});

@@ -94,7 +94,7 @@ public class MyFolderActivity extends Activity {
 
 		// Every screen started from here uses request code 100. A successful return refreshes the
 		// list, and a "study" tag reopens the study popup for the folder just studied.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == Activity.RESULT_OK) {
 			updateFolderList();
 			String tag = data.getStringExtra("tag");
 			if (tag != null && tag.equals("study")) {
@@ -198,7 +198,7 @@ public class MyFolderActivity extends Activity {
 			public void onClick(View view) {
 				Intent i = new Intent(MyFolderActivity.this, StudyBankActivity.class)
 						.putExtra("mode", 0);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 		});
 
@@ -206,7 +206,7 @@ public class MyFolderActivity extends Activity {
 			public void onClick(View view) {
 				Intent i = new Intent(MyFolderActivity.this, QuizletActivity.class)
 						.putExtra("mode", 0);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 		});
 
@@ -236,7 +236,7 @@ public class MyFolderActivity extends Activity {
 		});
 
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-				new IntentFilter("com.belvatix.wordBook.appMessage"));
+				new IntentFilter(WordManager.APP_INTENT));
 
 		mode = Mode.FOLDER;
 		// getModeView returns null for WEB. Here mode is always FOLDER, so folderView is shown.
@@ -296,8 +296,8 @@ public class MyFolderActivity extends Activity {
 					R.string.study_bank, R.string.study_bank_my, R.string.quizlet,
 					R.string.history, R.string.favorites, R.string.clipboard, };
 
-			String templete = ResTool.convert(R.string.import_data_template);
-			String[] items = ResTool.convertImportMenuItems(resIds, templete);
+			String template = ResTool.convert(R.string.import_data_template);
+			String[] items = ResTool.convertImportMenuItems(resIds, template);
 
 			AlertDialog.Builder ab;
 			// From API 14 the Holo light theme is applied. Older platforms use the default
@@ -312,36 +312,36 @@ public class MyFolderActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 							switch (item) {
-							case MyFolderActivity.FORMAT_TXT:
-							case MyFolderActivity.FORMAT_EXCEL:
+							case FORMAT_TXT:
+							case FORMAT_EXCEL:
 								showSDFiles(item);
 								break;
 
 							case FORMAT_QUIZLET: {
 								Intent i = new Intent(MyFolderActivity.this,
 										QuizletActivity.class);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_DAUM_DIC: {
 								Intent i = new Intent(MyFolderActivity.this,
 										DaumWordBookActivity.class);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_STUDYBANK_MYWORD: {
 								Intent i = new Intent(MyFolderActivity.this,
 										StudyBankActivity.class).putExtra("mode", 1);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
 							case FORMAT_STUDYBANK: {
 								Intent i = new Intent(MyFolderActivity.this,
 										StudyBankActivity.class).putExtra("mode", 0);
-								startActivityForResult(i, 100);
+								startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 								break;
 							}
 
@@ -416,10 +416,10 @@ public class MyFolderActivity extends Activity {
 
 							boolean ok = false;
 							switch (format) {
-							case MyFolderActivity.FORMAT_EXCEL:
+							case FORMAT_EXCEL:
 								ok = DataUtils.importExcel(file, title, -1);
 								break;
-							case MyFolderActivity.FORMAT_TXT:
+							case FORMAT_TXT:
 								ok = DataUtils.importTXT(file, title, -1);
 								break;
 							}
@@ -515,7 +515,7 @@ public class MyFolderActivity extends Activity {
 
 				Intent i = new Intent(MyFolderActivity.this,
 						MyFolderViewActivity.studyClasses[index]);
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 			}
 
 			public void onClick(View v) {
@@ -623,8 +623,7 @@ public class MyFolderActivity extends Activity {
 						// folder can be moved repeatedly.
 						boolean isDismiss = true;
 
-						int item = (int) position;
-						switch (item) {
+						switch (position) {
 						case CHANGE_NAME:
 							showChangeNamePopup();
 							break;
@@ -713,11 +712,11 @@ public class MyFolderActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			int pos = (Integer) v.getTag();
-			WordContainer list = WordContainerManager.getInstance().getWordContainerAt(
+			WordContainer con = WordContainerManager.getInstance().getWordContainerAt(
 					pos);
-			WordContainerManager.getInstance().setActiveWordContainer(list);
+			WordContainerManager.getInstance().setActiveWordContainer(con);
 			Intent i = new Intent(MyFolderActivity.this, MyFolderViewActivity.class);
-			startActivityForResult(i, 100);
+			startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 		}
 
 		@Override

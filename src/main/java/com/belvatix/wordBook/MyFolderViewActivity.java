@@ -223,7 +223,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 
 		@Override
 		public int getCount() {
-			return (int) wordCursor.getCount();
+			return wordCursor.getCount();
 		}
 	};
 
@@ -241,21 +241,20 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		dictTab.setOnDictionaryChangeListener(new OnDictionaryChangeListener() {
 			@Override
 			public void onDictionaryChange(DictionaryTab dictTab, int dict) {
-				final int currDic = dict;
 				// Web dictionaries show the WebView; every other dictionary shows the built-in
 				// view.
-				setMode(!manager.isWebDictionary(currDic) ? Mode.EMBED : Mode.WEB);
+				setMode(!manager.isWebDictionary(dict) ? Mode.EMBED : Mode.WEB);
 				if (currWord != null) {
 					// Dictionary 6 shows a linked entry looked up by the current word's spell, so
 					// it is fetched again on switching.
-					if (currDic == 6) {
+					if (dict == WordManager.DIC_EMBED_EE) {
 						getLinkWord();
 					}
 				}
-				refleshWordView();
+				refreshWordView();
 				updateDicName();
 				// Switching to a built-in dictionary stops the word list player.
-				if (manager.isEmbedDictionary(currDic)) {
+				if (manager.isEmbedDictionary(dict)) {
 					wordListPlayer.stop();
 				}
 			}
@@ -330,7 +329,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity started here uses request code 100. On success the list is reloaded and
 		// the typed keyword applied again.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == WordManager.REQUEST_DATA_CHANGED && resultCode == RESULT_OK) {
 			Log.d("DJ", "result ok");
 			updateWordList();
 			if (edtKeyword.length() > 0) {
@@ -405,7 +404,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		case EMBED:
 			// For dictionary 6, Back first walks back through the linked words visited. It leaves
 			// the word view only once that history is used up.
-			if (currDic == 6) {
+			if (currDic == WordManager.DIC_EMBED_EE) {
 				WordItem item = embedHistory.processBack(null);
 				if (item != null) {
 					linkWord = manager.getEEDictionary().getWordBySpell(item.word);
@@ -709,7 +708,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	private void updateDicName() {
 		TextView tvDicName = (TextView) embedDicView.findViewById(R.id.tvDicName);
 		// Only dictionary 6 gets a name line; other dictionaries clear it.
-		if (dictTab.currDictionary == 6) {
+		if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
 			tvDicName.setText("WordNet / 2.4.2");
 		} else
 			tvDicName.setText("");
@@ -823,7 +822,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		if (currWord != null) {
 			String spell = currWord.spell;
 			// With dictionary 6 the linked word is spoken, matching what the view shows.
-			if (dictTab.currDictionary == 6 && linkWord != null) {
+			if (dictTab.currDictionary == WordManager.DIC_EMBED_EE && linkWord != null) {
 				spell = linkWord.spell;
 			}
 			WordManager.instance().playEnglishSound(spell);
@@ -998,7 +997,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			} else {
 				int currDic = dictTab.currDictionary;
 				Utils.replenishPhonetic(currWord);
-				if (currDic == 6) {
+				if (currDic == WordManager.DIC_EMBED_EE) {
 					embedHistory.resetWithFirstWord(currWord.spell);
 					linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 					// Keeps a word to show when dictionary 6 has no entry for this spell.
@@ -1037,7 +1036,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				updateEmbedWordView();
 			} else {
 				Utils.replenishPhonetic(currWord);
-				if (dictTab.currDictionary == 6) {
+				if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
 					embedHistory.resetWithFirstWord(currWord.spell);
 					linkWord = WordManager.instance().getEEDictionary().getWordBySpell(currWord.spell);
 				}
@@ -1057,7 +1056,6 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		final EditText editText = (EditText) layout.findViewById(R.id.etMean);
 		String word = "";
 		String mean = "";
-		int currDictionary = dictTab.currDictionary;
 
 		if (currWord != null) {
 			word = currWord.spell;
@@ -1082,7 +1080,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				currWord.mean = editText.getText().toString();
 				Utils.log("currmean=" + currWord.mean);
 				manager.getWordContainerManager().getActiveWordContainer().updateWord(currWord);
-				changeDicTab(5);
+				changeDicTab(WordManager.DIC_MY_FOLDER);
 				updateEmbedWordView();
 			}
 		});
@@ -1106,7 +1104,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				playCurrentWordSound();
 			// Sound starts before the view switches.
 			setMode(manager.isEmbedDictionary(currDic) ? Mode.EMBED : Mode.WEB);
-			refleshWordView();
+			refreshWordView();
 		}
 	}
 
@@ -1163,9 +1161,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			adapt.setFilterQueryProvider(new FilterQueryProvider() {
 				@Override
 				public Cursor runQuery(CharSequence constraint) {
-					String partialValue = constraint.toString();
-					Cursor wordCursor = getCurrentModeListCursor(partialValue);
-					return wordCursor;
+					return getCurrentModeListCursor(constraint.toString());
 				}
 			});
 			setListAdapter(adapt);
@@ -1274,7 +1270,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
             // In edit mode tapping a row does nothing; the row checkbox handles selection.
             if ( !editMode ) {
             	final Word w = (Word) v.getTag();
-                if (dictTab.currDictionary == 6) {
+                if (dictTab.currDictionary == WordManager.DIC_EMBED_EE) {
                     linkWord = manager.getEEDictionary().getWordBySpell(w.spell);
                     embedHistory.resetWithFirstWord(w.spell);
                 }
@@ -1287,7 +1283,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	            i.putExtra("idx", container.getIndexOf(w, SortMode.Alphabet));
 	            i.putExtra("chMode", listShowMode);
 	            i.putExtra("input", "yes");
-				startActivityForResult(i, 100);
+				startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 				
             	}
             }
@@ -1481,21 +1477,21 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						switch (item) {
-						case MyFolderViewActivity.COPY:
+						case COPY:
 							moveToMyFolderPopup(word, true);
 							break;
-						case MyFolderViewActivity.MOVE:
+						case MOVE:
 							moveToMyFolderPopup(word, false);
 							break;
-						case MyFolderViewActivity.DELETE:
+						case DELETE:
 							currWord = word;
 							removeCurrWord();
 							break;
-						case MyFolderViewActivity.EDIT:
+						case EDIT:
 							DialogUtils.showEditDialog( MyFolderViewActivity.this, word, MyFolderViewActivity.this );
 							break;
-						case MyFolderViewActivity.NOTIFICATION:
-							NotificationManager manager= (NotificationManager)getSystemService("notification");
+						case NOTIFICATION:
+							NotificationManager manager= (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 							NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFolderViewActivity.this)
 							.setSmallIcon(R.drawable.ic_smallnoti)
 					        .setTicker("Notify")
@@ -1584,7 +1580,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 				View view = View.inflate(parent.getContext(), R.layout.section_header, null);
 				((TextView) view).setText(section.getTitle());
 				
-				((TextView) view).setBackgroundColor(0xffcccccc);
+				view.setBackgroundColor(0xffcccccc);
 				view.setOnClickListener(null);
 				
 				return view;
@@ -1594,8 +1590,8 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			public View getItemView(Section section, String item, View convertView, ViewGroup parent) {
 				View view = View.inflate(parent.getContext(), R.layout.item_simple_textview, null);
 				
-				((TextView) view).setText((String) item);
-				((TextView) view).setBackgroundColor(Color.TRANSPARENT);
+				((TextView) view).setText(item);
+				view.setBackgroundColor(Color.TRANSPARENT);
 
 				return view;
 			}
@@ -1707,7 +1703,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					i.putExtra("idx", manager.getWordContainerManager().getActiveWordContainer().getIndexOf(w, SortMode.Alphabet));
 					i.putExtra("chMode", listShowMode);
 					i.putExtra("input", "yes");
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 
 				}
 
@@ -1727,7 +1723,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					if (((SectionedAdapter<?>) listview.getAdapter()).getPositionForSection((int) selectedIndex) != -1) {
 						// Touches at or below the bottom edge give 26 or more, which has no
 						// letter.
-						if ((int) selectedIndex < 26) {
+						if ((int) selectedIndex < ALPHABET.length) {
 							listview.setSelectionFromTop(mapIndex.get(ALPHABET[(int) selectedIndex]), 0);
 						}
 
@@ -1850,15 +1846,15 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 					break;
 				case FORMAT_DAUM_DIC:
 					i = new Intent(MyFolderViewActivity.this, DaumWordBookActivity.class).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				case FORMAT_STUDYBANK:
 					i = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 0).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				case FORMAT_STUDYBANK_MYWORD:
 					i = new Intent(MyFolderViewActivity.this, StudyBankActivity.class).putExtra("mode", 1).putExtra("idx", currCon.id);
-					startActivityForResult(i, 100);
+					startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 					break;
 				}
 				dialog.dismiss();
@@ -1944,16 +1940,16 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 		}
 	}
 
-	private void refleshWordView() {
+	private void refreshWordView() {
 		if (currWord == null)
 			return;
 		if (mode == Mode.EMBED)
 			updateEmbedWordView();
 		else if (mode == Mode.WEB)
-			refleshWebView();
+			refreshWebView();
 	}
 
-	private void refleshWebView() {
+	private void refreshWebView() {
 		if (currWord == null)
 			return;
 		int dic = dictTab.currDictionary;
@@ -1983,7 +1979,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			int currDic = dictTab.currDictionary;
 			// For dictionary 6 the linked entry is shown instead, carrying the folder word's
 			// checked state.
-			if (currDic == 6 && linkWord != null) {
+			if (currDic == WordManager.DIC_EMBED_EE && linkWord != null) {
 				isLinkWord = true;
 				currWord = linkWord;
 				Utils.replenishPhonetic(currWord);
@@ -2000,7 +1996,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 			}
 			tvSpell.setText(spell);
 			tvPhonetic.setText(Utils.phoneticFormat(currWord.phonetic));
-			if (currDic == 6) {
+			if (currDic == WordManager.DIC_EMBED_EE) {
 				if (linkMethod == null) {
 					linkMethod = new DicLinkMovementMethod(this, this);
 				}
@@ -2021,7 +2017,7 @@ public class MyFolderViewActivity extends ListActivity implements IconAlertDialo
 	public void onAlertDialogSelected(IconAlertDialog dlg, int index) {
 		// index selects from studyClasses, in the same order as studyItemResources and studyIcons.
 		Intent i = new Intent(this, studyClasses[index]);
-		startActivityForResult(i, 100);
+		startActivityForResult(i, WordManager.REQUEST_DATA_CHANGED);
 	}
 
 	@SuppressLint("DefaultLocale") private void showOptions() {
