@@ -3,6 +3,7 @@ package com.belvatix.wordBook;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -107,7 +108,7 @@ public class DaumWordBookActivity extends Activity {
 	
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setUseWideViewPort(true);

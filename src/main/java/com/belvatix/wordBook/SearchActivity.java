@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -291,9 +292,7 @@ public class SearchActivity extends ListActivity implements
 					public void onChange(
 							WebDictionarySettingsPopup webDictionarySettings,
 							ArrayList<WebDictionary> dicOrders) {
-						WordManager mn = WordManager.instance();
-
-						mn.dictManager.setOrders(dicOrders);
+						WordManager.instance().dictManager.setOrders(dicOrders);
 						WordManager.instance().updateDictionaryTab();
 					}
 				});
@@ -314,8 +313,8 @@ public class SearchActivity extends ListActivity implements
 		eeDic = WordManager.instance().getEEDictionary();
 		
 		listView = getListView();
-		embedDicView = (View) findViewById(R.id.embed_dic_view);
-		homeView = (View) findViewById(R.id.homeView);
+		embedDicView = findViewById(R.id.embed_dic_view);
+		homeView = findViewById(R.id.homeView);
 
 		tvDicName = (TextView) findViewById(R.id.tvDicName);
 		ImageButton btnWebDic = (ImageButton) findViewById(R.id.btnWebDic);
@@ -411,28 +410,28 @@ public class SearchActivity extends ListActivity implements
 				}
 			}
 		});
-		View btnSound = (View) findViewById(R.id.btn_sound);
+		View btnSound = findViewById(R.id.btn_sound);
 		btnSound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WordManager.instance().playEnglishSound(currWord.spell);
 			}
 		});
-		final View btnEdit = (View) findViewById(R.id.btn_edit);
+		final View btnEdit = findViewById(R.id.btn_edit);
 		btnEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showEditDialog();
 			}
 		});
-		View btnRemove = (View) findViewById(R.id.btn_remove);
+		View btnRemove = findViewById(R.id.btn_remove);
 		btnRemove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeCurrWord();
 			}
 		});
-		View btnWordOption = (View) findViewById(R.id.btn_word_option);
+		View btnWordOption = findViewById(R.id.btn_word_option);
 		btnWordOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -529,7 +528,7 @@ public class SearchActivity extends ListActivity implements
 
 	private void showWordOption(final Word word) {
 		AlertDialog.Builder ab;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			ab = new AlertDialog.Builder(this);
@@ -567,7 +566,7 @@ public class SearchActivity extends ListActivity implements
 						case MOVE:
 							moveToMyFolderPopup(word, false);
 							break;
-						case 2://delete
+						case DELETE:
 							// removeCurrWord acts on currWord, so the chosen word is stored there
 							// first.
 							currWord = word;
@@ -717,7 +716,7 @@ public class SearchActivity extends ListActivity implements
 		settings.setJavaScriptEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
@@ -801,8 +800,7 @@ public class SearchActivity extends ListActivity implements
 	}
 	
 	private Word getHistoryDictionaryWord(String spell){
-		Word word = getCurrentDictionary().getWordBySpell(spell);
-		return word;
+		return getCurrentDictionary().getWordBySpell(spell);
 	}
 
 	
@@ -1471,7 +1469,7 @@ public class SearchActivity extends ListActivity implements
 				}
 				// An unknown dictionary code leaves the cursor null, which counts as a failed
 				// search.
-				return (c != null) ? true : false;
+				return c != null;
 		}
 
 		@Override
