@@ -129,7 +129,7 @@ public class SearchActivity extends ListActivity implements
 				return;
 			if (message.equals("changedic")) {
 				progressBar.setVisibility(View.INVISIBLE);
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					tvDicName.setText("WordNet / 2.4.2");
 				} else {
 					tvDicName.setText("");
@@ -357,21 +357,21 @@ public class SearchActivity extends ListActivity implements
 					public void onItemClick(AdapterView<?>  parent, View v, int position, long id) {
 						Word word=null;
 						switch (manager.dictionary) {
-							case 2:
+							case WordManager.DIC_EMBED_KE:
 								word = keDic.getWordById(id);
 							    break;
-							case 1:
+							case WordManager.DIC_EMBED:
 								word = ekDic.getWordById(id);
 								break;
-							case 3:
+							case WordManager.DIC_EMBED_KE2:
 								word = ekDic.getWordById(id);
 								break;
-							case 6:
+							case WordManager.DIC_EMBED_EE:
 								word = eeDic.getWordById(id);
 								if(word!=null)
 									embedHistory.resetWithFirstWord(word.spell);
 								break;
-							case 4:
+							case WordManager.DIC_EMBED_IDIOM:
 								word = idiomDic.getWordById(id);
 								break;
 							default:
@@ -540,7 +540,7 @@ public class SearchActivity extends ListActivity implements
 				R.drawable.icon_delete};
 
 		final int[] itemIds;
-		if (WordManager.instance().dictionary == 1 && currWord!=null
+		if (WordManager.instance().dictionary == WordManager.DIC_EMBED && currWord!=null
 				&&currWord.mean.length()>0) {
 			int[] ids = { R.string.copy,
 					R.string.move,
@@ -645,12 +645,12 @@ public class SearchActivity extends ListActivity implements
 			public void onClick(View v) {
 				String keyword = tfKeyword.getText().toString().trim();
 				 // Dictionary 3 runs the list search here instead of search().
-				 if(manager.dictionary == 3)
+				 if(manager.dictionary == WordManager.DIC_EMBED_KE2)
 					 searchList(keyword);
 				 else
 					 {
 					 //처음시작을 다시 초기화
-					 if(manager.dictionary == 6){
+					 if(manager.dictionary == WordManager.DIC_EMBED_EE){
 							embedHistory.resetWithFirstWord(keyword);
 					 }
 						// search() adds the keyword to history and makes the history word
@@ -693,12 +693,12 @@ public class SearchActivity extends ListActivity implements
 					if (event.getAction() != KeyEvent.ACTION_DOWN)
 						return true;
 					String keyword = tfKeyword.getText().toString().trim();
-					if (manager.dictionary == 3)
+					if (manager.dictionary == WordManager.DIC_EMBED_KE2)
 						 searchList(keyword);
 					else
 					 {
 						 //처음시작을 다시 초기화
-						 if(manager.dictionary == 6){
+						 if(manager.dictionary == WordManager.DIC_EMBED_EE){
 								embedHistory.resetWithFirstWord(keyword);
 						 }
 						search();
@@ -776,19 +776,19 @@ public class SearchActivity extends ListActivity implements
 	private DBDictionary getCurrentDictionary(){
 		DBDictionary dic = null;
 		switch (manager.dictionary) {
-		case 2:
+		case WordManager.DIC_EMBED_KE:
 			dic = keDic;
 			break;
-		case 1:
+		case WordManager.DIC_EMBED:
 			dic = ekDic;
 			break;
-		case 3:
+		case WordManager.DIC_EMBED_KE2:
 			dic = ekDic;
 			break;
-		case 6:
+		case WordManager.DIC_EMBED_EE:
 			dic = eeDic;
 			break;
-		case 4:
+		case WordManager.DIC_EMBED_IDIOM:
 			dic = idiomDic;
 			break;
 		default:
@@ -814,7 +814,7 @@ public class SearchActivity extends ListActivity implements
 		}
 		searchTask = new SearchKeywordTask();
 		searchTask.execute(keyword);
-		if (manager.dictionary == 3) {
+		if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -822,7 +822,7 @@ public class SearchActivity extends ListActivity implements
 
 	private void searchEmbed(String keyword) {
 		// Dictionary 3 gets no prefix search while typing; every other embed dictionary does.
-		if(manager.dictionary == 3)
+		if(manager.dictionary == WordManager.DIC_EMBED_KE2)
 		{
 			
 		}else
@@ -869,7 +869,7 @@ public class SearchActivity extends ListActivity implements
 				e.printStackTrace();
 				return;
 			}
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				if(linkMethod==null)
 				{
 					linkMethod = new DicLinkMovementMethod(this, this);
@@ -1092,9 +1092,9 @@ public class SearchActivity extends ListActivity implements
 						});
 				// Checked after the listener is attached, so for 3 and 4 the listener fires and
 				// reloads popupWord from the matching dictionary.
-				if (currDic == 3) {
+				if (currDic == WordManager.DIC_EMBED_KE2) {
 					rgDicEmbed.check(R.id.btn_embed_ke2);
-				} else if (currDic == 4) {
+				} else if (currDic == WordManager.DIC_EMBED_IDIOM) {
 					rgDicEmbed.check(R.id.btn_embed_idiom);
 				}
 	
@@ -1364,7 +1364,7 @@ public class SearchActivity extends ListActivity implements
 			setMode(Mode.LIST);
 			// For dictionary 3, typing releases the old cursor and searchEmbed starts no query.
 			// The list stays empty until the search button or Enter runs searchList.
-			if(manager.dictionary == 3){
+			if(manager.dictionary == WordManager.DIC_EMBED_KE2){
 				//  MyDbAdapter 에 보관하고있는 cursor 삭제한다.
 				ListView listView = getListView();
 				MyDbAdapter adapter = null;
@@ -1434,12 +1434,12 @@ public class SearchActivity extends ListActivity implements
 				// activity reads.
 				int currDic = manager.dictionary;
 				switch (currDic) {
-				case 6:
+				case WordManager.DIC_EMBED_EE:
 					this.c = eeDic.getPrefixWords(keywords[0],
 							MAX_COUNT);
 					break;
-				case 2:
-				case 1:
+				case WordManager.DIC_EMBED_KE:
+				case WordManager.DIC_EMBED:
 					// 영한사전에서 찾지 못하면 한영사전에서 찾는다.
 					c = ekDic.getPrefixWords(keywords[0], MAX_COUNT, true);
 					// If ekDic has no prefix match, the cursor comes from keDic and the active
@@ -1447,16 +1447,16 @@ public class SearchActivity extends ListActivity implements
 					// ekDic always leaves 1 set, even when 2 was active before.
 					if (c.getCount() == 0) {
 						c = keDic.getPrefixWords(keywords[0], MAX_COUNT);
-						manager.dictionary = 2;
+						manager.dictionary = WordManager.DIC_EMBED_KE;
 					} else {
-						manager.dictionary = 1;
+						manager.dictionary = WordManager.DIC_EMBED;
 					}
 					break;
 
-				case 4:
+				case WordManager.DIC_EMBED_IDIOM:
 					c = idiomDic.getSearchWords(keywords[0]);
 					break;
-				case 3://단어정의에 포함된 단어검색 
+				case WordManager.DIC_EMBED_KE2://단어정의에 포함된 단어검색 
 					c = ekDic.getMeanContainedWords(keywords[0], Integer.MAX_VALUE);
 					break;
 				}
@@ -1536,7 +1536,7 @@ public class SearchActivity extends ListActivity implements
 		public void bindView(View view, Context context, Cursor cursor) {
 			// Dictionary 3 rows show columns 1 and 2 joined by " / "; other dictionaries show
 			// column 1 only.
-			if (manager.dictionary == 3)
+			if (manager.dictionary == WordManager.DIC_EMBED_KE2)
 				((TextView) view).setText(cursor.getString(1)+" / "+cursor.getString(2));
 			else
 				((TextView) view).setText(cursor.getString(1));

@@ -299,17 +299,17 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		// Codes 1 and 3 share the English-Korean dictionary. Any code not listed, such as 5, also
 		// falls back to it.
 		switch (manager.dictionary) {
-		case 1:
-		case 3:
+		case WordManager.DIC_EMBED:
+		case WordManager.DIC_EMBED_KE2:
 			dic = ekDic;
 			break;
-		case 2:
+		case WordManager.DIC_EMBED_KE:
 			dic = keDic;
 			break;
-		case 4:
+		case WordManager.DIC_EMBED_IDIOM:
 			dic = idiomDic;
 			break;
-		case 6:
+		case WordManager.DIC_EMBED_EE:
 			dic = eeDic;
 			break;
 		default:

@@ -46,28 +46,28 @@ public class WebDictionary {
 	
 	public static String getDictionaryName(int dic) {
 		// Ids outside 10 to 20 throw ArrayIndexOutOfBoundsException.
-		return webDicts[dic-10];
+		return webDicts[dic - WordManager.WEB_DIC_INDEX];
 	}
 	
 	public static String getDictionaryUrl(int dic, String keyword) {
 		String baseUrl = "";
 		// An id with no case leaves the base empty, so only the encoded keyword is returned.
 		switch (dic) {
-		case 10: baseUrl = "http://m.engdic.daum.net/search.do?dic=eng&q="; break;
-		case 11: baseUrl = "http://m.endic.naver.com/search.nhn?searchOption=all&query="; break;
-		case 12: baseUrl = "http://small.dic.daum.net/search.do?dic=ee&q="; break;
-		case 13: baseUrl = "http://eedic2009.naver.com/search.nhn?query="; break;
-		case 14: baseUrl = "https://www.google.co.kr/search?site=imghp&tbm=isch&&q="; break; 
-		case 15: baseUrl = "http://en.m.wikipedia.org/wiki/";
+		case WordManager.DIC_DAUM: baseUrl = "http://m.engdic.daum.net/search.do?dic=eng&q="; break;
+		case WordManager.DIC_NAVER: baseUrl = "http://m.endic.naver.com/search.nhn?searchOption=all&query="; break;
+		case WordManager.DIC_DAUM_EE: baseUrl = "http://small.dic.daum.net/search.do?dic=ee&q="; break;
+		case WordManager.DIC_NAVER_EE: baseUrl = "http://eedic2009.naver.com/search.nhn?query="; break;
+		case WordManager.DIC_GOOGLE_IMAGE: baseUrl = "https://www.google.co.kr/search?site=imghp&tbm=isch&&q="; break; 
+		case WordManager.DIC_WIKI_EE: baseUrl = "http://en.m.wikipedia.org/wiki/";
 			// Capitalises the first letter, so "apple" becomes "Apple". An empty keyword throws
 			// StringIndexOutOfBoundsException here.
 			keyword = Character.toUpperCase(keyword.charAt(0)) + keyword.substring(1);
 			break; 
-		case 16: baseUrl = "http://en.wiktionary.org/wiki/"; break;
-		case 17: baseUrl = "http://m.engdic.daum.net/search.do?dic=kor&q="; break;
-		case 18: baseUrl = "http://m.krdic.naver.com/search.nhn?searchOption=all&query="; break;
-		case 19: baseUrl = "http://ko.m.wikipedia.org/wiki/";  break;
-		case 20: baseUrl = "http://ko.wiktionary.org/wiki/"; break;
+		case WordManager.DIC_WIKTIONARY_EN: baseUrl = "http://en.wiktionary.org/wiki/"; break;
+		case WordManager.DIC_DAUM_KO: baseUrl = "http://m.engdic.daum.net/search.do?dic=kor&q="; break;
+		case WordManager.DIC_NAVER_KO: baseUrl = "http://m.krdic.naver.com/search.nhn?searchOption=all&query="; break;
+		case WordManager.DIC_WIKI_KO: baseUrl = "http://ko.m.wikipedia.org/wiki/";  break;
+		case WordManager.DIC_WIKTIONARY_KO: baseUrl = "http://ko.wiktionary.org/wiki/"; break;
 		}
 		return baseUrl + Uri.encode(keyword);
 	}
@@ -79,11 +79,11 @@ public class WebDictionary {
 	public static void setSearchKeywordScript(WebView webView, int dic, String keyword) {
 		String inputId = null;
 		switch (dic) {
-		case 10: inputId = "q"; break;
-		case 11: inputId = "main_input"; break;
-		case 12: inputId = "q"; break;
-		case 13: inputId = "query"; break;
-		case 15: inputId = "searchInput"; break; 
+		case WordManager.DIC_DAUM: inputId = "q"; break;
+		case WordManager.DIC_NAVER: inputId = "main_input"; break;
+		case WordManager.DIC_DAUM_EE: inputId = "q"; break;
+		case WordManager.DIC_NAVER_EE: inputId = "query"; break;
+		case WordManager.DIC_WIKI_EE: inputId = "searchInput"; break; 
 		}
 		if( inputId != null ) {
 			String script;

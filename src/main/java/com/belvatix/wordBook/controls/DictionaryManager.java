@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.belvatix.wordBook.Utils;
 import com.belvatix.wordBook.WebDictionary;
+import com.belvatix.wordBook.WordManager;
 
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ public class DictionaryManager {
 	 * Default set: ids 10 through 20 inclusive, eleven entries.
 	 */
 	private void initDicts() {
-		for (int i = 10; i <= 20; i++) {
+		for (int i = WordManager.WEB_DIC_INDEX; i <= WordManager.DIC_WIKTIONARY_KO; i++) {
 			temps.add(new WebDictionary(i));
 		}
 	}

@@ -37,7 +37,7 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 		if (isSearchTab)
 			setDictionary(manager.dictionary);
 		else
-			setDictionary(5);
+			setDictionary(WordManager.DIC_MY_FOLDER);
 
 	}
 
@@ -163,13 +163,12 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 	}
 
 	public void setDictionary(int dic) {
-		int sel = dic;
-		currDictionary = sel;
+		currDictionary = dic;
 		rgDicEmbed.clearCheck();
 		rgDicWeb.clearCheck();
 		// An inactive or removed web dictionary falls back to dictionary 1.
-		if (dic >= 10 && (dictManager.getWebDictionary(dic) == null || !dictManager.getWebDictionary(dic).active))
-			currDictionary = 1;
+		if (dic >= WordManager.WEB_DIC_INDEX && (dictManager.getWebDictionary(dic) == null || !dictManager.getWebDictionary(dic).active))
+			currDictionary = WordManager.DIC_EMBED;
 		if (manager.isEmbedDictionary(currDictionary))
 			rgDicEmbed.check(getDictionaryTabResource(currDictionary));
 		else
@@ -189,16 +188,16 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 	 * anything else gives -1.
 	 */
 	public int getDictionaryTabResource(int dic) {
-		if (dic >= 10)
+		if (dic >= WordManager.WEB_DIC_INDEX)
 			return dic;
 		switch (dic) {
-		case 5:
+		case WordManager.DIC_MY_FOLDER:
 			return R.id.btn_my_word;
-		case 3:
+		case WordManager.DIC_EMBED_KE2:
 			return R.id.btn_embed_ke2;
-		case 4:
+		case WordManager.DIC_EMBED_IDIOM:
 			return R.id.btn_embed_idiom;
-		case 1:
+		case WordManager.DIC_EMBED:
 			return R.id.btn_embed_ek;
 		default:
 			return -1;
@@ -211,13 +210,13 @@ public class DictionaryTab implements RadioGroup.OnCheckedChangeListener {
 			return tabId;
 		switch (tabId) {
 		case R.id.btn_my_word:
-			return 5;
+			return WordManager.DIC_MY_FOLDER;
 		case R.id.btn_embed_ke2:
-			return 3;
+			return WordManager.DIC_EMBED_KE2;
 		case R.id.btn_embed_idiom:
-			return 4;
+			return WordManager.DIC_EMBED_IDIOM;
 		case R.id.btn_embed_ek:
-			return 1;
+			return WordManager.DIC_EMBED;
 		default:
 			return -1;
 		}
