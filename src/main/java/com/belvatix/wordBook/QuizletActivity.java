@@ -187,8 +187,8 @@ public class QuizletActivity extends ListActivity {
 					.getUrl(ServerAddress.of("https://api.quizlet.com/2.0/search/sets?q="
 							+ URLEncoder.encode(subject, "utf-8")
 							+ "&client_id=YOUR_CLIENT_ID&page=" + currPage));
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 
 		// A fetch replaced during the download changes nothing. A failed download ("") reads no

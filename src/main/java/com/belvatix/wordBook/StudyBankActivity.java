@@ -23,7 +23,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.belvatix.wordBook.misc.ServerAddress;
@@ -74,8 +73,7 @@ public class StudyBankActivity extends Activity {
 
 		isFromTab = getIntent().getBooleanExtra("fromTab", false);
 		if (isFromTab) {
-			((RelativeLayout) findViewById(R.id.titleBar))
-					.setVisibility(View.GONE);
+			findViewById(R.id.titleBar).setVisibility(View.GONE);
 		}
 
 		mode = getIntent().getIntExtra("mode", 0);
@@ -369,8 +367,8 @@ public class StudyBankActivity extends Activity {
 		return url != null && url.startsWith(studyBankPrefix + "/");
 	}
 
-	public boolean isOnline(Context mContext2) {
-		ConnectivityManager cm = (ConnectivityManager) mContext2
+	public boolean isOnline(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// Online means an active network that reports connected.

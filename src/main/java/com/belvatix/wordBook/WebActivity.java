@@ -366,8 +366,8 @@ public class WebActivity extends Activity implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()) {
+	public void onClick(View view) {
+		switch(view.getId()) {
 		case R.id.btnClose:
 			finish();
 			break;

@@ -41,11 +41,10 @@ public class WebDictionarySettingsPopup {
 
 		// work on copies so that cancelling leaves the manager's list untouched
 		ArrayList<WebDictionary> oldDicts = WordManager.instance().dictManager.getOrders();
-		ArrayList<WebDictionary> dicts = new ArrayList<WebDictionary>();
+		dicts = new ArrayList<WebDictionary>();
 		for (WebDictionary dict : oldDicts) {
 			dicts.add(dict.clone());
 		}
-		this.dicts = dicts;
 		// The adapter works on this.dicts, so drag and remove edits land in the list passed on OK.
 		adapter = new MyAdapter(context, R.layout.item_webdic, R.id.text1, this.dicts);
 		lv.setAdapter(adapter);
@@ -133,7 +132,7 @@ public class WebDictionarySettingsPopup {
 		public float getSpeed(float w, long t) {
 			if (w > 0.8f) {
 				// Traverse all views in a millisecond
-				return (float) adapter.getCount() / (float) 0.001f;
+				return (float) adapter.getCount() / 0.001f;
 			} else {
 				// Below 0.8 the speed is linear, e.g. w = 0.5 gives 5.
 				return 10.0f * w;
