@@ -542,14 +542,12 @@ public class SearchActivity extends ListActivity implements
 		final int[] itemIds;
 		if (WordManager.instance().dictionary == WordManager.DIC_EMBED && currWord!=null
 				&&currWord.mean.length()>0) {
-			int[] ids = { R.string.copy,
+			itemIds = new int[] { R.string.copy,
 					R.string.move,
 					R.string.delete};
-			itemIds = ids;
 		} else {
-			int[] ids = {  R.string.copy, R.string.move,
+			itemIds = new int[] {  R.string.copy, R.string.move,
 					R.string.delete};
-			itemIds = ids;
 		}
 		ab.setTitle(ResTool.convert(R.string.options));
 		ab.setIcon(R.drawable.icon_settings_mini);
