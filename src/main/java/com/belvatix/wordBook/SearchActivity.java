@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class SearchActivity extends ListActivity implements
 				return;
 			if (message.equals("changedic")) {
 				progressBar.setVisibility(View.INVISIBLE);
-				if (manager.dictionary == 6) {
+				if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 					tvDicName.setText("WordNet / 2.4.2");
 				} else {
 					tvDicName.setText("");
@@ -291,9 +292,7 @@ public class SearchActivity extends ListActivity implements
 					public void onChange(
 							WebDictionarySettingsPopup webDictionarySettings,
 							ArrayList<WebDictionary> dicOrders) {
-						WordManager mn = WordManager.instance();
-
-						mn.dictManager.setOrders(dicOrders);
+						WordManager.instance().dictManager.setOrders(dicOrders);
 						WordManager.instance().updateDictionaryTab();
 					}
 				});
@@ -314,8 +313,8 @@ public class SearchActivity extends ListActivity implements
 		eeDic = WordManager.instance().getEEDictionary();
 		
 		listView = getListView();
-		embedDicView = (View) findViewById(R.id.embed_dic_view);
-		homeView = (View) findViewById(R.id.homeView);
+		embedDicView = findViewById(R.id.embed_dic_view);
+		homeView = findViewById(R.id.homeView);
 
 		tvDicName = (TextView) findViewById(R.id.tvDicName);
 		ImageButton btnWebDic = (ImageButton) findViewById(R.id.btnWebDic);
@@ -358,21 +357,21 @@ public class SearchActivity extends ListActivity implements
 					public void onItemClick(AdapterView<?>  parent, View v, int position, long id) {
 						Word word=null;
 						switch (manager.dictionary) {
-							case 2:
+							case WordManager.DIC_EMBED_KE:
 								word = keDic.getWordById(id);
 							    break;
-							case 1:
+							case WordManager.DIC_EMBED:
 								word = ekDic.getWordById(id);
 								break;
-							case 3:
+							case WordManager.DIC_EMBED_KE2:
 								word = ekDic.getWordById(id);
 								break;
-							case 6:
+							case WordManager.DIC_EMBED_EE:
 								word = eeDic.getWordById(id);
 								if(word!=null)
 									embedHistory.resetWithFirstWord(word.spell);
 								break;
-							case 4:
+							case WordManager.DIC_EMBED_IDIOM:
 								word = idiomDic.getWordById(id);
 								break;
 							default:
@@ -411,28 +410,28 @@ public class SearchActivity extends ListActivity implements
 				}
 			}
 		});
-		View btnSound = (View) findViewById(R.id.btn_sound);
+		View btnSound = findViewById(R.id.btn_sound);
 		btnSound.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WordManager.instance().playEnglishSound(currWord.spell);
 			}
 		});
-		final View btnEdit = (View) findViewById(R.id.btn_edit);
+		final View btnEdit = findViewById(R.id.btn_edit);
 		btnEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showEditDialog();
 			}
 		});
-		View btnRemove = (View) findViewById(R.id.btn_remove);
+		View btnRemove = findViewById(R.id.btn_remove);
 		btnRemove.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				removeCurrWord();
 			}
 		});
-		View btnWordOption = (View) findViewById(R.id.btn_word_option);
+		View btnWordOption = findViewById(R.id.btn_word_option);
 		btnWordOption.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -529,7 +528,7 @@ public class SearchActivity extends ListActivity implements
 
 	private void showWordOption(final Word word) {
 		AlertDialog.Builder ab;
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ab = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			ab = new AlertDialog.Builder(this);
@@ -541,16 +540,14 @@ public class SearchActivity extends ListActivity implements
 				R.drawable.icon_delete};
 
 		final int[] itemIds;
-		if (WordManager.instance().dictionary == 1 && currWord!=null
+		if (WordManager.instance().dictionary == WordManager.DIC_EMBED && currWord!=null
 				&&currWord.mean.length()>0) {
-			int[] ids = { R.string.copy,
+			itemIds = new int[] { R.string.copy,
 					R.string.move,
 					R.string.delete};
-			itemIds = ids;
 		} else {
-			int[] ids = {  R.string.copy, R.string.move,
+			itemIds = new int[] {  R.string.copy, R.string.move,
 					R.string.delete};
-			itemIds = ids;
 		}
 		ab.setTitle(ResTool.convert(R.string.options));
 		ab.setIcon(R.drawable.icon_settings_mini);
@@ -567,7 +564,7 @@ public class SearchActivity extends ListActivity implements
 						case MOVE:
 							moveToMyFolderPopup(word, false);
 							break;
-						case 2://delete
+						case DELETE:
 							// removeCurrWord acts on currWord, so the chosen word is stored there
 							// first.
 							currWord = word;
@@ -646,12 +643,12 @@ public class SearchActivity extends ListActivity implements
 			public void onClick(View v) {
 				String keyword = tfKeyword.getText().toString().trim();
 				 // Dictionary 3 runs the list search here instead of search().
-				 if(manager.dictionary == 3)
+				 if(manager.dictionary == WordManager.DIC_EMBED_KE2)
 					 searchList(keyword);
 				 else
 					 {
 					 //처음시작을 다시 초기화
-					 if(manager.dictionary == 6){
+					 if(manager.dictionary == WordManager.DIC_EMBED_EE){
 							embedHistory.resetWithFirstWord(keyword);
 					 }
 						// search() adds the keyword to history and makes the history word
@@ -694,12 +691,12 @@ public class SearchActivity extends ListActivity implements
 					if (event.getAction() != KeyEvent.ACTION_DOWN)
 						return true;
 					String keyword = tfKeyword.getText().toString().trim();
-					if (manager.dictionary == 3)
+					if (manager.dictionary == WordManager.DIC_EMBED_KE2)
 						 searchList(keyword);
 					else
 					 {
 						 //처음시작을 다시 초기화
-						 if(manager.dictionary == 6){
+						 if(manager.dictionary == WordManager.DIC_EMBED_EE){
 								embedHistory.resetWithFirstWord(keyword);
 						 }
 						search();
@@ -717,7 +714,7 @@ public class SearchActivity extends ListActivity implements
 		settings.setJavaScriptEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
@@ -777,19 +774,19 @@ public class SearchActivity extends ListActivity implements
 	private DBDictionary getCurrentDictionary(){
 		DBDictionary dic = null;
 		switch (manager.dictionary) {
-		case 2:
+		case WordManager.DIC_EMBED_KE:
 			dic = keDic;
 			break;
-		case 1:
+		case WordManager.DIC_EMBED:
 			dic = ekDic;
 			break;
-		case 3:
+		case WordManager.DIC_EMBED_KE2:
 			dic = ekDic;
 			break;
-		case 6:
+		case WordManager.DIC_EMBED_EE:
 			dic = eeDic;
 			break;
-		case 4:
+		case WordManager.DIC_EMBED_IDIOM:
 			dic = idiomDic;
 			break;
 		default:
@@ -801,8 +798,7 @@ public class SearchActivity extends ListActivity implements
 	}
 	
 	private Word getHistoryDictionaryWord(String spell){
-		Word word = getCurrentDictionary().getWordBySpell(spell);
-		return word;
+		return getCurrentDictionary().getWordBySpell(spell);
 	}
 
 	
@@ -816,7 +812,7 @@ public class SearchActivity extends ListActivity implements
 		}
 		searchTask = new SearchKeywordTask();
 		searchTask.execute(keyword);
-		if (manager.dictionary == 3) {
+		if (manager.dictionary == WordManager.DIC_EMBED_KE2) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -824,7 +820,7 @@ public class SearchActivity extends ListActivity implements
 
 	private void searchEmbed(String keyword) {
 		// Dictionary 3 gets no prefix search while typing; every other embed dictionary does.
-		if(manager.dictionary == 3)
+		if(manager.dictionary == WordManager.DIC_EMBED_KE2)
 		{
 			
 		}else
@@ -871,7 +867,7 @@ public class SearchActivity extends ListActivity implements
 				e.printStackTrace();
 				return;
 			}
-			if (manager.dictionary == 6) {
+			if (manager.dictionary == WordManager.DIC_EMBED_EE) {
 				if(linkMethod==null)
 				{
 					linkMethod = new DicLinkMovementMethod(this, this);
@@ -1094,9 +1090,9 @@ public class SearchActivity extends ListActivity implements
 						});
 				// Checked after the listener is attached, so for 3 and 4 the listener fires and
 				// reloads popupWord from the matching dictionary.
-				if (currDic == 3) {
+				if (currDic == WordManager.DIC_EMBED_KE2) {
 					rgDicEmbed.check(R.id.btn_embed_ke2);
-				} else if (currDic == 4) {
+				} else if (currDic == WordManager.DIC_EMBED_IDIOM) {
 					rgDicEmbed.check(R.id.btn_embed_idiom);
 				}
 	
@@ -1366,7 +1362,7 @@ public class SearchActivity extends ListActivity implements
 			setMode(Mode.LIST);
 			// For dictionary 3, typing releases the old cursor and searchEmbed starts no query.
 			// The list stays empty until the search button or Enter runs searchList.
-			if(manager.dictionary == 3){
+			if(manager.dictionary == WordManager.DIC_EMBED_KE2){
 				//  MyDbAdapter 에 보관하고있는 cursor 삭제한다.
 				ListView listView = getListView();
 				MyDbAdapter adapter = null;
@@ -1436,12 +1432,12 @@ public class SearchActivity extends ListActivity implements
 				// activity reads.
 				int currDic = manager.dictionary;
 				switch (currDic) {
-				case 6:
+				case WordManager.DIC_EMBED_EE:
 					this.c = eeDic.getPrefixWords(keywords[0],
 							MAX_COUNT);
 					break;
-				case 2:
-				case 1:
+				case WordManager.DIC_EMBED_KE:
+				case WordManager.DIC_EMBED:
 					// 영한사전에서 찾지 못하면 한영사전에서 찾는다.
 					c = ekDic.getPrefixWords(keywords[0], MAX_COUNT, true);
 					// If ekDic has no prefix match, the cursor comes from keDic and the active
@@ -1449,16 +1445,16 @@ public class SearchActivity extends ListActivity implements
 					// ekDic always leaves 1 set, even when 2 was active before.
 					if (c.getCount() == 0) {
 						c = keDic.getPrefixWords(keywords[0], MAX_COUNT);
-						manager.dictionary = 2;
+						manager.dictionary = WordManager.DIC_EMBED_KE;
 					} else {
-						manager.dictionary = 1;
+						manager.dictionary = WordManager.DIC_EMBED;
 					}
 					break;
 
-				case 4:
+				case WordManager.DIC_EMBED_IDIOM:
 					c = idiomDic.getSearchWords(keywords[0]);
 					break;
-				case 3://단어정의에 포함된 단어검색 
+				case WordManager.DIC_EMBED_KE2://단어정의에 포함된 단어검색 
 					c = ekDic.getMeanContainedWords(keywords[0], Integer.MAX_VALUE);
 					break;
 				}
@@ -1471,7 +1467,7 @@ public class SearchActivity extends ListActivity implements
 				}
 				// An unknown dictionary code leaves the cursor null, which counts as a failed
 				// search.
-				return (c != null) ? true : false;
+				return c != null;
 		}
 
 		@Override
@@ -1538,7 +1534,7 @@ public class SearchActivity extends ListActivity implements
 		public void bindView(View view, Context context, Cursor cursor) {
 			// Dictionary 3 rows show columns 1 and 2 joined by " / "; other dictionaries show
 			// column 1 only.
-			if (manager.dictionary == 3)
+			if (manager.dictionary == WordManager.DIC_EMBED_KE2)
 				((TextView) view).setText(cursor.getString(1)+" / "+cursor.getString(2));
 			else
 				((TextView) view).setText(cursor.getString(1));
